@@ -1,0 +1,49 @@
+package com.belvinor.pinshiftmanager.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.belvinor.pinshiftmanager.R;
+import com.belvinor.pinshiftmanager.helper.Utils;
+
+/**
+ * Shows a fixed web page inside the app. Load errors appear in a fail dialog instead of staying
+ * silent.
+ */
+public class AccountWebsiteActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_account_website);
+
+        WebView wv_account_website = findViewById(R.id.wv_account_website);
+        wv_account_website.getSettings().setJavaScriptEnabled(true);
+        wv_account_website.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                Utils.showFailDialog(AccountWebsiteActivity.this, description, 1500);
+            }
+
+            // Forwards to the older overload so every platform path ends in one dialog. On newer
+            // platforms this includes failed images or scripts, not only the page.
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+            }
+        });
+        wv_account_website.loadUrl("https://app.example/contact-us");
+
+        // Closes without setting a result, so the caller gets nothing back.
+        findViewById(R.id.btn_account_website_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+}
