@@ -717,7 +717,7 @@ public class MainRosterActivity extends BaseActivity {
             tv_swipeDownHint.setVisibility(View.VISIBLE);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.setItemViewSwipeEnabled(true);
-            recyclerView.setOnItemMoveListener(new SwipeRecyclerView.OnItemMoveListener() {
+            recyclerView.setOnItemMoveListener(new com.yanzhenjie.recyclerview.touch.OnItemMoveListener() {
                 @Override
                 public boolean onItemMove(RecyclerView.ViewHolder currentHolder, RecyclerView.ViewHolder targetHolder) {
                     return true;

@@ -90,7 +90,7 @@ public class AccountFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup parentView, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_account, parentView, false);
-        this.activity = (TabBarActivity) (this.getLifecycleActivity() != null ? this.getLifecycleActivity()
+        this.activity = (TabBarActivity) (this.getActivity() != null ? this.getActivity()
                 : this.requireActivity());
         this.context = activity;
         this.actionBarHelper = new ActionBarHelper(this.activity.getTopActionBar());

@@ -123,7 +123,7 @@ public class EmployeeFragment extends Fragment implements SwipeRefreshLayout.OnR
             DialogHelper.ErrorMessageAlert(activity, response, null, v -> onRefresh());
             activity.closeProgressBarWithDialog();
         } else {
-            DialogHelper.ErrorMessageAlert(activity, null, getLifecycleActivity().getResources().getString(R.string.system_error_try_later), v -> onRefresh());
+            DialogHelper.ErrorMessageAlert(activity, null, getActivity().getResources().getString(R.string.system_error_try_later), v -> onRefresh());
             activity.closeProgressBarWithDialog();
         }
     };
@@ -133,7 +133,7 @@ public class EmployeeFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         View view = inflater.inflate(R.layout.fragment_employee, container, false);
         onPause();
-        activity = getLifecycleActivity() != null ? (TabBarActivity) getLifecycleActivity() : (TabBarActivity) requireActivity();
+        activity = getActivity() != null ? (TabBarActivity) getActivity() : (TabBarActivity) requireActivity();
         context = activity;
         actionBarHelper = new ActionBarHelper(activity.getTopActionBar());
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -193,7 +193,7 @@ public class EmployeeFragment extends Fragment implements SwipeRefreshLayout.OnR
                         } else {
                             // Once set, isLast blocks further paging until onRefresh clears it.
                             isLast = true;
-                            FancyToast.makeText(getLifecycleActivity(), getString(R.string.this_is_the_last_) + getString(R.string.employee), 50000, FancyToast.INFO, false).show();
+                            FancyToast.makeText(getActivity(), getString(R.string.this_is_the_last_) + getString(R.string.employee), 50000, FancyToast.INFO, false).show();
                             srlEmployee.setRefreshing(false);
                         }
                     }, 2000);
@@ -208,7 +208,7 @@ public class EmployeeFragment extends Fragment implements SwipeRefreshLayout.OnR
             if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                 searchText = String.valueOf(etSearch.getText());
                 srlEmployee.setRefreshing(true);
-                activity.showLoadingProgressBarWithDialog(activity, true, getLifecycleActivity().getResources().getString(R.string.loading));
+                activity.showLoadingProgressBarWithDialog(activity, true, getActivity().getResources().getString(R.string.loading));
                 VolleyController.getInstance(context).searchEmployee(searchText, -1, searchEmployeeCallBack, false);
                 return true;
             }
@@ -220,7 +220,7 @@ public class EmployeeFragment extends Fragment implements SwipeRefreshLayout.OnR
             if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                 searchText = String.valueOf(etSearchTemp.getText());
                 srlEmployee.setRefreshing(true);
-                activity.showLoadingProgressBarWithDialog(activity, true, getLifecycleActivity().getResources().getString(R.string.loading));
+                activity.showLoadingProgressBarWithDialog(activity, true, getActivity().getResources().getString(R.string.loading));
                 VolleyController.getInstance(context).searchEmployee(searchText, -1, searchEmployeeCallBack, false);
                 return true;
             }
@@ -247,7 +247,7 @@ public class EmployeeFragment extends Fragment implements SwipeRefreshLayout.OnR
                     intent.putExtra("employeeId", employee.getId());
                     startActivity(intent);
                 } else {
-                    DialogHelper.ErrorMessageAlert(activity, null, getLifecycleActivity().getResources().getString(R.string.system_error_try_later));
+                    DialogHelper.ErrorMessageAlert(activity, null, getActivity().getResources().getString(R.string.system_error_try_later));
                 }
             });
         }
@@ -288,7 +288,7 @@ public class EmployeeFragment extends Fragment implements SwipeRefreshLayout.OnR
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         setupActionBar();
         try {
-            TabBarActivity subActivity = (TabBarActivity) getLifecycleActivity();
+            TabBarActivity subActivity = (TabBarActivity) getActivity();
             // A detached fragment or no connection skips the request and falls through to the
             // connection error below.
             if (subActivity != null && subActivity.isConnected()) {
@@ -300,16 +300,16 @@ public class EmployeeFragment extends Fragment implements SwipeRefreshLayout.OnR
                 isLast = false;
                 canCreateEmployee = preferences.getBoolean("mobile-manager-employee-create", false);
                 canEditEmployee = preferences.getBoolean("mobile-manager-employee-edit", false);
-                subActivity.showLoadingProgressBarWithDialog(subActivity, true, getLifecycleActivity().getResources().getString(R.string.loading));
+                subActivity.showLoadingProgressBarWithDialog(subActivity, true, getActivity().getResources().getString(R.string.loading));
                 VolleyController.getInstance(getContext()).searchEmployee(searchText, currentPage, searchEmployeeCallBack, false);
                 return;
             }
         } catch (InterruptedException | IOException e) {
-            DialogHelper.ErrorMessageAlert(activity, null, getLifecycleActivity().getResources().getString(R.string.system_error_try_later));
+            DialogHelper.ErrorMessageAlert(activity, null, getActivity().getResources().getString(R.string.system_error_try_later));
             e.printStackTrace();
         }
         activity.closeProgressBarWithDialog();
-        DialogHelper.ErrorMessageAlert(activity, null, getLifecycleActivity().getResources().getString(R.string.make_sure_connect_to_internet), v -> onRefresh());
+        DialogHelper.ErrorMessageAlert(activity, null, getActivity().getResources().getString(R.string.make_sure_connect_to_internet), v -> onRefresh());
         if (srlEmployee != null) {
             srlEmployee.setRefreshing(false);
         }

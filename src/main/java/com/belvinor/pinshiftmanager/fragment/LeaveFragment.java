@@ -95,7 +95,7 @@ public class LeaveFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         setupActionBar();
         try {
-            TabBarActivity myAct = ((TabBarActivity) getLifecycleActivity());
+            TabBarActivity myAct = ((TabBarActivity) getActivity());
             if (null != myAct && myAct.isConnected()) {
                 if (null != srlLeave)
                     srlLeave.setRefreshing(true);
@@ -119,7 +119,7 @@ public class LeaveFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // Reached when there is no activity, when there is no connection, or when the connectivity
         // check threw.
         activity.closeProgressBarWithDialog();
-        DialogHelper.ErrorMessageAlert(getLifecycleActivity(), null, activity.getResources().getString(R.string.make_sure_connect_to_internet));
+        DialogHelper.ErrorMessageAlert(getActivity(), null, activity.getResources().getString(R.string.make_sure_connect_to_internet));
         if (null != srlLeave)
             srlLeave.setRefreshing(false);
     }
@@ -137,7 +137,7 @@ public class LeaveFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     public View onCreateView(@NonNull LayoutInflater inflater, @NonNull ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_leave, container, false);
-        activity = (TabBarActivity) (getLifecycleActivity() != null ? getLifecycleActivity() : requireActivity()) ;
+        activity = (TabBarActivity) (getActivity() != null ? getActivity() : requireActivity()) ;
         context = activity;
 
         // Action Bar
@@ -190,7 +190,7 @@ public class LeaveFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         rvLeavePendingRequests.setNestedScrollingEnabled(true);
         rvLeavePendingRequests.setFocusable(false);
 
-        leaveRequestDetailAdapter = new LeaveRequestDetailAdapter(dataLeaveRequests, getContext(), this, getLifecycleActivity(), view);
+        leaveRequestDetailAdapter = new LeaveRequestDetailAdapter(dataLeaveRequests, getContext(), this, getActivity(), view);
         leaveRequestDetailAdapter.setPermission(canApproveLeave, canRejectLeave, canCancelLeave);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         rvLeaveDetail = view.findViewById(R.id.rv_fragment_leave_detail);
@@ -237,12 +237,12 @@ public class LeaveFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // A null url requests the first page at "leave/get". Any other value is used exactly as
         // given, as with the server's next_page_url. Parsed rows are appended and never replace
         // what is already there.
-        activity.showLoadingProgressBarWithDialog(getLifecycleActivity(), true, activity.getResources().getString(R.string.loading));
+        activity.showLoadingProgressBarWithDialog(getActivity(), true, activity.getResources().getString(R.string.loading));
 
         Response.Listener responseListener = (Response.Listener<JSONObject>) response -> {
             if (null == response) {
                 activity.closeProgressBarWithDialog();
-                DialogHelper.ErrorMessageAlert(getLifecycleActivity(), null, activity.getResources().getString(R.string.system_error_try_later));
+                DialogHelper.ErrorMessageAlert(getActivity(), null, activity.getResources().getString(R.string.system_error_try_later));
             } else {
                 // Compile Search Results
                 try {
@@ -297,11 +297,11 @@ public class LeaveFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         }
                     } else if (Utils.checkJsonNotNull(response,"status") && response.getString("status").equalsIgnoreCase("error") && response.has("message") && !response.isNull("message")) {
                         activity.closeProgressBarWithDialog();
-                        DialogHelper.ErrorMessageAlert(getLifecycleActivity(), response, null);
+                        DialogHelper.ErrorMessageAlert(getActivity(), response, null);
                     }
                 } catch (Exception e) {
                     activity.closeProgressBarWithDialog();
-                    DialogHelper.ErrorMessageAlert(getLifecycleActivity(), null, activity.getResources().getString(R.string.system_error_try_later));
+                    DialogHelper.ErrorMessageAlert(getActivity(), null, activity.getResources().getString(R.string.system_error_try_later));
                 }
                 // Runs after any non-null response, whether or not it parsed.
                 srlLeave.setRefreshing(false);
@@ -311,7 +311,7 @@ public class LeaveFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         Response.ErrorListener errorListener = error -> {
             activity.closeProgressBarWithDialog();
             // Here the spinner stops only through the dialog's callback.
-            DialogHelper.ErrorMessageAlert(getLifecycleActivity(), null, activity.getResources().getString(R.string.system_error_try_later), v -> srlLeave.setRefreshing(false));
+            DialogHelper.ErrorMessageAlert(getActivity(), null, activity.getResources().getString(R.string.system_error_try_later), v -> srlLeave.setRefreshing(false));
         };
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url == null ? VolleyController.getCompanyBaseUrl(getContext()) + "leave/get" : url, null, responseListener, errorListener) {
@@ -365,12 +365,12 @@ public class LeaveFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         // Pending summary comes from the separate "leave/summary" endpoint and is replaced
         // wholesale, not appended.
-        activity.showLoadingProgressBarWithDialog(getLifecycleActivity(), true, getString(R.string.loading));
+        activity.showLoadingProgressBarWithDialog(getActivity(), true, getString(R.string.loading));
 
         Response.Listener responseListener = (Response.Listener<JSONObject>) response -> {
             if (null == response) {
                 activity.closeProgressBarWithDialog();
-                DialogHelper.ErrorMessageAlert(getLifecycleActivity(), null, activity.getResources().getString(R.string.system_error_try_later));
+                DialogHelper.ErrorMessageAlert(getActivity(), null, activity.getResources().getString(R.string.system_error_try_later));
             } else {
                 // Compile Search Results
                 try {
@@ -392,11 +392,11 @@ public class LeaveFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         }
                     } else if (Utils.checkJsonNotNull(response,"status") && response.getString("status").equalsIgnoreCase("error") && response.has("message") && !response.isNull("message")) {
                         activity.closeProgressBarWithDialog();
-                        DialogHelper.ErrorMessageAlert(getLifecycleActivity(), response, null);
+                        DialogHelper.ErrorMessageAlert(getActivity(), response, null);
                     }
                 } catch (Exception e) {
                     activity.closeProgressBarWithDialog();
-                    DialogHelper.ErrorMessageAlert(getLifecycleActivity(), null, activity.getResources().getString(R.string.system_error_try_later));
+                    DialogHelper.ErrorMessageAlert(getActivity(), null, activity.getResources().getString(R.string.system_error_try_later));
                 }
                 srlLeave.setRefreshing(false);
             }
@@ -405,7 +405,7 @@ public class LeaveFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         // Unlike loadLeaves, the spinner stops right away without waiting for the dialog.
         Response.ErrorListener errorListener = error -> {
             activity.closeProgressBarWithDialog();
-            DialogHelper.ErrorMessageAlert(getLifecycleActivity(), null, activity.getResources().getString(R.string.system_error_try_later));
+            DialogHelper.ErrorMessageAlert(getActivity(), null, activity.getResources().getString(R.string.system_error_try_later));
             srlLeave.setRefreshing(false);
         };
 

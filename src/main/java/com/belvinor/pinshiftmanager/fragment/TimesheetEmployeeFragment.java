@@ -162,7 +162,7 @@ public class TimesheetEmployeeFragment extends Fragment implements SwipeRefreshL
         View view = inflater.inflate(R.layout.fragment_timesheet_employee, container, false);
 
         // Falls back to the require* calls, which throw when the fragment is not attached.
-        activity = (TabBarActivity) (getLifecycleActivity() != null ? getLifecycleActivity() : requireActivity());
+        activity = (TabBarActivity) (getActivity() != null ? getActivity() : requireActivity());
         context = (getContext() != null ? getContext() : requireContext());
 
         actionBarHelper = new ActionBarHelper(activity.getTopActionBar());
@@ -259,7 +259,7 @@ public class TimesheetEmployeeFragment extends Fragment implements SwipeRefreshL
                     e.printStackTrace();
                     activity.closeProgressBarWithDialog();
                     DialogHelper.ErrorMessageAlert(activity, null,
-                            getLifecycleActivity().getResources().getString(R.string.system_error_try_later));
+                            getActivity().getResources().getString(R.string.system_error_try_later));
                 }
             } else if (status == VolleyController.MyCallBack.Status.fail) {
                 activity.closeProgressBarWithDialog();
@@ -267,7 +267,7 @@ public class TimesheetEmployeeFragment extends Fragment implements SwipeRefreshL
             } else {
                 activity.closeProgressBarWithDialog();
                 DialogHelper.ErrorMessageAlert(activity, null,
-                        getLifecycleActivity().getResources().getString(R.string.system_error_try_later));
+                        getActivity().getResources().getString(R.string.system_error_try_later));
             }
         };
 
@@ -888,7 +888,7 @@ public class TimesheetEmployeeFragment extends Fragment implements SwipeRefreshL
                 ArrayList<TimesheetRoster> timesheets = (ArrayList<TimesheetRoster>) pair.second;
 
                 TimesheetHighlightSectionAdapter sectionAdapter;
-                sectionAdapter = new TimesheetHighlightSectionAdapter(getLifecycleActivity(), date, timesheets, currentEmployee, stores, today, TimesheetEmployeeFragment.this);
+                sectionAdapter = new TimesheetHighlightSectionAdapter(getActivity(), date, timesheets, currentEmployee, stores, today, TimesheetEmployeeFragment.this);
                 sectionAdapter.setPermission(canCreateTimesheet, canEditTimesheet);
                 sectionAdapter.setOnClickListener(v -> {
                     // Set by a section tap. Cleared on refresh and when the editor sheet is
@@ -1394,7 +1394,7 @@ public class TimesheetEmployeeFragment extends Fragment implements SwipeRefreshL
         setupActionBar();
 
         try {
-            TabBarActivity lifecycleActivity = (TabBarActivity) getLifecycleActivity();
+            TabBarActivity lifecycleActivity = (TabBarActivity) getActivity();
             boolean isConnected = (lifecycleActivity != null) && lifecycleActivity.isConnected();
             // Only a connected activity starts a load. Permissions are re-read on each refresh, so
             // changed flags apply to the new sections.
@@ -1416,7 +1416,7 @@ public class TimesheetEmployeeFragment extends Fragment implements SwipeRefreshL
         activity.closeProgressBarWithDialog();
         DialogHelper.ErrorMessageAlert(activity,
                 null,
-                getLifecycleActivity().getResources().getString(R.string.make_sure_connect_to_internet));
+                getActivity().getResources().getString(R.string.make_sure_connect_to_internet));
         if (srlTimesheetStore != null) {
             srlTimesheetStore.setRefreshing(false);
         }

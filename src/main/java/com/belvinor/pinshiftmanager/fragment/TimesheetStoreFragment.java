@@ -167,7 +167,7 @@ public class TimesheetStoreFragment extends Fragment implements SwipeRefreshLayo
         /**
          * Get Parent Reference
          */
-        activity = (TabBarActivity) (getLifecycleActivity() != null ? getLifecycleActivity() : requireActivity());
+        activity = (TabBarActivity) (getActivity() != null ? getActivity() : requireActivity());
         context = getContext() != null ? getContext() : requireContext();
 
         // getTopActionBar needs the host to be a TabBarActivity; the cast above throws for any
@@ -192,7 +192,7 @@ public class TimesheetStoreFragment extends Fragment implements SwipeRefreshLayo
             }
             else { //error
                 activity.closeProgressBarWithDialog();
-                DialogHelper.ErrorMessageAlert(activity, null, getLifecycleActivity().getResources().getString(R.string.system_error_try_later));
+                DialogHelper.ErrorMessageAlert(activity, null, getActivity().getResources().getString(R.string.system_error_try_later));
             }
 
         };
@@ -755,7 +755,7 @@ public class TimesheetStoreFragment extends Fragment implements SwipeRefreshLayo
         // response has set currentStore.
         setupActionBar();
         try {
-            TabBarActivity lifecycleActivity = (TabBarActivity) getLifecycleActivity();
+            TabBarActivity lifecycleActivity = (TabBarActivity) getActivity();
             if (lifecycleActivity != null && lifecycleActivity.isConnected()) {
                 if(srlTimesheetStore != null)
                     srlTimesheetStore.setRefreshing(true);
@@ -765,18 +765,18 @@ public class TimesheetStoreFragment extends Fragment implements SwipeRefreshLayo
                 if(currentDate == null) currentDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
                 // Opened here and closed in updateUI, in the callback's fail and error branches,
                 // or in the branches below.
-                lifecycleActivity.showLoadingProgressBarWithDialog(lifecycleActivity, true, getLifecycleActivity().getResources().getString(R.string.loading));
+                lifecycleActivity.showLoadingProgressBarWithDialog(lifecycleActivity, true, getActivity().getResources().getString(R.string.loading));
                 VolleyController.getInstance(getContext()).getTimesheetHighlightByDate(currentDate, currentStoreId, timesheetHighlightCallBack, false);
             } else {
                 activity.closeProgressBarWithDialog();
-                DialogHelper.ErrorMessageAlert(activity, null, getLifecycleActivity().getResources().getString(R.string.make_sure_connect_to_internet));
+                DialogHelper.ErrorMessageAlert(activity, null, getActivity().getResources().getString(R.string.make_sure_connect_to_internet));
                 if(srlTimesheetStore != null)
                     srlTimesheetStore.setRefreshing(false);
             }
         } catch (InterruptedException | IOException e) {
             e.printStackTrace();
             activity.closeProgressBarWithDialog();
-            DialogHelper.ErrorMessageAlert(activity, null, getLifecycleActivity().getResources().getString(R.string.make_sure_connect_to_internet));
+            DialogHelper.ErrorMessageAlert(activity, null, getActivity().getResources().getString(R.string.make_sure_connect_to_internet));
             if(srlTimesheetStore != null)
                 srlTimesheetStore.setRefreshing(false);
         }

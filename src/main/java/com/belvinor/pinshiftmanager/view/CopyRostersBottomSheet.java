@@ -44,6 +44,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -795,21 +796,21 @@ public class CopyRostersBottomSheet {
             DialogHelper.BottomConfirmDialog(activity, context.getResources().getString(R.string.confirm_copy), context.getResources().getString(R.string.sure_to_confirm_copy_roster), context.getResources().getString(R.string.confirm), view1 -> {
                 baseActivity.showLoadingProgressBarWithDialog(activity, false, context.getResources().getString(R.string.loading));
                 ArrayList<Integer> employeeIds = new ArrayList<>();
-                ArrayList<HashMap<String, HashMap<String, ArrayList<String>>>> shifts_params = new ArrayList<>();
+                ArrayList<HashMap<String, HashMap<String, ArrayList<Map<String, Object>>>>> shifts_params = new ArrayList<>();
                 // Filtered again so any cell taken from either side still drops other-store shifts
                 // and days outside employment.
                 finalTeamRosterResult = filterOtherStoreShift(finalTeamRosterResult);
                 for (int i = 0; i < finalTeamRosterResult.getAllRosters().size(); i++){
                     employeeIds.add(finalTeamRosterResult.getRostersEmployees().get(i).getId());
-                    HashMap<String, HashMap<String, ArrayList<String>>> shifts_params_of_days = new HashMap<>();
+                    HashMap<String, HashMap<String, ArrayList<Map<String, Object>>>> shifts_params_of_days = new HashMap<>();
                     for (int j = 0; j < finalTeamRosterResult.getAllRosters().get(i).size(); j++){
                         String date_string = finalTeamRosterResult.getDates().get(j).getValue().format(Roster.dateFormatter);
-                        HashMap<String, ArrayList<String>> shifts_params_of_kind = new HashMap<>();
+                        HashMap<String, ArrayList<Map<String, Object>>> shifts_params_of_kind = new HashMap<>();
                         // Availability is never sent. Every date gets both kinds, with an empty
                         // list when there is nothing.
                         String[] kinds = new String[]{"confirmed", "pending"};
                         for (String kind : kinds){
-                            ArrayList<String> offsetParams = new ArrayList<>();
+                            ArrayList<Map<String, Object>> offsetParams = new ArrayList<>();
                             if (finalTeamRosterResult.getAllRosters().get(i).get(j).get(kind) != null){
                                 for (int k = 0; k < finalTeamRosterResult.getAllRosters().get(i).get(j).get(kind).size(); k++){
                                     Roster roster = finalTeamRosterResult.getAllRosters().get(i).get(j).get(kind).get(k);
