@@ -1,0 +1,216 @@
+package com.belvinor.pinshiftmanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's host, as a device would be: starts the server stand-in, resolves the launcher activity
+ * from the manifest, starts it, runs the main looper while the app works, follows each activity the
+ * app starts, applies a user's actions and describes the screen. Start and the tests drive it from
+ * inside a Robolectric test.
+ */
+public class Host {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private String lastToast;
+
+    /** Starts the app from its launcher activity, as a user does. */
+    public Host launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
+        start(main.setClassName(app, launcher.activityInfo.name));
+        settle();
+        return this;
+    }
+
+    /** Applies actions (';' between them) in order, each as a user would, and lets the app work after each. */
+    public Host act(String actions) throws Exception {
+        for (String action : actions.split(";")) {
+            if (action.isBlank()) continue;
+            apply(action.trim());
+            settle();
+        }
+        return this;
+    }
+
+    /** Starts an activity, or hands the intent to a running one as a device does for CLEAR_TOP and SINGLE_TOP. */
+    private void start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) while (!stack.isEmpty()) finishTop();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().getClass() == type && (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0
+                    && ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || i == stack.size() - 1)) {
+                while (stack.size() > i + 1) finishTop();
+                stack.get(i).newIntent(intent);
+                return;
+            }
+        }
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private void finishTop() {
+        ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+        top.get().finish();
+        top.pause().stop().destroy();
+    }
+
+    /** Runs the main looper, 50 ms of app time at a step, until nothing has started for 2.5 s of real time. */
+    public void settle() throws Exception {
+        long quietUntil = System.currentTimeMillis() + 2500;
+        while (System.currentTimeMillis() < quietUntil) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+            Intent next;
+            boolean changed = false;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                start(next);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    ActivityController<? extends Activity> done = stack.remove(i);
+                    done.pause().stop().destroy();
+                    if (i == stack.size() && i > 0) stack.get(i - 1).restart().resume();
+                    changed = true;
+                }
+            }
+            if (changed) quietUntil = System.currentTimeMillis() + 2500;
+        }
+    }
+
+    private void apply(String action) {
+        String verb = action.contains(":") ? action.substring(0, action.indexOf(':')) : action;
+        String arg = action.substring(verb.length()).replaceFirst("^:", "");
+        Dialog dialog = topDialog();
+        Activity activity = top();
+        switch (verb) {
+            case "type":
+                String[] pair = arg.split("=", 2);
+                ((EditText) find(dialog, activity, pair[0])).setText(pair[1]);
+                break;
+            case "tap":
+                click(find(dialog, activity, arg));
+                break;
+            case "row":
+                View row = find(dialog, activity, arg);
+                while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView || row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+                if (row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                } else click(row);
+                break;
+            case "back":
+                if (dialog != null) dialog.onBackPressed();
+                else activity.onBackPressed();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown action " + action);
+        }
+    }
+
+    private void click(View view) {
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+        (target.isClickable() ? target : view).performClick();
+    }
+
+    /** A view by its id name or its text, in the open dialog first, then on the screen. */
+    private View find(Dialog dialog, Activity activity, String key) {
+        int id = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
+        for (View root : roots(dialog, activity)) {
+            View found = id != 0 ? root.findViewById(id) : null;
+            if (found == null) found = findText(root, key);
+            if (found != null) return found;
+        }
+        throw new IllegalArgumentException("no view '" + key + "' on " + activity.getClass().getSimpleName());
+    }
+
+    private View findText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private List<View> roots(Dialog dialog, Activity activity) {
+        List<View> roots = new ArrayList<>();
+        if (dialog != null) roots.add(dialog.getWindow().getDecorView());
+        roots.add(activity.getWindow().getDecorView());
+        return roots;
+    }
+
+    public Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    public Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
+    }
+
+    /** The screen as a user sees it: activity, title, visible texts with their id names, open dialog, new toast. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        if (stack.isEmpty()) return "the app has closed\n";
+        Activity activity = top();
+        out.append(activity.getClass().getSimpleName()).append(" \"").append(activity.getTitle()).append("\"\n");
+        if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null
+                && ((AppCompatActivity) activity).getSupportActionBar().getCustomView() == null)
+            out.append("  action bar: ").append(((AppCompatActivity) activity).getSupportActionBar().getTitle()).append('\n');
+        describe(activity.getWindow().getDecorView(), out, "  ");
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            out.append("  open dialog:\n");
+            describe(dialog.getWindow().getDecorView(), out, "    ");
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) out.append("  toast: ").append(toast).append('\n');
+        lastToast = toast;
+        return out.toString();
+    }
+
+    private void describe(View view, StringBuilder out, String indent) {
+        if (!view.isShown()) return;
+        String id = view.getId() != View.NO_ID && view.getId() > 0x7f000000 ? view.getResources().getResourceEntryName(view.getId()) : null;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(indent).append(id != null ? "[" + id + "] " : "").append(((TextView) view).getText().toString().replace('\n', ' ')).append('\n');
+        } else if (id != null && view.isClickable()) {
+            out.append(indent).append("[").append(id).append("] (").append(view.getClass().getSimpleName()).append(")\n");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) describe(((ViewGroup) view).getChildAt(i), out, indent);
+        }
+    }
+}
