@@ -39,6 +39,7 @@ public class Host {
 
     /** Starts the app from its launcher activity, as a user does. */
     public Host launch() throws Exception {
+        server.Server.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);

@@ -1,0 +1,52 @@
+// Stand-in of the app's server: an HTTP answer.
+package server;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+record Reply(int status, String type, byte[] body) {
+
+    /** 200 {"status":"ok", key: value, ...}; a key with a null value is left out. */
+    public static Reply ok(Object... keysAndValues) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("status", "ok");
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                if (keysAndValues[i + 1] != null) json.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return json(200, json);
+    }
+
+    /** {"status":"error","message": message} with this HTTP status. */
+    public static Reply error(int status, String message) {
+        return errorJson(status, message);
+    }
+
+    /** 422 {"status":"error","message": {field: [text, ...], ...}}, as a validation failure. */
+    public static Reply invalid(Map<String, List<String>> problems) {
+        return errorJson(422, new JSONObject(problems));
+    }
+
+    public static Reply file(String type, byte[] bytes) {
+        return new Reply(200, type, bytes);
+    }
+
+    private static Reply errorJson(int status, Object message) {
+        try {
+            return json(status, new JSONObject().put("status", "error").put("message", message));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static Reply json(int status, JSONObject json) {
+        return new Reply(status, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
+    }
+}
