@@ -46,7 +46,7 @@ final class AccountApi implements Server.Api {
             if (named && (call.company() == null || candidate.company == call.company())) account = candidate;
         }
         if (account == null || !account.password.equals(call.params().optString("password"))) {
-            return Reply.error(422, "These credentials do not match our records.");
+            return Reply.error(200, "These credentials do not match our records.");
         }
         return Reply.ok("user", account.toJson(), "access_token", call.state().issueToken(account));
     }
@@ -88,7 +88,7 @@ final class AccountApi implements Server.Api {
         if (!problems.isEmpty()) return Reply.invalid(problems);
         Account account = call.state().accountByEmail(call.text("email"));
         if (account == null || (call.company() != null && account.company != call.company())) {
-            return Reply.error(422, "We can't find a user with that email address.");
+            return Reply.error(200, "We can't find a user with that email address.");
         }
         call.state().sendPasswordReset(account);
         return Reply.ok();
@@ -109,13 +109,13 @@ final class AccountApi implements Server.Api {
     }
 
     private Reply resendVerification(Call call) {
-        if (call.account().verified()) return Reply.error(400, "Your email address is already verified.");
+        if (call.account().verified()) return Reply.error(200, "Your email address is already verified.");
         call.state().sendVerification(call.account());
         return Reply.ok();
     }
 
     private Reply emailVerified(Call call) {
-        if (!call.account().verified()) return Reply.error(403, "Your email address is not verified.");
+        if (!call.account().verified()) return Reply.error(200, "Your email address is not verified.");
         return Reply.ok();
     }
 

@@ -29,9 +29,12 @@ record Reply(int status, String type, byte[] body) {
         return errorJson(status, message);
     }
 
-    /** 422 {"status":"error","message": {field: [text, ...], ...}}, as a validation failure. */
+    /**
+     * {"status":"error","message": {field: [text, ...], ...}} for a refused request, in a 200 answer:
+     * the app's own direct requests (ResetPasswordActivity, LeaveFragment) read the message there.
+     */
     public static Reply invalid(Map<String, List<String>> problems) {
-        return errorJson(422, new JSONObject(problems));
+        return errorJson(200, new JSONObject(problems));
     }
 
     public static Reply file(String type, byte[] bytes) {

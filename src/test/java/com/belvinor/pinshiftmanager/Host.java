@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,15 +18,20 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+import com.belvinor.pinshiftmanager.networking.VolleyController;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The app's host, as a device would be: starts the server stand-in, resolves the launcher activity
@@ -36,6 +42,9 @@ import java.util.List;
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private String lastToast;
+    /** Intents for other apps (the store, a browser, the camera, the share sheet), newest last. */
+    public final List<Intent> outside = new ArrayList<>();
+    private int outsideShown;
 
     /** Starts the app from its launcher activity, as a user does. */
     public Host launch() throws Exception {
@@ -60,6 +69,10 @@ public class Host {
 
     /** Starts an activity, or hands the intent to a running one as a device does for CLEAR_TOP and SINGLE_TOP. */
     private void start(Intent intent) throws ClassNotFoundException {
+        if (intent.getComponent() == null) {
+            outside.add(intent);
+            return;
+        }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) while (!stack.isEmpty()) finishTop();
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -80,10 +93,15 @@ public class Host {
         top.pause().stop().destroy();
     }
 
-    /** Runs the main looper, 50 ms of app time at a step, until nothing has started for 2.5 s of real time. */
+    /**
+     * Runs the main looper, 50 ms of app time at a step, until the app is quiet: no request of the
+     * app's Volley queue in flight, no task due on the main looper within 3 s of app time, and no
+     * activity started or finished, for three steps in a row (20 s of real time at the most).
+     */
     public void settle() throws Exception {
-        long quietUntil = System.currentTimeMillis() + 2500;
-        while (System.currentTimeMillis() < quietUntil) {
+        long giveUp = System.currentTimeMillis() + 20000;
+        int quietSteps = 0;
+        while (quietSteps < 3 && System.currentTimeMillis() < giveUp) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
             Intent next;
@@ -100,7 +118,25 @@ public class Host {
                     changed = true;
                 }
             }
-            if (changed) quietUntil = System.currentTimeMillis() + 2500;
+            long nextTask = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            boolean looperQuiet = nextTask == 0 || nextTask - SystemClock.uptimeMillis() > 3000;
+            quietSteps = changed || !looperQuiet || requestsInFlight() > 0 ? 0 : quietSteps + 1;
+        }
+    }
+
+    /** Requests the app's Volley queue holds until their answer is delivered (Volley offers no getter). */
+    private static int requestsInFlight() throws ReflectiveOperationException {
+        Field instance = VolleyController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object controller = instance.get(null);
+        if (controller == null) return 0;
+        Field queue = VolleyController.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(queue.get(controller));
+        synchronized (requests) {
+            return requests.size();
         }
     }
 
@@ -196,6 +232,7 @@ public class Host {
             out.append("  open dialog:\n");
             describe(dialog.getWindow().getDecorView(), out, "    ");
         }
+        for (; outsideShown < outside.size(); outsideShown++) out.append("  opened outside the app: ").append(outside.get(outsideShown).toUri(0)).append('\n');
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) out.append("  toast: ").append(toast).append('\n');
         lastToast = toast;

@@ -5,6 +5,7 @@ import static com.belvinor.pinshiftmanager.Steps.ANNA_PASSWORD;
 import static com.belvinor.pinshiftmanager.Steps.BEN;
 import static com.belvinor.pinshiftmanager.Steps.BEN_PASSWORD;
 import static com.belvinor.pinshiftmanager.Steps.CARMEN;
+import static com.belvinor.pinshiftmanager.Steps.CARMEN_PASSWORD;
 import static com.belvinor.pinshiftmanager.Steps.dialog;
 import static com.belvinor.pinshiftmanager.Steps.prefs;
 import static com.belvinor.pinshiftmanager.Steps.string;
@@ -97,7 +98,7 @@ public class SignInTest {
 
     @Test
     public void quickSetupNotDoneOpensQuickSetup() throws Exception {
-        Host host = Steps.logIn(CARMEN, "lantern1");
+        Host host = Steps.logIn(CARMEN, CARMEN_PASSWORD);
 
         assertTrue(host.screen(), host.top() instanceof QuickSetupActivity);
         assertFalse(prefs().getBoolean("isQuickStarted", true));

@@ -5,6 +5,7 @@ import static com.belvinor.pinshiftmanager.Steps.ANNA_PASSWORD;
 import static com.belvinor.pinshiftmanager.Steps.BEN;
 import static com.belvinor.pinshiftmanager.Steps.BEN_PASSWORD;
 import static com.belvinor.pinshiftmanager.Steps.CARMEN;
+import static com.belvinor.pinshiftmanager.Steps.CARMEN_PASSWORD;
 import static com.belvinor.pinshiftmanager.Steps.dialog;
 import static com.belvinor.pinshiftmanager.Steps.prefs;
 import static com.belvinor.pinshiftmanager.Steps.string;
@@ -86,7 +87,7 @@ public class SplashTest {
     @Test
     public void quickSetupDoneElsewhereIsPickedUpByTheRefresh() throws Exception {
         Steps.tutorialSeen();
-        Host host = Steps.logIn(CARMEN, "lantern1");
+        Host host = Steps.logIn(CARMEN, CARMEN_PASSWORD);
         assertTrue(host.screen(), host.top() instanceof QuickSetupActivity);
 
         server.account(CARMEN).quickStarted = true;

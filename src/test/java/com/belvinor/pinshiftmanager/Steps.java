@@ -18,6 +18,7 @@ final class Steps {
     static final String BEN = "ben@harbourcafe.test";
     static final String BEN_PASSWORD = "harbour2";
     static final String CARMEN = "carmen@lanternbooks.test";
+    static final String CARMEN_PASSWORD = "lantern1";
 
     private Steps() {
     }

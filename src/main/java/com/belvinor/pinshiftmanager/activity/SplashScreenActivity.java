@@ -216,6 +216,7 @@ public class SplashScreenActivity extends BaseActivity {
                             // The automatic launch happens only if no update dialog took over, and
                             // runs after SPLASH_DISPLAY_LENGTH (300 ms).
                             if (this.intent != null) new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                                if (this.intent == null || isFinishing()) return;
                                 startActivity(this.intent);
                                 finish();
                             }, SPLASH_DISPLAY_LENGTH);
@@ -262,6 +263,7 @@ public class SplashScreenActivity extends BaseActivity {
             }
 
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (intent == null || isFinishing()) return;
                 startActivity(intent);
                 finish();
             }, SPLASH_DISPLAY_LENGTH);
