@@ -43,7 +43,7 @@ public class LeaveDetail implements Serializable {
             if (obj.has("total_days")       && !obj.isNull("total_days"))       this.total_days = obj.getDouble("total_days");
             if (obj.has("total_hrs")        && !obj.isNull("total_hrs"))        this.total_hrs  = obj.getDouble("total_hrs");
             if (obj.has("status")           && !obj.isNull("status"))           this.status = obj.getString("status");
-            if (obj.has("localized_status") && !obj.isNull("localized_status")) this.status = obj.getString("localized_status");
+            if (obj.has("localized_status") && !obj.isNull("localized_status")) this.localized_status = obj.getString("localized_status");
             if (obj.has("remarks")          && !obj.isNull("remarks"))          this.remarks = obj.getString("remarks");
             if (obj.has("attachment")       && !obj.isNull("attachment"))       this.attachment = obj.getString("attachment");
             if (obj.has("approved_by")      && !obj.isNull("approved_by"))      this.approved_by = obj.getString("approved_by");
