@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evrencoskun.tableview.TableView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -126,6 +128,17 @@ public class Host {
                     list.performItemClick(row, position, list.getItemIdAtPosition(position));
                 } else click(row);
                 break;
+            case "hold":
+                View held = find(dialog, activity, arg);
+                while (!held.isLongClickable() && held.getParent() instanceof View) held = (View) held.getParent();
+                held.performLongClick();
+                break;
+            case "cell":
+                cell(activity, arg).performClick();
+                break;
+            case "holdcell":
+                cell(activity, arg).performLongClick();
+                break;
             case "back":
                 if (dialog != null) dialog.onBackPressed();
                 else activity.onBackPressed();
@@ -139,6 +152,25 @@ public class Host {
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
         (target.isClickable() ? target : view).performClick();
+    }
+
+    /** The cell "ROW,COLUMN" (from 0) of the table on the screen. */
+    private View cell(Activity activity, String rowColumn) {
+        String[] at = rowColumn.split(",");
+        TableView table = find(activity.getWindow().getDecorView(), TableView.class);
+        ViewGroup line = (ViewGroup) table.getCellLayoutManager().findViewByPosition(Integer.parseInt(at[0].trim()));
+        return line.getChildAt(Integer.parseInt(at[1].trim()) + 1);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** A view by its id name or its text, in the open dialog first, then on the screen. */
