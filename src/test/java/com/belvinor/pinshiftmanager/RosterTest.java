@@ -1,0 +1,235 @@
+package com.belvinor.pinshiftmanager;
+
+import static com.belvinor.pinshiftmanager.Steps.ANNA;
+import static com.belvinor.pinshiftmanager.Steps.ANNA_PASSWORD;
+import static com.belvinor.pinshiftmanager.Steps.BEN;
+import static com.belvinor.pinshiftmanager.Steps.BEN_PASSWORD;
+import static com.belvinor.pinshiftmanager.Steps.dialog;
+import static com.belvinor.pinshiftmanager.Steps.string;
+import static com.belvinor.pinshiftmanager.Steps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import com.belvinor.pinshiftmanager.activity.MainRosterActivity;
+import com.google.android.gms.ads.AdView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import server.Records;
+import server.Server;
+
+/** The roster screen of Harbour Cafe against the stand-in's rosters (seeded in this month). */
+@RunWith(RobolectricTestRunner.class)
+public class RosterTest {
+    private static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH);
+    private final LocalDate first = LocalDate.now().withDayOfMonth(1);
+    private Server server;
+
+    @Before
+    public void startServer() {
+        server = Server.start().reset();
+        Steps.tutorialSeen();
+    }
+
+    @Test
+    public void showsTheStoresRosterAndMovesBetweenPeriods() throws Exception {
+        Host host = Steps.logIn(ANNA, ANNA_PASSWORD);
+
+        assertTrue(host.screen(), host.top() instanceof MainRosterActivity);
+        assertEquals("Central", text(host, R.id.main_tv_store_name));
+        assertEquals(first.format(MONTH), text(host, R.id.main_ts_month));
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("[tv_name] Chris") && screen.contains("[tv_name] Dana") && screen.contains("[tv_name] Eric"));
+        assertFalse(screen, screen.contains("Fiona"));
+        assertTrue(screen, screen.contains("[tv_adapter_row_roster_code] KLN")); // Eric's shift in Kowloon
+        ViewGroup ad = host.top().findViewById(R.id.sliding_adView);
+        assertTrue(ad.isShown() && ad.getChildAt(0) instanceof AdView); // trial plan
+
+        host.act("tap:main_btn_next_period");
+        assertEquals(first.plusMonths(1).format(MONTH), text(host, R.id.main_ts_month));
+        host.act("tap:main_btn_previous_period;tap:main_btn_previous_period");
+        assertEquals(first.minusMonths(1).format(MONTH), text(host, R.id.main_ts_month));
+    }
+
+    @Test
+    public void putsAShiftIntoACellAndClearsIt() throws Exception {
+        Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:07:00;cell:1,5");
+
+        List<JSONObject> saved = rosters(62, first.plusDays(5));
+        assertEquals(1, saved.size());
+        assertEquals("confirmed", saved.get(0).getString("status")); // direct-confirm mode
+        assertEquals(31, saved.get(0).getInt("store_shift_id"));
+
+        host.act("tap:sliding_btn_trash;cell:1,5");
+        assertTrue(rosters(62, first.plusDays(5)).isEmpty());
+    }
+
+    @Test
+    public void cellsOutsideTheWorkingPeriodAreNotEdited() throws Exception {
+        records().find("employees", 61).getJSONArray("stores").getJSONObject(0).put("end_date", first.plusDays(9).toString());
+        Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:07:00;cell:0,20;cell:0,9");
+
+        assertTrue(rosters(61, first.plusDays(20)).isEmpty());
+        assertEquals(1, rosters(61, first.plusDays(9)).size());
+    }
+
+    @Test
+    public void confirmsThePeriodsShiftsAndRemovesItsUnavailabilities() throws Exception {
+        Host host = Steps.logIn(ANNA, ANNA_PASSWORD)
+                .act("tap:button_confirm_rosters;tap:sw_sliding_layout_confirm_direct_confirm_mode;tap:sliding_layout_confirm_shift_only;tap:btn_bottom_confirm_dialog_confirm");
+
+        assertEquals("confirmed", rosters(62, first.plusDays(1)).get(0).getString("status"));
+        assertFalse(Steps.prefs().getBoolean("isDirectConfirmMode", true));
+
+        host.act("tap:sliding_layout_confirm_back;hold:sliding_btn_trash;tap:btn_bottom_remove_dialog_options_remove_unava_only;tap:btn_bottom_confirm_dialog_confirm");
+        assertTrue(rosters(62, first.plusDays(4)).isEmpty());
+        assertEquals(1, rosters(62, first.plusDays(3)).size()); // the availability stays
+    }
+
+    @Test
+    public void changesTheTimeRangeAndTheStore() throws Exception {
+        Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:main_ts_month;row:weekly");
+
+        LocalDate monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        DateTimeFormatter day = DateTimeFormatter.ofPattern("d MMM", Locale.ENGLISH);
+        assertEquals(monday.format(day) + " - " + monday.plusDays(6).format(day) + " " + monday.plusDays(6).getYear(), text(host, R.id.main_ts_month));
+        assertEquals("weekly", Steps.prefs().getString("timeRange", null));
+
+        host.act("tap:main_btn_store;row:Kowloon");
+        assertEquals("Kowloon", text(host, R.id.main_tv_store_name));
+        String screen = host.screen();
+        assertTrue(screen, screen.indexOf("[tv_name] Eric") < screen.indexOf("[tv_name] Fiona") && !screen.contains("Chris"));
+
+        host.act("tap:filter_button;row:" + string(R.string.sorting) + ";row:" + string(R.string.display_name) + "(" + string(R.string.order_descending) + ")");
+        screen = host.screen();
+        assertTrue(screen, screen.indexOf("[tv_name] Fiona") >= 0 && screen.indexOf("[tv_name] Fiona") < screen.indexOf("[tv_name] Eric"));
+    }
+
+    @Test
+    public void showsACellOnLongPressAndFillsARectangle() throws Exception {
+        Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("holdcell:0,2");
+
+        assertEquals("Chris", ((android.widget.TextView) host.topDialog().findViewById(R.id.tv_dialog_roster_availability_long_press_options_preview_employee_name)).getText().toString());
+        assertTrue(host.screen(), host.screen().contains("1 " + string(R.string.confirmed_roster) + ", 0 " + string(R.string.pending_roster)));
+
+        host.act("tap:btn_dialog_roster_availability_long_press_options_multiselect;tap:07:00;cell:1,0");
+        for (int day = 0; day <= 2; day++) {
+            for (int employee : new int[]{61, 62}) {
+                List<JSONObject> cell = rosters(employee, first.plusDays(day));
+                assertEquals(employee + " " + day, 1, cell.size());
+                assertEquals(31, cell.get(0).getInt("store_shift_id"));
+            }
+        }
+    }
+
+    @Test
+    public void setsAvailabilityInAvailabilityMode() throws Exception {
+        Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:cv_roster_mode;tap:07:00;cell:0,6");
+
+        List<JSONObject> cell = rosters(61, first.plusDays(6));
+        assertEquals(1, cell.size());
+        assertEquals("availability", cell.get(0).getString("status"));
+    }
+
+    @Test
+    public void editsTheStoresShiftsAndTheEmployeesNames() throws Exception {
+        Host host = Steps.logIn(ANNA, ANNA_PASSWORD)
+                .act("tap:sliding_btn_edit_shifts_rl;type:quicksetup_setshift_et_shiftname=AM;tap:main_bottom_sheet_btn_save");
+
+        assertEquals("AM", records().find("shifts", 31).getString("code"));
+        assertTrue(host.screen(), host.screen().contains("[shift_cardview_tv_cardCode] AM"));
+
+        host.act("tap:table_ib_addEmployee;type:quicksetup_addEmployee_cardView_et_employeeName=Christopher;tap:main_bottom_sheet_btn_save");
+        assertEquals("Christopher", records().find("employees", 61).getString("display_name"));
+        assertTrue(host.screen(), host.screen().contains("[tv_name] Christopher"));
+    }
+
+    @Test
+    public void copiesTheMonthToTheNext() throws Exception {
+        Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:button_copy;tap:btn_bottom_sheet_copy_rosters_start_copy;"
+                + "tap:btn_bottom_sheet_copy_rosters_copy_from_proceed;tap:btn_bottom_sheet_copy_rosters_copy_to_confirm;tap:btn_bottom_confirm_dialog_confirm");
+
+        LocalDate next = first.plusMonths(1);
+        assertEquals(31, rosters(61, next).get(0).getInt("store_shift_id"));
+        assertEquals("pending", rosters(62, next.plusDays(1)).get(0).getString("status"));
+        assertEquals(1, rosters(61, first).size()); // the source stays
+        assertTrue(host.screen(), host.screen().contains("[tv_adapter_row_roster_code] B"));
+    }
+
+    @Test
+    public void filtersByPositionAndShowsTheFilteredEmployeesCell() throws Exception {
+        Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:filter_button;row:" + string(R.string.filter) + ";row:Cashier;tap:btn_bottom_options_dialog_confirm");
+
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("[tv_name] Dana") && !screen.contains("Chris") && !screen.contains("Eric"));
+        host.act("holdcell:0,1");
+        assertTrue(host.screen(), host.screen().contains("0 " + string(R.string.confirmed_roster) + ", 1 " + string(R.string.pending_roster)));
+    }
+
+    @Test
+    public void showsBalancesAndOpensBalanceSettingsAndSettings() throws Exception {
+        Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:sw_balance_on");
+
+        boolean on = ((android.widget.CompoundButton) host.top().findViewById(R.id.sw_balance_on)).isChecked();
+        assertEquals(on, host.top().findViewById(R.id.main_vice_table_layout).isShown());
+        host.act("tap:ib_balance_setting");
+        assertEquals("BalanceSettingActivity", host.top().getClass().getSimpleName());
+        host.act("back;tap:main_btn_setting");
+        assertEquals("SettingActivity", host.top().getClass().getSimpleName());
+    }
+
+    @Test
+    public void aPaidPlanHasNoAdItsCornerOpensTutorialsAndItsArrowGoesBack() throws Exception {
+        server.setPlan(ANNA, "enterprise");
+        Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:nav_roster");
+
+        assertTrue(host.screen(), host.top() instanceof MainRosterActivity);
+        assertFalse(host.top().findViewById(R.id.sliding_adView).isShown());
+        host.act("tap:table_ib_addEmployee;tap:ll_activity_setting_copy_roster");
+        assertEquals(2, host.top().getIntent().getIntExtra("tutorial_num", -1));
+        host.act("back;tap:main_btn_setting");
+        assertEquals("TabBarActivity", host.top().getClass().getSimpleName());
+    }
+
+    @Test
+    public void picksACustomRangeInTheCalendar() throws Exception {
+        Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:main_ts_month;row:custom;tap:10;tap:20;tap:calendar_picker_btn_confirm");
+
+        LocalDate month = first.minusMonths(3);
+        assertEquals(month.withDayOfMonth(10).toString(), Steps.prefs().getString("current_start_date", null));
+        DateTimeFormatter day = DateTimeFormatter.ofPattern("d MMM", Locale.ENGLISH);
+        assertEquals("10 " + month.format(DateTimeFormatter.ofPattern("MMM", Locale.ENGLISH)) + " - " + month.withDayOfMonth(20).format(day) + " " + month.getYear(),
+                text(host, R.id.main_ts_month));
+    }
+
+    @Test
+    public void aManagerWhoMayOnlyViewCannotEdit() throws Exception {
+        Host host = Steps.logIn(BEN, BEN_PASSWORD).act("cell:0,5");
+
+        assertEquals(string(R.string.no_permission_to_edit), dialog(host));
+        assertTrue(rosters(61, first.plusDays(5)).isEmpty());
+    }
+
+    private Records records() {
+        return server.company("harbour").part(Records.class, Records::new);
+    }
+
+    private List<JSONObject> rosters(int employee, LocalDate date) {
+        return new ArrayList<>(records().where("rosters", row -> row.optInt("empl_id") == employee && row.optString("date").equals(date.toString())));
+    }
+}
