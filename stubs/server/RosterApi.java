@@ -355,7 +355,10 @@ final class RosterApi implements Server.Api {
         return Reply.ok();
     }
 
-    /** Checks every day first, then replaces the employee's rosters of each given status on each day. */
+    /**
+     * Checks every day first, then replaces the employee's rosters of each given status on each day
+     * (this store's and those of no store; other stores' rosters in the lists are left as they are).
+     */
     private static Reply saveDays(Records records, int employeeId, int storeId, JSONObject days) throws JSONException {
         Reply problem = check(records, employeeId, storeId, days);
         if (problem != null) return problem;
@@ -367,7 +370,9 @@ final class RosterApi implements Server.Api {
                 records.table("rosters").removeIf(row -> row.optInt("empl_id") == employeeId && date.equals(row.optString("date"))
                         && status.equals(row.optString("status")) && (!row.has("store_id") || row.optInt("store_id") == storeId));
                 JSONArray rosters = statuses.getJSONArray(status);
-                for (int i = 0; i < rosters.length(); i++) records.add("rosters", row(rosters.getJSONObject(i), employeeId, date, status));
+                for (int i = 0; i < rosters.length(); i++) {
+                    if (!otherStore(rosters.getJSONObject(i), storeId)) records.add("rosters", row(rosters.getJSONObject(i), employeeId, date, status));
+                }
             }
         }
         return Reply.ok();
@@ -395,12 +400,18 @@ final class RosterApi implements Server.Api {
                 if (!List.of("pending", "confirmed", "availability").contains(status)) return invalid("data", "The status " + status + " is invalid.");
                 if (statuses.optJSONArray(status) == null) return invalid("data", "The rosters must be a list.");
                 for (int i = 0; i < statuses.getJSONArray(status).length(); i++) {
-                    String problem = problem(records, storeId, statuses.getJSONArray(status).getJSONObject(i), status);
+                    JSONObject roster = statuses.getJSONArray(status).getJSONObject(i);
+                    String problem = otherStore(roster, storeId) ? null : problem(records, storeId, roster, status);
                     if (problem != null) return Reply.error(422, problem);
                 }
             }
         }
         return null;
+    }
+
+    /** Another store's roster the app sends back along with a cell: that store keeps it as it is. */
+    private static boolean otherStore(JSONObject roster, int storeId) {
+        return roster.has("store_id") && !roster.isNull("store_id") && roster.optInt("store_id") != 0 && roster.optInt("store_id") != storeId;
     }
 
     private static String problem(Records records, int storeId, JSONObject roster, String status) {

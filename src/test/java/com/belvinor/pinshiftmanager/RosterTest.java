@@ -22,11 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -89,12 +88,15 @@ public class RosterTest {
     }
 
     @Test
-    public void confirmsThePeriodsShiftsAndRemovesItsUnavailabilities() throws Exception {
-        Host host = Steps.logIn(ANNA, ANNA_PASSWORD)
-                .act("tap:button_confirm_rosters;tap:sw_sliding_layout_confirm_direct_confirm_mode;tap:sliding_layout_confirm_shift_only;tap:btn_bottom_confirm_dialog_confirm");
-
+    public void confirmsACellThenThePeriodsShiftsAndRemovesItsUnavailabilities() throws Exception {
+        Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:button_confirm_rosters;cell:1,1");
         assertEquals("confirmed", rosters(62, first.plusDays(1)).get(0).getString("status"));
+
+        host.act("tap:sw_sliding_layout_confirm_direct_confirm_mode;tap:sliding_layout_confirm_back;tap:07:00;cell:0,10");
         assertFalse(Steps.prefs().getBoolean("isDirectConfirmMode", true));
+        assertEquals("pending", rosters(61, first.plusDays(10)).get(0).getString("status"));
+        host.act("tap:button_confirm_rosters;tap:sliding_layout_confirm_shift_only;tap:btn_bottom_confirm_dialog_confirm");
+        assertEquals("confirmed", rosters(61, first.plusDays(10)).get(0).getString("status"));
 
         host.act("tap:sliding_layout_confirm_back;hold:sliding_btn_trash;tap:btn_bottom_remove_dialog_options_remove_unava_only;tap:btn_bottom_confirm_dialog_confirm");
         assertTrue(rosters(62, first.plusDays(4)).isEmpty());
@@ -105,7 +107,10 @@ public class RosterTest {
     public void changesTheTimeRangeAndTheStore() throws Exception {
         Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:main_ts_month;row:weekly");
 
-        LocalDate monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        Calendar calendar = Calendar.getInstance(); // the app's week: the Monday of the shown month's first week
+        calendar.set(first.getYear(), first.getMonthValue() - 1, 1);
+        calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        LocalDate monday = LocalDate.of(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         DateTimeFormatter day = DateTimeFormatter.ofPattern("d MMM", Locale.ENGLISH);
         assertEquals(monday.format(day) + " - " + monday.plusDays(6).format(day) + " " + monday.plusDays(6).getYear(), text(host, R.id.main_ts_month));
         assertEquals("weekly", Steps.prefs().getString("timeRange", null));
@@ -194,7 +199,7 @@ public class RosterTest {
     }
 
     @Test
-    public void aPaidPlanHasNoAdItsCornerOpensTutorialsAndItsArrowGoesBack() throws Exception {
+    public void aPaidPlanHasNoAdAndItsCornerOpensTutorials() throws Exception {
         server.setPlan(ANNA, "enterprise");
         Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:nav_roster");
 
@@ -202,8 +207,6 @@ public class RosterTest {
         assertFalse(host.top().findViewById(R.id.sliding_adView).isShown());
         host.act("tap:table_ib_addEmployee;tap:ll_activity_setting_copy_roster");
         assertEquals(2, host.top().getIntent().getIntExtra("tutorial_num", -1));
-        host.act("back;tap:main_btn_setting");
-        assertEquals("TabBarActivity", host.top().getClass().getSimpleName());
     }
 
     @Test

@@ -1912,11 +1912,11 @@ public class MainRosterActivity extends BaseActivity {
         String date = Utils.codeDateStringToReadDateString(this, fullDate);
 
         Employee employee = teamRosterResult.getRostersEmployees().get(getRealRowInFilter(tableAdapter.getTeamRosterResult(), row));
-        ArrayList<Roster> tmpConfirmedRosters = teamRosterResult.getRostersConfirmed().get(row).get(column);
+        ArrayList<Roster> tmpConfirmedRosters = teamRosterResult.getRostersConfirmed().get(getRealRowInFilter(tableAdapter.getTeamRosterResult(), row)).get(column);
         DialogRosterLongPressAdapter confirmedDialogRosterLongPressAdapter = new DialogRosterLongPressAdapter(currentStore, teamRosterResult.getStores(), "confirmed", tmpConfirmedRosters, teamRosterResult.isAllowCrossStoreRosterView());
-        ArrayList<Roster> tmpPendingRosters = teamRosterResult.getRostersPending().get(row).get(column);
+        ArrayList<Roster> tmpPendingRosters = teamRosterResult.getRostersPending().get(getRealRowInFilter(tableAdapter.getTeamRosterResult(), row)).get(column);
         DialogRosterLongPressAdapter pendingDialogRosterLongPressAdapter = new DialogRosterLongPressAdapter(currentStore, teamRosterResult.getStores(), "pending", tmpPendingRosters, teamRosterResult.isAllowCrossStoreRosterView());
-        ArrayList<Roster> tmpAvaRosters = teamRosterResult.getRostersAvailability().get(row).get(column);
+        ArrayList<Roster> tmpAvaRosters = teamRosterResult.getRostersAvailability().get(getRealRowInFilter(tableAdapter.getTeamRosterResult(), row)).get(column);
         ArrayList<Roster> filteredAvaRosters = new ArrayList<>();
         ArrayList<Roster> filteredUnavaRosters = new ArrayList<>();
         for (int i = 0; i < tmpAvaRosters.size(); ++i) {
