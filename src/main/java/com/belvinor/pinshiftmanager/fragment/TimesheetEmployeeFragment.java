@@ -961,7 +961,7 @@ public class TimesheetEmployeeFragment extends Fragment implements SwipeRefreshL
                 // Matching the day of the year still works across a year boundary: a start of
                 // 2024-01-10 pads from 2023-10-01, and day 10 is only reached in January.
                 while (calendar.get(Calendar.DAY_OF_YEAR) != selectedStartDateOfTheYear) {
-                    String day = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.ALL_STYLES, LocaleManager.getLocale(context.getResources()));
+                    String day = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, LocaleManager.getLocale(context.getResources()));
                     // For any configuration locale other than en_US, the first character of the
                     // weekday name is dropped. This checks the configuration locale, not the
                     // LocaleManager locale used to fetch the name.
@@ -1004,7 +1004,7 @@ public class TimesheetEmployeeFragment extends Fragment implements SwipeRefreshL
                 }
 
                 while (calendar.get(Calendar.MONTH) != fillingTargetMonth) {
-                    String day = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.ALL_STYLES, LocaleManager.getLocale(context.getResources()));
+                    String day = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, LocaleManager.getLocale(context.getResources()));
                     if ((day != null) && (day.length() > 1) && (!context.getResources().getConfiguration().locale.equals(Locale.US))) {
                         day = day.substring(1);
                     }

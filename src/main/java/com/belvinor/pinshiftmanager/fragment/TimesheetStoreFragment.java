@@ -1012,7 +1012,7 @@ public class TimesheetStoreFragment extends Fragment implements SwipeRefreshLayo
 
                     // Fill the dates before the start date
                     while (cal.get(Calendar.DAY_OF_YEAR) != currentDay) {
-                        String dayOfTheWeek = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.ALL_STYLES, LocaleManager.getLocale(context.getResources()));
+                        String dayOfTheWeek = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, LocaleManager.getLocale(context.getResources()));
 
                         // The day name comes from the LocaleManager locale, but this test uses the
                         // device configuration locale. Whenever the device locale is not exactly
@@ -1063,7 +1063,7 @@ public class TimesheetStoreFragment extends Fragment implements SwipeRefreshLayo
                     while (cal.get(Calendar.MONTH) != lastCurrentMonth) {
 
 
-                        String dayOfTheWeek = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.ALL_STYLES, LocaleManager.getLocale(context.getResources()));
+                        String dayOfTheWeek = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, LocaleManager.getLocale(context.getResources()));
 
                         if (dayOfTheWeek != null && dayOfTheWeek.length() > 1 && !context.getResources().getConfiguration().locale.equals(Locale.US))
                             dayOfTheWeek = dayOfTheWeek.substring(1);
