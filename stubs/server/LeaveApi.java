@@ -106,7 +106,7 @@ final class LeaveApi implements Server.Api {
         JSONObject app = records.find("leave_apps", call.params().optInt("id"));
         if (app == null) return Reply.error(404, "The leave application does not exist.");
         if (!List.of(from).contains(app.optString("status"))) {
-            return Reply.error(422, "The leave application is already " + app.optString("status") + ".");
+            return Reply.error(200, "The leave application is already " + app.optString("status") + ".");
         }
         app.put("status", status).put(status + "_by", call.account().name).put(status + "_at", State.now());
         return Reply.ok("data", view(call, records, app));

@@ -118,10 +118,10 @@ public class LeaveTest {
 
         host.act("row:#1001");
         assertEquals(List.of(true, false, false), buttons(host));
-        // Meanwhile the request is approved elsewhere: the server refuses, the app says so.
+        // Meanwhile the request is approved elsewhere: the server refuses, the app shows why.
         app("1001").put("status", "approved");
         host.act("tap:btn_dialog_leave_request_detail_approval_approve");
-        assertEquals(string(R.string.system_error_try_later), dialog(host));
+        assertEquals("The leave application is already approved.", dialog(host));
     }
 
     /** From the start: an enterprise plan, after the given actions on the first screen sign in and open the leave tab. */
