@@ -108,7 +108,7 @@ public class RosterTest {
         Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:main_ts_month;row:weekly");
 
         Calendar calendar = Calendar.getInstance(); // the app's week: the Monday of the shown month's first week
-        calendar.set(first.getYear(), first.getMonthValue() - 1, 1);
+        calendar.setTime(java.util.Date.from(first.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant()));
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         LocalDate monday = LocalDate.of(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         DateTimeFormatter day = DateTimeFormatter.ofPattern("d MMM", Locale.ENGLISH);
