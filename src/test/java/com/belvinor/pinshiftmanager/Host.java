@@ -6,8 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +41,7 @@ import java.util.List;
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private String lastToast;
+    private ShadowActivity.PermissionsRequest answeredRequest;
 
     /** Starts the app from its launcher activity, as a user does. */
     public Host launch() throws Exception {
@@ -60,6 +66,10 @@ public class Host {
 
     /** Starts an activity, or hands the intent to a running one as a device does for CLEAR_TOP and SINGLE_TOP. */
     private void start(Intent intent) throws ClassNotFoundException {
+        if (intent.getComponent() == null && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            takePicture(intent);
+            return;
+        }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) while (!stack.isEmpty()) finishTop();
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -72,6 +82,30 @@ public class Host {
         }
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
         stack.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** The camera app: returns a small picture in the "data" extra, as ACTION_IMAGE_CAPTURE without EXTRA_OUTPUT does. */
+    private void takePicture(Intent capture) {
+        Bitmap picture = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 120, 60));
+        shadowOf(top()).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+    }
+
+    /**
+     * The system's permission dialog: answers the top activity's new request with what the app
+     * holds (a test grants a permission through the ShadowApplication, as the user allowing it).
+     */
+    private boolean answerPermissions() {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request == null || request == answeredRequest) return false;
+        answeredRequest = request;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = top().checkSelfPermission(request.requestedPermissions[i]) == PackageManager.PERMISSION_GRANTED
+                    ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
     }
 
     private void finishTop() {
@@ -100,6 +134,7 @@ public class Host {
                     changed = true;
                 }
             }
+            if (!stack.isEmpty() && answerPermissions()) changed = true;
             if (changed) quietUntil = System.currentTimeMillis() + 2500;
         }
     }
