@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +40,6 @@ import java.util.List;
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private String lastToast;
-    private ShadowActivity.PermissionsRequest answeredRequest;
 
     /** Starts the app from its launcher activity, as a user does. */
     public Host launch() throws Exception {
@@ -70,6 +68,10 @@ public class Host {
             takePicture(intent);
             return;
         }
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            answerPermissions(intent);
+            return;
+        }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) while (!stack.isEmpty()) finishTop();
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -92,20 +94,16 @@ public class Host {
     }
 
     /**
-     * The system's permission dialog: answers the top activity's new request with what the app
-     * holds (a test grants a permission through the ShadowApplication, as the user allowing it).
+     * The system's permission dialog: answers with what the app holds (a test grants a permission
+     * through the ShadowApplication, as the user allowing it).
      */
-    private boolean answerPermissions() {
-        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
-        if (request == null || request == answeredRequest) return false;
-        answeredRequest = request;
-        int[] results = new int[request.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            results[i] = top().checkSelfPermission(request.requestedPermissions[i]) == PackageManager.PERMISSION_GRANTED
-                    ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        }
-        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        return true;
+    private void answerPermissions(Intent request) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) results[i] = top().checkSelfPermission(names[i]);
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     private void finishTop() {
@@ -134,7 +132,6 @@ public class Host {
                     changed = true;
                 }
             }
-            if (!stack.isEmpty() && answerPermissions()) changed = true;
             if (changed) quietUntil = System.currentTimeMillis() + 2500;
         }
     }

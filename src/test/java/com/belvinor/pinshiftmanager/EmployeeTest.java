@@ -1,0 +1,155 @@
+package com.belvinor.pinshiftmanager;
+
+import static com.belvinor.pinshiftmanager.Steps.ANNA;
+import static com.belvinor.pinshiftmanager.Steps.ANNA_PASSWORD;
+import static com.belvinor.pinshiftmanager.Steps.dialog;
+import static com.belvinor.pinshiftmanager.Steps.string;
+import static com.belvinor.pinshiftmanager.Steps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DatePickerDialog;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import androidx.core.widget.NestedScrollView;
+
+import com.belvinor.pinshiftmanager.activity.EditEmployeeActivity;
+import com.belvinor.pinshiftmanager.activity.EditEmployeeJobActivity;
+import com.belvinor.pinshiftmanager.activity.EditEmployeeJobLeaveBalanceActivity;
+import com.belvinor.pinshiftmanager.activity.TabBarActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+
+import server.Server;
+
+/** The employee tab of an enterprise account and the screens it opens, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class EmployeeTest {
+    private Server server;
+
+    @Before
+    public void startServer() {
+        server = Server.start().reset();
+    }
+
+    /** Anna on the enterprise plan signs in; the employee tab is the first tab. */
+    private Host employeeTab() throws Exception {
+        server.setPlan(ANNA, "enterprise");
+        return Steps.logIn(ANNA, ANNA_PASSWORD);
+    }
+
+    private Host chris() throws Exception {
+        return employeeTab().act("tap:Chris Wong (Chris)");
+    }
+
+    private JSONObject employee(String code) throws Exception {
+        for (JSONObject row : server.company("harbour").part(server.Records.class, server.Records::new).table("employees")) if (code.equals(row.optString("code"))) return row;
+        return null;
+    }
+
+    private static JSONObject job(JSONObject employee, int i) throws Exception {
+        return employee.getJSONArray("jobs").getJSONObject(i);
+    }
+
+    private static void pickDate(Host host, int year, int month, int day) throws Exception {
+        ((DatePickerDialog) host.topDialog()).updateDate(year, month - 1, day);
+        host.act("tap:OK");
+    }
+
+    private static void enter(Host host, int id, String text) throws Exception {
+        EditText field = host.top().findViewById(id);
+        field.setText(text);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        host.settle();
+    }
+
+    private static void scrollToBottom(Host host) throws Exception {
+        NestedScrollView scroll = host.top().findViewById(R.id.nsv_fragment_employee);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        host.settle();
+    }
+
+    @Test
+    public void listsPagesAndSearchesEmployees() throws Exception {
+        Host host = employeeTab();
+        String screen = host.screen();
+        assertTrue(screen, host.top() instanceof TabBarActivity);
+        assertTrue(screen, screen.contains("Chris Wong (Chris)") && screen.contains("KLN, CEN") && !screen.contains("Fiona"));
+
+        scrollToBottom(host);
+        assertTrue(host.screen(), host.screen().contains("Fiona Tse (Fiona)"));
+        scrollToBottom(host);
+        assertEquals(string(R.string.this_is_the_last_) + string(R.string.employee), ShadowToast.getTextOfLatestToast());
+
+        enter(host, R.id.et_fragment_employee_search, "lam");
+        screen = host.screen();
+        assertTrue(screen, screen.contains("Eric Lam (Eric)") && !screen.contains("Chris Wong"));
+    }
+
+    @Test
+    public void aManagerWithoutCreateOrEditPermissionOnlyLists() throws Exception {
+        Host host = new Host().launch().act("tap:btn_login;tap:login_btn_enterprise_login;row:Harbour Cafe;tap:" + string(R.string.done)
+                + ";type:enterprise_login_et_email=ben;type:enterprise_login_et_password=" + Steps.BEN_PASSWORD + ";tap:enterprise_login_btn_login");
+        assertTrue(host.screen(), host.screen().contains("Dana Ho (Dana)"));
+        assertFalse(host.screen(), host.screen().contains(string(R.string.create_employee)));
+
+        host.act("tap:Dana Ho (Dana)");
+        assertTrue(host.screen(), host.top() instanceof TabBarActivity);
+    }
+
+    @Test
+    public void editsTheCurrentJobWithCappedInputs() throws Exception {
+        Host host = chris().act("tap:rl_activity_edit_employee_current_job;tap:tv_activity_edit_employee_job_salary_wage"
+                + ";tap:tv_activity_edit_employee_job_salary_wage_job_nature_part_time;tap:tv_activity_edit_employee_job_salary_wage_rate_of_pay_hourly"
+                + ";type:et_activity_edit_employee_job_salary_wage_pay_amount=75;type:et_activity_edit_employee_job_salary_wage_mpf_info_employee=150");
+        assertEquals("$75", text(host, R.id.et_activity_edit_employee_job_salary_wage_pay_amount));
+        assertEquals("100.0", text(host, R.id.et_activity_edit_employee_job_salary_wage_mpf_info_employee));
+        host.act("tap:tv_action_bar_right_action;tap:tv_activity_edit_employee_job_working_hour"
+                + ";type:et_activity_edit_employee_job_working_hour_working_hour_per_day=30;type:et_activity_edit_employee_job_working_hour_rest_day=9");
+        assertEquals("24.0", text(host, R.id.et_activity_edit_employee_job_working_hour_working_hour_per_day));
+        assertEquals("7.0", text(host, R.id.et_activity_edit_employee_job_working_hour_rest_day));
+        host.act("tap:tv_action_bar_right_action;tap:tv_activity_edit_employee_job_leave;tap:Senior annual leave (18 days);tap:tv_action_bar_right_action"
+                + ";type:et_activity_edit_employee_job_name=Head barista;tap:tv_action_bar_right_action");
+        assertTrue(host.screen(), host.top() instanceof EditEmployeeActivity);
+        assertEquals("Head barista", text(host, R.id.tv_activity_edit_employee_current_job_post_name));
+        JSONObject job = job(employee("E001"), 0);
+        assertEquals("part_time", job.getString("job_nature"));
+        assertEquals("hourly", job.getString("rate_of_pay"));
+        assertEquals(75, job.getDouble("pay_amount"), 0);
+        assertEquals(100, job.getDouble("mpf_employee_vol_percent"), 0);
+        assertEquals(24, job.getDouble("work_hr_per_day"), 0);
+        assertEquals(7, job.getDouble("rest_day_per_week"), 0);
+        assertEquals(2, job.getInt("al_entitlement_id"));
+    }
+
+    @Test
+    public void showsTheLeaveBalanceOfAYear() throws Exception {
+        Host host = chris().act("tap:rl_activity_edit_employee_current_job;tap:tv_activity_edit_employee_job_leave;tap:tv_activity_edit_employee_job_leave_view_leave_balance");
+        assertTrue(host.screen(), host.top() instanceof EditEmployeeJobLeaveBalanceActivity);
+        // open 3 + entitlement 7 - taken 4
+        assertEquals("3", text(host, R.id.tv_activity_edit_employee_job_leave_balance_al_extra_entitlement));
+        assertEquals("7", text(host, R.id.tv_activity_edit_employee_job_leave_balance_al_entitlement));
+        assertEquals("6", text(host, R.id.tv_activity_edit_employee_job_leave_balance_al_remained));
+        assertEquals("22", text(host, R.id.tv_activity_edit_employee_job_leave_balance_sl_remained));
+
+        host.act("tap:tv_action_bar_right_action;row:" + (LocalDate.now().getYear() - 1) + ";tap:OK");
+        assertEquals(String.valueOf(LocalDate.now().getYear() - 1), text(host, R.id.tv_action_bar_right_action));
+        assertEquals("8", text(host, R.id.tv_activity_edit_employee_job_leave_balance_al_taken));
+        assertEquals("0", text(host, R.id.tv_activity_edit_employee_job_leave_balance_al_remained));
+    }
+
+}
