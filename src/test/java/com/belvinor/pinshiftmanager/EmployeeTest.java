@@ -152,4 +152,59 @@ public class EmployeeTest {
         assertEquals("0", text(host, R.id.tv_activity_edit_employee_job_leave_balance_al_remained));
     }
 
+    @Test
+    public void createsAnEmployeeWithACheckedPhotoUpToTheCap() throws Exception {
+        Host host = employeeTab();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        host.act("tap:" + string(R.string.create_employee) + ";tap:iv_activity_create_employee_photo");
+        assertEquals(string(R.string.succeeded), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.company("harbour").files.keySet().stream().filter(p -> p.startsWith("employees/checked/")).count());
+
+        host.act("type:et_activity_create_employee_code=E001;type:et_activity_create_employee_display_name=Gina"
+                + ";type:et_activity_create_employee_personal_info_name_en=Gina Yu;tap:et_activity_create_employee_payment_info_method;row:Cash"
+                + ";tap:ll_activity_create_employee_job_nature;row:Part Time"
+                + ";tap:ll_activity_create_employee_rate_of_pay;row:" + string(R.string.hourly_capital)
+                + ";type:et_activity_create_employee_position=Barista;type:et_activity_create_employee_pay_amount=70;tap:tv_action_bar_right_action");
+        assertEquals("The code has already been taken.", dialog(host).trim());
+
+        host.act("tap:OK;type:et_activity_create_employee_code=E005;tap:tv_action_bar_right_action");
+        assertTrue(host.screen(), host.top() instanceof TabBarActivity);
+        JSONObject gina = employee("E005");
+        assertEquals("cash", gina.getString("payment_method"));
+        assertEquals("part_time", job(gina, 0).getString("job_nature"));
+        assertEquals("hourly", job(gina, 0).getString("rate_of_pay"));
+        assertEquals(70, job(gina, 0).getDouble("pay_amount"), 0);
+        assertEquals(LocalDate.now().toString(), job(gina, 0).getString("empl_eff_date"));
+
+        server.setPlan(ANNA, "trial");
+        host.act("tap:" + string(R.string.create_employee));
+        assertEquals(string(R.string.reached_max_employee_qty), dialog(host));
+        host.act("tap:OK");
+        assertTrue(host.screen(), host.top() instanceof TabBarActivity);
+    }
+
+    @Test
+    public void setsTheAppLoginWithAPasswordTheServerAccepts() throws Exception {
+        Host host = chris().act("tap:rl_activity_edit_employee_employee_app_content;type:et_activity_edit_employee_employee_app_username=chris"
+                + ";type:et_activity_edit_employee_employee_app_password=abc;tap:tv_action_bar_right_action");
+        assertEquals("The password must be at least 6 characters.", dialog(host).trim());
+
+        host.act("tap:OK;type:et_activity_edit_employee_employee_app_password=secret1;tap:tv_action_bar_right_action");
+        assertTrue(host.screen(), host.top() instanceof EditEmployeeActivity);
+        assertEquals("chris", text(host, R.id.tv_activity_edit_employee_app_account));
+        assertEquals("secret1", employee("E001").getString("password"));
+    }
+
+    @Test
+    public void assignsStoresWithPositionAndDates() throws Exception {
+        Host host = chris().act("tap:v_activity_edit_employee_store_assignment_new;tap:Kowloon;tap:Barista;row:Cashier;tap:2023-01-01");
+        pickDate(host, 2024, 1, 15);
+        host.act("tap:tv_action_bar_right_action");
+        assertTrue(host.screen(), host.top() instanceof EditEmployeeActivity);
+        JSONArray stores = employee("E001").getJSONArray("stores");
+        assertEquals(stores.toString(), 2, stores.length());
+        JSONObject central = stores.getJSONObject(0).getInt("store_id") == 1 ? stores.getJSONObject(0) : stores.getJSONObject(1);
+        assertEquals(12, central.getInt("store_post_id"));
+        assertEquals("2024-01-15", central.getString("effective_date"));
+    }
 }
