@@ -6,9 +6,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -70,6 +74,14 @@ public class Host {
 
     /** Starts an activity, or hands the intent to a running one as a device does for CLEAR_TOP and SINGLE_TOP. */
     private void start(Intent intent) throws ClassNotFoundException {
+        if (intent.getComponent() == null && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            takePicture(intent);
+            return;
+        }
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            answerPermissions(intent);
+            return;
+        }
         if (intent.getComponent() == null) {
             outside.add(intent);
             return;
@@ -86,6 +98,26 @@ public class Host {
         }
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
         stack.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** The camera app: returns a small picture in the "data" extra, as ACTION_IMAGE_CAPTURE without EXTRA_OUTPUT does. */
+    private void takePicture(Intent capture) {
+        Bitmap picture = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 120, 60));
+        shadowOf(top()).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+    }
+
+    /**
+     * The system's permission dialog: answers with what the app holds (a test grants a permission
+     * through the ShadowApplication, as the user allowing it).
+     */
+    private void answerPermissions(Intent request) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) results[i] = top().checkSelfPermission(names[i]);
+        shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     private void finishTop() {
