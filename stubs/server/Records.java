@@ -49,6 +49,11 @@ public final class Records {
         return row;
     }
 
+    /** A new id for a row held inside another (a store's positions, an employee's jobs). */
+    public int nextId() {
+        return ++lastId;
+    }
+
     public boolean remove(String table, int id) {
         return table(table).removeIf(row -> row.optInt("id") == id);
     }

@@ -47,7 +47,7 @@ import javax.net.ssl.SSLContext;
 public final class Server {
 
     /** The API groups; each adds its routes and its part of the initial state. */
-    private static final List<Api> APIS = List.of(new AccountApi());
+    private static final List<Api> APIS = List.of(new AccountApi(), new QuickSetupApi());
 
     private static final Pattern MANAGER_PATH = Pattern.compile("^(?:/c/([^/]+))?/api/mobile/manager/v1/(.*)$");
     private static final String COMPANIES_PATH = "/api/mobile/employee/v1/companies";

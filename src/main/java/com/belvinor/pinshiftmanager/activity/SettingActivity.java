@@ -101,14 +101,14 @@ public class SettingActivity extends BaseActivity {
             showLanguagePicker();
         });
 
-        // Tutorial numbers 0 to 4 are passed to TutorialActivity as the "tutorial_num" extra.
+        // Tutorial numbers (as in TutorialActivity) are passed to TutorialActivity as the "tutorial_num" extra.
         btn_assign_shift.setOnClickListener(v -> showTutorial(0));
 
         btn_assign_leave.setOnClickListener(v -> showTutorial(1));
 
-        btn_confirm_roster.setOnClickListener(v -> showTutorial(2));
+        btn_confirm_roster.setOnClickListener(v -> showTutorial(3));
 
-        btn_remove_roster.setOnClickListener(v -> showTutorial(3));
+        btn_remove_roster.setOnClickListener(v -> showTutorial(5));
 
         btn_availability.setOnClickListener(v -> showTutorial(4));
 

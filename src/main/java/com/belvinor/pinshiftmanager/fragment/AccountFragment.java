@@ -156,18 +156,18 @@ public class AccountFragment extends Fragment {
         this.vTutorials = rootView.findViewById(R.id.v_setting_tutorial);
         // assign shift
         this.btn_assign_shift = rootView.findViewById(R.id.ll_activity_setting_assign_shift);
-        // The tutorial indices 0–4 are passed to TutorialActivity as "tutorial_num". Each button
-        // has to keep its own index.
+        // The tutorial numbers (0 shifts, 1 leave, 3 confirming, 5 removing, 4 availability) are
+        // passed to TutorialActivity as "tutorial_num". Each button has to keep its own index.
         this.btn_assign_shift.setOnClickListener(view -> showTutorial(0));
         // assign leave
         this.btn_assign_leave = rootView.findViewById(R.id.ll_activity_setting_assign_leave);
         this.btn_assign_leave.setOnClickListener(view -> showTutorial(1));
         // confirm roster
         this.btn_confirm_roster = rootView.findViewById(R.id.ll_activity_setting_confirm_mode);
-        this.btn_confirm_roster.setOnClickListener(view -> showTutorial(2));
+        this.btn_confirm_roster.setOnClickListener(view -> showTutorial(3));
         // remove roster
         this.btn_remove_roster = rootView.findViewById(R.id.ll_activity_setting_remove_mode);
-        this.btn_remove_roster.setOnClickListener(view -> showTutorial(3));
+        this.btn_remove_roster.setOnClickListener(view -> showTutorial(5));
         // availability
         this.btn_availability = rootView.findViewById(R.id.ll_activity_setting_availability);
         this.btn_availability.setOnClickListener(view -> showTutorial(4));
