@@ -69,7 +69,8 @@ final class TimesheetApi implements Server.Api {
             LocalDate y = LocalDate.now().minusDays(1), y2 = y.minusDays(1);
             int chris = shift(r, 61, y, 31, "07:00", "15:00");
             shift(r, 62, y, 32, "15:00", "23:00");
-            r.add("rosters", roster(63, y, "leave").put("leave_type_id", 41).put("leave_meridiem", "fd").put("leave_count", 1));
+            r.add("rosters", roster(63, y, "leave").put("leave_type_id", 41).put("leave_meridiem", "fd").put("leave_count", 1)
+                    .put("start", y + " 00:00:00").put("end", y + " 23:59:00"));
             shift(r, 61, y2, 31, "07:00", "15:00");
             clock(r, 61, y, "07:12:00", "qr_code", "timeclocks/chris-in.png");
             clock(r, 61, y, "15:02:00", "beacon", null);

@@ -140,10 +140,10 @@ public class EmployeeTest {
     public void showsTheLeaveBalanceOfAYear() throws Exception {
         Host host = chris().act("tap:rl_activity_edit_employee_current_job;tap:tv_activity_edit_employee_job_leave;tap:tv_activity_edit_employee_job_leave_view_leave_balance");
         assertTrue(host.screen(), host.top() instanceof EditEmployeeJobLeaveBalanceActivity);
-        // open 3 + entitlement 7 - taken 4
+        // open 3 + entitlement 7 - taken 4, and one more day of confirmed annual leave on the roster this month
         assertEquals("3", text(host, R.id.tv_activity_edit_employee_job_leave_balance_al_extra_entitlement));
         assertEquals("7", text(host, R.id.tv_activity_edit_employee_job_leave_balance_al_entitlement));
-        assertEquals("6", text(host, R.id.tv_activity_edit_employee_job_leave_balance_al_remained));
+        assertEquals("5", text(host, R.id.tv_activity_edit_employee_job_leave_balance_al_remained));
         assertEquals("22", text(host, R.id.tv_activity_edit_employee_job_leave_balance_sl_remained));
 
         host.act("tap:tv_action_bar_right_action;row:" + (LocalDate.now().getYear() - 1) + ";tap:OK");
