@@ -162,7 +162,7 @@ public class EmployeeTest {
 
         host.act("type:et_activity_create_employee_code=E001;type:et_activity_create_employee_display_name=Gina"
                 + ";type:et_activity_create_employee_personal_info_name_en=Gina Yu;tap:et_activity_create_employee_payment_info_method;row:Cash"
-                + ";tap:ll_activity_create_employee_job_nature;row:Part Time"
+                + ";tap:ll_activity_create_employee_job_nature;row:Full Time"
                 + ";tap:ll_activity_create_employee_rate_of_pay;row:" + string(R.string.hourly_capital)
                 + ";type:et_activity_create_employee_position=Barista;type:et_activity_create_employee_pay_amount=70;tap:tv_action_bar_right_action");
         assertEquals("The code has already been taken.", dialog(host).trim());
@@ -171,7 +171,7 @@ public class EmployeeTest {
         assertTrue(host.screen(), host.top() instanceof TabBarActivity);
         JSONObject gina = employee("E005");
         assertEquals("cash", gina.getString("payment_method"));
-        assertEquals("part_time", job(gina, 0).getString("job_nature"));
+        assertEquals("full_time", job(gina, 0).getString("job_nature"));
         assertEquals("hourly", job(gina, 0).getString("rate_of_pay"));
         assertEquals(70, job(gina, 0).getDouble("pay_amount"), 0);
         assertEquals(LocalDate.now().toString(), job(gina, 0).getString("empl_eff_date"));

@@ -448,9 +448,9 @@ public class CreateEmployeeActivity extends BaseActivity implements SwipeRefresh
         newEmployee.getCurrent_job().setEmpl_eff_date(String.valueOf(tvEffectDate.getText()));
         newEmployee.getCurrent_job().setPosition(etPosition.getText().toString());
         // Job nature and rate of pay are rebuilt here from the displayed label text, replacing the
-        // keys the pickers stored. A label containing "full" gives full_time and anything else
+        // keys the pickers stored. A label containing "Full" gives full_time and anything else
         // part_time. A label containing "Monthly" gives monthly and anything else hourly.
-        newEmployee.getCurrent_job().setJob_nature(tvJobNature.getText().toString().contains("full") ? "full_time" : "part_time");
+        newEmployee.getCurrent_job().setJob_nature(tvJobNature.getText().toString().contains("Full") ? "full_time" : "part_time");
         newEmployee.getCurrent_job().setRate_of_pay(tvRateOfPay.getText().toString().contains("Monthly") ? "monthly" : "hourly");
         try {
             // An empty or non-numeric amount throws here and leaves the pay amount unchanged.
