@@ -81,7 +81,7 @@ final class RosterApi implements Server.Api {
      * (else the account's default view) holding start_date (else today), or start_date..end_date
      * for custom; the store (else the account's primary store, else the first).
      */
-    private Reply team(Call call) throws JSONException {
+    Reply team(Call call) throws JSONException {
         Records records = Records.of(call);
         List<JSONObject> stores = records.table("stores");
         if (stores.isEmpty()) {
