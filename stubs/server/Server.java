@@ -48,7 +48,7 @@ public final class Server {
 
     /** The API groups; each adds its routes and its part of the initial state. */
     private static final List<Api> APIS = List.of(new AccountApi(), new LeaveApi(), new RosterApi(), new TimesheetApi(), new EmployeeApi(),
-            new QuickSetupApi());
+            new QuickSetupApi(), new KioskApi());
 
     private static final Pattern MANAGER_PATH = Pattern.compile("^(?:/c/([^/]+))?/api/mobile/manager/v1/(.*)$");
     private static final String COMPANIES_PATH = "/api/mobile/employee/v1/companies";

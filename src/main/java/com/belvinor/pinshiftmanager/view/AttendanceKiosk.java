@@ -347,6 +347,7 @@ public class AttendanceKiosk {
                 if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
                     DialogHelper.ErrorMessageAlert(activity,null, R.string.bluetooth_not_enabled);
                     swEnableBluetoothBeacon.setChecked(false);
+                    return;
                 }
             }
 
