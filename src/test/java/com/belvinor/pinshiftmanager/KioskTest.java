@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import com.google.android.gms.vision.CameraSource;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
@@ -207,12 +208,13 @@ public class KioskTest {
         return host.screen();
     }
 
-    /** The text of the QR code the kiosk shows. */
+    /** The text of the QR code the kiosk shows, read as a staff member's phone does. */
     private static String shown(Host host) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) host.topDialog().findViewById(R.id.iv_bottom_sheet_attendance_kiosk_qr_code)).getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
     }
 
     /** A QR code with this text, as a camera sees it. */

@@ -33,21 +33,29 @@ public class BarcodeDetector extends Detector<Barcode> {
         int height = frame.getHeight();
         int[] pixels = new int[width * height];
         frame.getPixels(pixels, 0, width, 0, 0, width, height);
-        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-        try {
-            Result result = new MultiFormatReader().decode(
-                    new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))),
-                    hints);
-            if (result != null && result.getText() != null) {
-                Barcode barcode = new Barcode();
-                barcode.displayValue = result.getText();
-                items.put(0, barcode);
-            }
-        } catch (Exception unreadable) {
-            // NotFoundException, ChecksumException, FormatException: nothing readable in the frame.
+        // zxing's detector misses about one clean QR code in forty; a frame it cannot read is read
+        // once more as a code that fills the frame (PURE_BARCODE).
+        Result result = decode(width, height, pixels, DecodeHintType.TRY_HARDER);
+        if (result == null) result = decode(width, height, pixels, DecodeHintType.PURE_BARCODE);
+        if (result != null && result.getText() != null) {
+            Barcode barcode = new Barcode();
+            barcode.displayValue = result.getText();
+            items.put(0, barcode);
         }
         return items;
+    }
+
+    private static Result decode(int width, int height, int[] pixels, DecodeHintType hint) {
+        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+        hints.put(hint, Boolean.TRUE);
+        try {
+            return new MultiFormatReader().decode(
+                    new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))),
+                    hints);
+        } catch (Exception unreadable) {
+            // NotFoundException, ChecksumException, FormatException: nothing readable in the frame.
+            return null;
+        }
     }
 
     public static class Builder {
