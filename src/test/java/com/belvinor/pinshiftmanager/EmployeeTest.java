@@ -13,10 +13,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvinor.pinshiftmanager.activity.EditEmployeeActivity;
 import com.belvinor.pinshiftmanager.activity.EditEmployeeJobActivity;
@@ -81,6 +86,14 @@ public class EmployeeTest {
         NestedScrollView scroll = host.top().findViewById(R.id.nsv_fragment_employee);
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
         host.settle();
+    }
+
+    /** The centre of the picture Glide put in the view (Glide loads outside the looper the host watches). */
+    private static int shownColour(Host host, int id) throws Exception {
+        ImageView view = host.top().findViewById(id);
+        for (int i = 0; i < 50 && view.getDrawable() == null; i++) host.settle();
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 
     @Test
@@ -159,6 +172,7 @@ public class EmployeeTest {
         host.act("tap:" + string(R.string.create_employee) + ";tap:iv_activity_create_employee_photo");
         assertEquals(string(R.string.succeeded), ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.company("harbour").files.keySet().stream().filter(p -> p.startsWith("employees/checked/")).count());
+        assertEquals(200, Color.red(shownColour(host, R.id.iv_activity_create_employee_photo)), 3);
 
         host.act("type:et_activity_create_employee_code=E001;type:et_activity_create_employee_display_name=Gina"
                 + ";type:et_activity_create_employee_personal_info_name_en=Gina Yu;tap:et_activity_create_employee_payment_info_method;row:Cash"
@@ -206,5 +220,65 @@ public class EmployeeTest {
         JSONObject central = stores.getJSONObject(0).getInt("store_id") == 1 ? stores.getJSONObject(0) : stores.getJSONObject(1);
         assertEquals(12, central.getInt("store_post_id"));
         assertEquals("2024-01-15", central.getString("effective_date"));
+    }
+
+    @Test
+    public void editsAnEmployeeAndTakesItsPhoto() throws Exception {
+        Host host = chris().act("type:et_activity_edit_employee_display_name=Chrissy;type:et_activity_edit_employee_personal_info_phone=98765432"
+                + ";tap:et_activity_edit_employee_payment_info_method;row:Cash;tap:tv_action_bar_right_action");
+        assertEquals("Chrissy", text(host, R.id.tv_action_bar_title));
+        assertEquals("Cash", text(host, R.id.et_activity_edit_employee_payment_info_method));
+        JSONObject chris = employee("E001");
+        assertEquals("98765432", chris.getString("phone"));
+        assertEquals("cash", chris.getString("payment_method"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        host.act("tap:iv_activity_edit_employee_photo");
+        assertEquals(string(R.string.succeeded), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.company("harbour").files.containsKey(employee("E001").getString("photo")));
+        int shown = shownColour(host, R.id.iv_activity_edit_employee_photo);
+        assertEquals(200, Color.red(shown), 3);
+        assertEquals(60, Color.blue(shown), 3);
+    }
+
+    @Test
+    public void createsAJobAndEditsAnotherOne() throws Exception {
+        Host host = chris().act("tap:v_activity_edit_employee_other_job_new;tap:tv_action_bar_right_action");
+        assertEquals("The position field is required.", dialog(host).trim());
+
+        host.act("tap:OK;type:et_activity_edit_employee_job_name=Weekend cashier;tap:tv_action_bar_right_action");
+        assertTrue(host.screen(), host.top() instanceof EditEmployeeActivity);
+        JSONObject added = job(employee("E001"), 1);
+        assertEquals("Weekend cashier", added.getString("position"));
+        assertEquals(0, added.getInt("is_current_job"));
+
+        host.act("tap:Weekend cashier;type:et_activity_edit_employee_job_name=Weekend barista;tap:tv_action_bar_right_action");
+        assertTrue(host.screen(), host.screen().contains("Weekend barista"));
+        assertEquals("Weekend barista", job(employee("E001"), 1).getString("position"));
+        assertEquals("Barista", job(employee("E001"), 0).getString("position"));
+    }
+
+    @Test
+    public void terminatesTheCurrentJob() throws Exception {
+        Host host = chris().act("tap:rl_activity_edit_employee_current_job;tap:tv_activity_edit_employee_job_resign;tap:tv_bottom_sheet_employee_job_resign_terminate_dates_termination");
+        pickDate(host, 2020, 1, 1);
+        host.act("tap:tv_bottom_sheet_employee_job_resign_terminate_confirm");
+        assertEquals("The termination date must be on or after the resignation date.", dialog(host).trim());
+
+        LocalDate today = LocalDate.now();
+        host.act("tap:OK;tap:tv_bottom_sheet_employee_job_resign_terminate_dates_termination");
+        pickDate(host, today.getYear(), today.getMonthValue(), today.getDayOfMonth());
+        host.act("tap:tv_bottom_sheet_employee_job_resign_terminate_confirm");
+        assertEquals(string(R.string.update_success), ShadowToast.getTextOfLatestToast());
+        JSONObject barista = job(employee("E001"), 0);
+        assertEquals(today.toString(), barista.getString("termination_date"));
+        assertEquals(0, barista.getInt("is_current_job"));
+
+        host.act("tap:tv_action_bar_left_action;tap:tv_action_bar_left_action;tap:Chris Wong (Chris)");
+        assertEquals(string(R.string.x_recycler_data_empty), text(host, R.id.tv_activity_edit_employee_current_job_post_name));
+        ((RecyclerView) host.top().findViewById(R.id.rv_activity_edit_employee_other_job)).getChildAt(0).performClick();
+        host.settle();
+        host.act("tap:tv_activity_edit_employee_job_resign");
+        assertTrue(host.screen(), host.screen().contains("[tv_bottom_sheet_employee_job_resign_terminate_dates_termination] " + today));
     }
 }

@@ -97,7 +97,9 @@ public class Host {
             }
         }
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
-        stack.add(Robolectric.buildActivity(type, intent).setup());
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent);
+        shadowOf(next.get()).setIsTaskRoot(stack.isEmpty()); // Robolectric makes every activity a task root
+        stack.add(next.setup());
     }
 
     /** The camera app: returns a small picture in the "data" extra, as ACTION_IMAGE_CAPTURE without EXTRA_OUTPUT does. */
@@ -148,6 +150,7 @@ public class Host {
                     ActivityController<? extends Activity> done = stack.remove(i);
                     done.pause().stop().destroy();
                     if (i == stack.size() && i > 0) stack.get(i - 1).restart().resume();
+                    if (i == 0 && !stack.isEmpty()) shadowOf(stack.get(0).get()).setIsTaskRoot(true);
                     changed = true;
                 }
             }
