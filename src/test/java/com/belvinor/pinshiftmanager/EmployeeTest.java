@@ -213,6 +213,13 @@ public class EmployeeTest {
     public void assignsStoresWithPositionAndDates() throws Exception {
         Host host = chris().act("tap:v_activity_edit_employee_store_assignment_new;tap:Kowloon;tap:Barista;row:Cashier;tap:2023-01-01");
         pickDate(host, 2024, 1, 15);
+        host.act("tap:tv_activity_edit_employee_job_end_date");
+        pickDate(host, 2023, 12, 31);
+        host.act("tap:tv_action_bar_right_action");
+        assertEquals("The end date of Central must be on or after its effective date.", dialog(host).trim());
+
+        host.act("tap:OK;tap:2023-12-31");
+        pickDate(host, 2030, 6, 30);
         host.act("tap:tv_action_bar_right_action");
         assertTrue(host.screen(), host.top() instanceof EditEmployeeActivity);
         JSONArray stores = employee("E001").getJSONArray("stores");
@@ -220,6 +227,7 @@ public class EmployeeTest {
         JSONObject central = stores.getJSONObject(0).getInt("store_id") == 1 ? stores.getJSONObject(0) : stores.getJSONObject(1);
         assertEquals(12, central.getInt("store_post_id"));
         assertEquals("2024-01-15", central.getString("effective_date"));
+        assertEquals("2030-06-30", central.getString("end_date"));
     }
 
     @Test
