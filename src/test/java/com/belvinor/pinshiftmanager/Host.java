@@ -114,11 +114,11 @@ public class Host {
     }
 
     /**
-     * The system's permission dialog: answers with what the app holds (a test grants a permission
-     * through the ShadowApplication, as the user allowing it).
+     * The system's permission dialog: the user allows what the app asks for.
      */
     private void answerPermissions(Intent request) {
         String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(top().getApplication()).grantPermissions(names);
         int[] results = new int[names.length];
         for (int i = 0; i < names.length; i++) results[i] = top().checkSelfPermission(names[i]);
         shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent()
