@@ -207,6 +207,7 @@ public class RosterTest {
         assertFalse(host.top().findViewById(R.id.sliding_adView).isShown());
         host.act("tap:table_ib_addEmployee;tap:ll_activity_setting_copy_roster");
         assertEquals(2, host.top().getIntent().getIntExtra("tutorial_num", -1));
+        assertEquals("Copying Roster(s)", text(host, R.id.tv_tutorial_title));
     }
 
     @Test
