@@ -56,9 +56,9 @@ public class AccountTest {
     @Test
     public void eachTutorialButtonOpensItsPages() throws Exception {
         Host host = settings();
-        String[][] tutorials = {{"assign_shift", "Assigning a Shift", "4"}, {"assign_leave", "Assigning a Leave to a Staff", "4"},
-                {"confirm_mode", "Confirming Roster(s) - Enabling Pending Mode / Change Tracking", "4"},
-                {"remove_mode", "Removing Roster(s)", "3"}, {"availability", "Availability Mode", "3"}};
+        String[][] tutorials = {{"assign_shift", "Assigning a Shift", "4", "_2773od9c9w"}, {"assign_leave", "Assigning a Leave to a Staff", "4", "WHPmBMgXKFs"},
+                {"confirm_mode", "Confirming Roster(s) - Enabling Pending Mode / Change Tracking", "4", "KCdVsu6RD8k"},
+                {"remove_mode", "Removing Roster(s)", "3", "WQ6Qi2WQX5k"}, {"availability", "Availability Mode", "3", "KCdVsu6RD8k"}};
         for (String[] tutorial : tutorials) {
             host.act("tap:ll_activity_setting_" + tutorial[0]);
             assertTrue(host.screen(), host.top() instanceof TutorialActivity);
@@ -67,6 +67,8 @@ public class AccountTest {
             int shown = 0;
             for (int i = 0; i < dots.getChildCount(); i++) if (dots.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
             assertEquals(tutorial[0], Integer.parseInt(tutorial[2]), shown);
+            WebView video = host.top().findViewById(R.id.wv_tutorial_player);
+            assertEquals("https://www.youtube.com/embed/" + tutorial[3], shadowOf(video).getLastLoadedUrl());
             host.act("back");
         }
     }
