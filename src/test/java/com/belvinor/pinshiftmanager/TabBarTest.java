@@ -84,6 +84,8 @@ public class TabBarTest {
         assertTrue(host.screen(), host.top() instanceof MainRosterActivity);
         host.act("back");
         assertTrue(host.screen(), host.top() instanceof TabBarActivity);
+        assertEquals(R.id.nav_leave, navigation(host).getSelectedItemId()); // back to the auto-routing tab
+        assertTrue(host.screen(), host.top().findViewById(R.id.nsv_fragment_leave).isShown());
     }
 
     @Test

@@ -310,7 +310,7 @@ public class TabBarActivity extends BaseActivity {
      */
     private void changeFragmentContent(int titleId, Fragment fragment) {
         // change the fragment
-        fm.beginTransaction().hide(activeFragment).show(fragment).commit();
+        fm.beginTransaction().hide(activeFragment).show(fragment).commitAllowingStateLoss();
         activeFragment = fragment;
 
         // change the title in the custom action bar
@@ -350,7 +350,7 @@ public class TabBarActivity extends BaseActivity {
                 // Setting the item in code runs the item-selected listener too. For the roster
                 // item this also launches the roster activity again.
                 navigation.setSelectedItemId(menuId);
-                fm.beginTransaction().hide(activeFragment).show(fragment).commit();
+                fm.beginTransaction().hide(activeFragment).show(fragment).commitAllowingStateLoss();
                 activeFragment = fragment;
             } catch (Exception e) {
                 e.printStackTrace();
