@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -206,6 +207,10 @@ public class Host {
             case "holdcell":
                 cell(activity, arg).performLongClick();
                 break;
+            case "drag":
+                String[] by = arg.split("=", 2);
+                drag(find(dialog, activity, by[0]), by[1].split(","));
+                break;
             case "back":
                 if (dialog != null) dialog.onBackPressed();
                 else activity.onBackPressed();
@@ -219,6 +224,37 @@ public class Host {
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
         (target.isClickable() ? target : view).performClick();
+    }
+
+    /**
+     * A finger put on the middle of the view, moved by DX,DY dp in ten steps and lifted, with the
+     * frames a device draws meanwhile and for a second after (each a computeScroll pass, which moves
+     * scrollers and pull layouts; the host draws nothing otherwise).
+     */
+    private void drag(View view, String[] by) {
+        float density = view.getResources().getDisplayMetrics().density, x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        float dx = Float.parseFloat(by[0]) * density, dy = Float.parseFloat(by[1]) * density;
+        frames(view, 1);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            frames(view, 1);
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        frames(view, 60);
+    }
+
+    private static void frames(View view, int count) {
+        for (int i = 0; i < count; i++) {
+            computeScroll(view.getRootView());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) computeScroll(((ViewGroup) view).getChildAt(i));
     }
 
     /** The cell "ROW,COLUMN" (from 0) of the table on the screen. */

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 import server.Records;
 import server.Server;
@@ -159,8 +160,10 @@ public class RosterTest {
         assertEquals("AM", records().find("shifts", 31).getString("code"));
         assertTrue(host.screen(), host.screen().contains("[shift_cardview_tv_cardCode] AM"));
 
-        host.act("tap:table_ib_addEmployee;type:quicksetup_addEmployee_cardView_et_employeeName=Christopher;tap:main_bottom_sheet_btn_save");
+        host.act("tap:table_ib_addEmployee;type:quicksetup_addEmployee_cardView_et_employeeName=Christopher;"
+                + "type:quicksetup_addEmployee_cardView_et_position=Cashier;tap:main_bottom_sheet_btn_save");
         assertEquals("Christopher", records().find("employees", 61).getString("display_name"));
+        assertEquals(12, records().find("employees", 61).getJSONArray("stores").getJSONObject(0).getInt("store_post_id"));
         assertTrue(host.screen(), host.screen().contains("[tv_name] Christopher"));
     }
 
@@ -194,7 +197,7 @@ public class RosterTest {
         assertEquals(on, host.top().findViewById(R.id.main_vice_table_layout).isShown());
         host.act("tap:ib_balance_setting");
         assertEquals("BalanceSettingActivity", host.top().getClass().getSimpleName());
-        host.act("back;tap:main_btn_setting");
+        host.act("back;back;tap:main_btn_setting");
         assertEquals("SettingActivity", host.top().getClass().getSimpleName());
     }
 
@@ -207,6 +210,8 @@ public class RosterTest {
         assertFalse(host.top().findViewById(R.id.sliding_adView).isShown());
         host.act("tap:table_ib_addEmployee;tap:ll_activity_setting_copy_roster");
         assertEquals(2, host.top().getIntent().getIntExtra("tutorial_num", -1));
+        host.act("back;back;tap:main_btn_setting"); // the settings button is a back arrow here
+        assertEquals("TabBarActivity", host.top().getClass().getSimpleName());
     }
 
     @Test
@@ -226,6 +231,71 @@ public class RosterTest {
 
         assertEquals(string(R.string.no_permission_to_edit), dialog(host));
         assertTrue(rosters(61, first.plusDays(5)).isEmpty());
+    }
+
+    @Test
+    public void multiShiftModePutsSeveralShiftsInACellAndLeavingItDropsTheChoice() throws Exception {
+        Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:sw_multi_shift_mode;tap:07:00;tap:23:00;cell:0,10");
+
+        assertEquals(List.of(31, 32), rosters(61, first.plusDays(10)).stream().map(row -> row.optInt("store_shift_id")).sorted().collect(Collectors.toList()));
+        host.act("tap:sw_multi_shift_mode;cell:0,11");
+        assertEquals(string(R.string.please_select_shift_leave_trash), dialog(host));
+    }
+
+    @Test
+    public void putsOvertimeTimeOffAndAHalfDayLeaveWithAShiftAndReloadsThemOnPull() throws Exception {
+        Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:07:00;drag:hour_picker_numberpicker=0,-60;tap:Time off;cell:0,11;tap:Annual leave;cell:0,12");
+
+        JSONObject shift = rosters(61, first.plusDays(11)).get(0), timeOff = rosters(61, first.plusDays(11)).get(1);
+        assertEquals(first.plusDays(11) + " 06:00:00 " + first.plusDays(11) + " 14:00:00 1.0 before 1.0",
+                shift.getString("start") + " " + shift.getString("end") + " " + shift.getDouble("ot_hrs") + " " + shift.getString("before_after") + " " + shift.getDouble("timeoff_hrs"));
+        assertEquals("46 time_off " + first.plusDays(11) + " 14:00:00", timeOff.getInt("leave_type_id") + " " + timeOff.getString("leave_meridiem") + " " + timeOff.getString("start"));
+        List<JSONObject> halfDay = rosters(61, first.plusDays(12));
+        assertEquals("31 " + first.plusDays(12) + " 10:00:00", // the afternoon half with the hour of overtime still chosen
+                halfDay.get(0).getInt("store_shift_id") + " " + halfDay.get(0).getString("start"));
+        assertEquals("41 am 0.5", halfDay.get(1).getInt("leave_type_id") + " " + halfDay.get(1).getString("leave_meridiem") + " " + halfDay.get(1).getDouble("leave_count"));
+
+        shift.put("ot_hrs", 2.0); // changed on the server meanwhile
+        host.act("drag:main_refreshLayout=0,400");
+        assertTrue(host.screen(), host.screen().contains("[tv_adapter_row_roster_before] OT + 2.0") && host.screen().contains("[tv_adapter_row_roster_after] TO - 1.0"));
+    }
+
+    @Test
+    public void setsAndClearsUnavailabilityOverARectangleButNotOverAnotherStoresAvailability() throws Exception {
+        records().add("rosters", new JSONObject().put("empl_id", 63).put("store_id", 2).put("date", first.plusDays(8).toString())
+                .put("status", "availability").put("type", "shift").put("store_shift_id", 33));
+        Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:cv_roster_mode;tap:NA;holdcell:0,5;tap:btn_dialog_roster_availability_long_press_options_multiselect;cell:1,6");
+        for (int employee : new int[]{61, 62}) {
+            assertEquals(51, rosters(employee, first.plusDays(6)).get(0).getInt("unava_type_id"));
+            assertEquals("availability", rosters(employee, first.plusDays(5)).get(0).getString("status"));
+        }
+
+        host.act("tap:sliding_btn_trash;holdcell:1,6;tap:btn_dialog_roster_availability_long_press_options_multiselect;cell:0,5");
+        assertTrue(rosters(61, first.plusDays(5)).isEmpty() && rosters(62, first.plusDays(6)).isEmpty());
+
+        host.act("tap:NA;holdcell:2,7;tap:btn_dialog_roster_availability_long_press_options_multiselect;cell:2,8");
+        assertEquals(string(R.string.you_cannot_delete_shift_from_other_store), dialog(host));
+        assertTrue(rosters(63, first.plusDays(7)).isEmpty());
+    }
+
+    @Test
+    public void editsAShiftsTimesAndColourThroughThePickers() throws Exception {
+        Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:sliding_btn_edit_shifts_rl;tap:quicksetup_setshift_color;drag:custom=400,0;tap:" + string(R.string.ok_confirm)
+                + ";tap:quicksetup_setshift_et_start;drag:hourpicker=0,-60;tap:" + string(R.string.ok_get_it) + ";tap:" + string(R.string.ok_get_it) + ";tap:main_bottom_sheet_btn_save");
+
+        JSONObject shift = records().find("shifts", 31);
+        assertEquals("#FF0000 08:00 15:00", shift.getString("color").toUpperCase(Locale.ROOT) + " " + shift.getString("start") + " " + shift.getString("end"));
+    }
+
+    @Test
+    public void confirmsAndRemovesEverythingOfTheStoreInThePeriod() throws Exception {
+        Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:button_confirm_rosters;tap:sw_sliding_layout_confirm_direct_confirm_mode;"
+                + "tap:sliding_layout_remove_all;tap:btn_bottom_confirm_dialog_confirm");
+        assertEquals("confirmed", rosters(62, first.plusDays(1)).get(0).getString("status"));
+
+        host.act("tap:sliding_layout_confirm_back;hold:sliding_btn_trash;tap:btn_bottom_remove_dialog_options_remove_all;tap:btn_bottom_confirm_dialog_confirm");
+        assertTrue(rosters(61, first).isEmpty() && rosters(61, first.plusDays(2)).isEmpty() && rosters(62, first.plusDays(4)).isEmpty());
+        assertEquals(33, rosters(63, first).get(0).getInt("store_shift_id")); // Kowloon's
     }
 
     private Records records() {
