@@ -197,7 +197,7 @@ public class RosterTest {
         assertEquals(on, host.top().findViewById(R.id.main_vice_table_layout).isShown());
         host.act("tap:ib_balance_setting");
         assertEquals("BalanceSettingActivity", host.top().getClass().getSimpleName());
-        host.act("back;back;tap:main_btn_setting");
+        host.act("back;tap:main_btn_setting");
         assertEquals("SettingActivity", host.top().getClass().getSimpleName());
     }
 
