@@ -141,6 +141,9 @@ public class RosterTest {
                 assertEquals(31, cell.get(0).getInt("store_shift_id"));
             }
         }
+
+        host.act("tap:sliding_btn_trash;holdcell:1,2;tap:btn_dialog_roster_availability_long_press_options_multiselect;cell:0,0");
+        for (int day = 0; day <= 2; day++) assertTrue(rosters(61, first.plusDays(day)).isEmpty() && rosters(62, first.plusDays(day)).isEmpty());
     }
 
     @Test
@@ -243,8 +246,8 @@ public class RosterTest {
     }
 
     @Test
-    public void putsOvertimeTimeOffAndAHalfDayLeaveWithAShiftAndReloadsThemOnPull() throws Exception {
-        Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:07:00;drag:hour_picker_numberpicker=0,-60;tap:Time off;cell:0,11;tap:Annual leave;cell:0,12");
+    public void putsOvertimeTimeOffAndLeavesIntoCellsAndReloadsThemOnPull() throws Exception {
+        Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:07:00;drag:hour_picker_numberpicker=0,-60;tap:Time off;cell:0,11;tap:Annual leave;cell:0,12;tap:Rest day;cell:0,13");
 
         JSONObject shift = rosters(61, first.plusDays(11)).get(0), timeOff = rosters(61, first.plusDays(11)).get(1);
         assertEquals(first.plusDays(11) + " 06:00:00 " + first.plusDays(11) + " 14:00:00 1.0 before 1.0",
@@ -254,6 +257,8 @@ public class RosterTest {
         assertEquals("31 " + first.plusDays(12) + " 10:00:00", // the afternoon half with the hour of overtime still chosen
                 halfDay.get(0).getInt("store_shift_id") + " " + halfDay.get(0).getString("start"));
         assertEquals("41 am 0.5", halfDay.get(1).getInt("leave_type_id") + " " + halfDay.get(1).getString("leave_meridiem") + " " + halfDay.get(1).getDouble("leave_count"));
+        JSONObject restDay = rosters(61, first.plusDays(13)).get(0); // alone: a full-day leave drops the shift
+        assertEquals("43 fd 1.0 false", restDay.getInt("leave_type_id") + " " + restDay.getString("leave_meridiem") + " " + restDay.getDouble("leave_count") + " " + restDay.has("store_id"));
 
         shift.put("ot_hrs", 2.0); // changed on the server meanwhile
         host.act("drag:main_refreshLayout=0,400");
