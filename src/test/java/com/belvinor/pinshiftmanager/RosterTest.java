@@ -243,6 +243,8 @@ public class RosterTest {
         assertEquals(List.of(31, 32), rosters(61, first.plusDays(10)).stream().map(row -> row.optInt("store_shift_id")).sorted().collect(Collectors.toList()));
         host.act("tap:sw_multi_shift_mode;cell:0,11");
         assertEquals(string(R.string.please_select_shift_leave_trash), dialog(host));
+        host.act("tap:Time off"); // time-off needs a shift
+        assertEquals(string(R.string.selectShiftFirstTimeOff), dialog(host));
     }
 
     @Test
