@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 
 import com.belvinor.pinshiftmanager.activity.MainRosterActivity;
+import com.evrencoskun.tableview.TableView;
 import com.google.android.gms.ads.AdView;
 
 import org.json.JSONObject;
@@ -242,6 +243,9 @@ public class RosterTest {
         Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:sw_multi_shift_mode;tap:07:00;tap:23:00;cell:0,10");
 
         assertEquals(List.of(31, 32), rosters(61, first.plusDays(10)).stream().map(row -> row.optInt("store_shift_id")).sorted().collect(Collectors.toList()));
+        ViewGroup cell = (ViewGroup) ((ViewGroup) host.top().<TableView>findViewById(R.id.main_tableview).getCellLayoutManager().findViewByPosition(0)).getChildAt(11);
+        ViewGroup shown = cell.findViewById(R.id.rv_cell_roster_team_confirmed);
+        assertTrue(shown.getChildCount() == 2 && shown.getChildAt(1).getBottom() <= shown.getHeight()); // both shifts fit in the cell
         host.act("tap:sw_multi_shift_mode;cell:0,11");
         assertEquals(string(R.string.please_select_shift_leave_trash), dialog(host));
         host.act("tap:Time off"); // time-off needs a shift
