@@ -37,11 +37,10 @@ import server.Server;
 /** The settings screen of a non-enterprise account: profile, password, language, tutorials, pages, logout; balance options. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private Server server;
+    private final Server server = Server.start().reset();
 
     @Before
-    public void startServer() {
-        server = Server.start().reset();
+    public void tutorialSeen() {
         Steps.tutorialSeen();
     }
 

@@ -13,7 +13,6 @@ import com.belvinor.pinshiftmanager.activity.OnBoardActivity;
 import com.belvinor.pinshiftmanager.activity.QuickSetupActivity;
 import com.belvinor.pinshiftmanager.helper.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +24,7 @@ import server.Server;
 @RunWith(RobolectricTestRunner.class)
 public class EmailVerifyTest {
     private static final String DORA = "dora@tinybakery.test";
-    private Server server;
-
-    @Before
-    public void startServer() {
-        server = Server.start().reset();
-    }
+    private final Server server = Server.start().reset();
 
     @Test
     public void verifiedEmailLeadsToQuickSetup() throws Exception {

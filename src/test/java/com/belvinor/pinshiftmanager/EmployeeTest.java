@@ -30,7 +30,6 @@ import com.belvinor.pinshiftmanager.activity.TabBarActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,12 +43,7 @@ import server.Server;
 /** The employee tab of an enterprise account and the screens it opens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EmployeeTest {
-    private Server server;
-
-    @Before
-    public void startServer() {
-        server = Server.start().reset();
-    }
+    private final Server server = Server.start().reset();
 
     /** Anna on the enterprise plan signs in; the employee tab is the first tab. */
     private Host employeeTab() throws Exception {

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import com.belvinor.pinshiftmanager.activity.EnterpriseLoginActivity;
 import com.belvinor.pinshiftmanager.activity.TabBarActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,12 +22,7 @@ import server.Server;
 /** Enterprise login: the company list in the picker, the picked company's base URL, its accounts only. */
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseLoginTest {
-    private Server server;
-
-    @Before
-    public void startServer() {
-        server = Server.start().reset();
-    }
+    private final Server server = Server.start().reset();
 
     /** From the start of the app to the login form of the company picked in the list. */
     private Host pick(String company) throws Exception {

@@ -44,11 +44,10 @@ public class ExportTest {
     private static final String BALANCE = "tap:sc_activity_export_setting_show_balance;";
     private static final String PDF = "tap:tv_activity_export_setting_export_pdf";
     private final LocalDate first = LocalDate.now().withDayOfMonth(1);
-    private Server server;
+    private final Server server = Server.start().reset();
 
     @Before
-    public void startServer() {
-        server = Server.start().reset();
+    public void tutorialSeen() {
         Steps.tutorialSeen();
     }
 

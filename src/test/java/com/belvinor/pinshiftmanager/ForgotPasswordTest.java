@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.belvinor.pinshiftmanager.activity.ForgetPasswordActivity;
 import com.belvinor.pinshiftmanager.activity.LoginActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,12 +19,7 @@ import server.Server;
 /** Forgot password, after the reCAPTCHA check: a reset mail for an address the server knows. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
-    private Server server;
-
-    @Before
-    public void startServer() {
-        server = Server.start().reset();
-    }
+    private final Server server = Server.start().reset();
 
     /** From the start of the app, the forgot-password form sent with this address. */
     private Host requestReset(String email) throws Exception {

@@ -19,7 +19,6 @@ import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +33,7 @@ import server.Server;
 /** The leave tab: requests by page, status chips, pending summary, approve, reject and cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTest {
-    private Server server;
-
-    @Before
-    public void startServer() {
-        server = Server.start().reset();
-    }
+    private final Server server = Server.start().reset();
 
     @Test
     public void showsTheFirstPageWithStatusesAndSummaryThenScrollingLoadsTheNextPagesToTheLast() throws Exception {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.belvinor.pinshiftmanager.activity.QuickSetupActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,12 +21,7 @@ import server.Server;
 /** Quick setup of a new account: store, shifts, employees, submitted at once; its checks. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickSetupTest {
-    private Server server;
-
-    @Before
-    public void startServer() {
-        server = Server.start().reset();
-    }
+    private final Server server = Server.start().reset();
 
     private boolean nextEnabled(Host host) {
         return host.top().findViewById(R.id.quicksetup_btn_next).isEnabled();

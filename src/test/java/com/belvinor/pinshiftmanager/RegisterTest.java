@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import com.belvinor.pinshiftmanager.activity.EmailVerifyActivity;
 import com.belvinor.pinshiftmanager.activity.RegisterActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,12 +22,7 @@ import server.Server;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private static final String DORA = "dora@tinybakery.test";
-    private Server server;
-
-    @Before
-    public void startServer() {
-        server = Server.start().reset();
-    }
+    private final Server server = Server.start().reset();
 
     @Test
     public void registersAndAsksToVerifyTheEmail() throws Exception {

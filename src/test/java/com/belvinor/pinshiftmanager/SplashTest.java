@@ -20,7 +20,6 @@ import com.belvinor.pinshiftmanager.activity.QuickSetupActivity;
 import com.belvinor.pinshiftmanager.activity.SplashScreenActivity;
 import com.belvinor.pinshiftmanager.activity.TabBarActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +31,7 @@ import server.Server;
 /** The start of the app: version check, then the screen chosen from the stored session. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
-    private Server server;
-
-    @Before
-    public void startServer() {
-        server = Server.start().reset();
-    }
+    private final Server server = Server.start().reset();
 
     @Test
     public void firstLaunchShowsOnboarding() throws Exception {

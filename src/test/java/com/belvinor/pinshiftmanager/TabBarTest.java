@@ -33,11 +33,10 @@ import server.Server;
 /** The enterprise main screen: its tabs by the manager's permissions, the roster tab, the account tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TabBarTest {
-    private Server server;
+    private final Server server = Server.start().reset();
 
     @Before
-    public void startServer() {
-        server = Server.start().reset();
+    public void tutorialSeen() {
         Steps.tutorialSeen();
     }
 
