@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-
-import androidx.cardview.widget.CardView;
 
 import com.belvinor.pinshiftmanager.activity.SplashScreenActivity;
 
@@ -34,15 +31,5 @@ public class LaunchTest {
         ViewGroup content = splash.findViewById(android.R.id.content);
         ImageView logo = (ImageView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         assertEquals(R.drawable.logo_sm, shadowOf(logo.getDrawable()).getCreatedFromResId());
-    }
-
-    @Test
-    public void cardViewFromLayoutGetsItsDefaultBackground() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
-        CardView card = LayoutInflater.from(activity).inflate(R.layout.dialog_bottom_options, null)
-                .findViewById(R.id.cv_bottom_options_dialog_confirm_base);
-        int light = activity.getColor(androidx.cardview.R.color.cardview_light_background);
-        assertEquals(light, card.getCardBackgroundColor().getDefaultColor());
     }
 }

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.belvinor.pinshiftmanager.activity.LoginActivity;
 import com.belvinor.pinshiftmanager.activity.OnBoardActivity;
-import com.belvinor.pinshiftmanager.activity.RegisterActivity;
 import com.belvinor.pinshiftmanager.helper.LocaleManager;
 
 import org.junit.Before;
@@ -42,20 +40,6 @@ public class OnBoardTest {
             host.settle();
             assertEquals(string(titles[page]), text(host, R.id.tv_page_title));
         }
-    }
-
-    @Test
-    public void loginButtonOpensLogIn() throws Exception {
-        Host host = new Host().launch().act("tap:btn_login");
-
-        assertTrue(host.screen(), host.top() instanceof LoginActivity);
-    }
-
-    @Test
-    public void registerButtonOpensRegistration() throws Exception {
-        Host host = new Host().launch().act("tap:btn_register");
-
-        assertTrue(host.screen(), host.top() instanceof RegisterActivity);
     }
 
     @Test

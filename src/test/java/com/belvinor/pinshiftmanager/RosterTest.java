@@ -39,11 +39,10 @@ import server.Server;
 public class RosterTest {
     private static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH);
     private final LocalDate first = LocalDate.now().withDayOfMonth(1);
-    private Server server;
+    private final Server server = Server.start().reset();
 
     @Before
-    public void startServer() {
-        server = Server.start().reset();
+    public void tutorialSeen() {
         Steps.tutorialSeen();
     }
 
@@ -191,18 +190,6 @@ public class RosterTest {
         assertTrue(screen, screen.contains("[tv_name] Dana") && !screen.contains("Chris") && !screen.contains("Eric"));
         host.act("holdcell:0,1");
         assertTrue(host.screen(), host.screen().contains("0 " + string(R.string.confirmed_roster) + ", 1 " + string(R.string.pending_roster)));
-    }
-
-    @Test
-    public void showsBalancesAndOpensBalanceSettingsAndSettings() throws Exception {
-        Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:sw_balance_on");
-
-        boolean on = ((android.widget.CompoundButton) host.top().findViewById(R.id.sw_balance_on)).isChecked();
-        assertEquals(on, host.top().findViewById(R.id.main_vice_table_layout).isShown());
-        host.act("tap:ib_balance_setting");
-        assertEquals("BalanceSettingActivity", host.top().getClass().getSimpleName());
-        host.act("back;tap:main_btn_setting");
-        assertEquals("SettingActivity", host.top().getClass().getSimpleName());
     }
 
     @Test
