@@ -21,7 +21,6 @@ import com.belvinor.pinshiftmanager.activity.QuickSetupActivity;
 import com.belvinor.pinshiftmanager.activity.TabBarActivity;
 import com.belvinor.pinshiftmanager.helper.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +33,7 @@ import server.Server;
 /** Log in with email and password: checks, the stored session, the push token, where it leads. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    private Server server;
-
-    @Before
-    public void startServer() {
-        server = Server.start().reset();
-    }
+    private final Server server = Server.start().reset();
 
     @Test
     public void logsInWithEmailAndPassword() throws Exception {
@@ -63,7 +57,7 @@ public class SignInTest {
 
     @Test
     public void emptyEmailIsAskedFor() throws Exception {
-        Host host = new Host().launch().act("tap:btn_login;type:login_et_password=" + ANNA_PASSWORD + ";tap:login_btn_login");
+        Host host = Steps.logIn("", ANNA_PASSWORD);
 
         assertEquals(string(R.string.please_enter_your_email), dialog(host));
     }
