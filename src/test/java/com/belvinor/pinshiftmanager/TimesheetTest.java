@@ -99,19 +99,6 @@ public class TimesheetTest {
     }
 
     @Test
-    public void adjustedStartIsFormattedSavedAndShownAfterTheReload() throws Exception {
-        Host host = yesterday().act("tap:Late;tap:cv_timesheet_highlight_employee_icon"
-                + ";tap:tv_view_holder_timesheet_highlight_by_date_content_store_name;type:" + ADJUSTED_START + "=070");
-        assertTrue(host.screen(), host.screen().contains("[" + ADJUSTED_START + "] 07:0\n"));
-
-        host.act("tap:btn_bottom_sheet_timesheet_editor_shift_confirm");
-        String timesheet = host.screen();
-        assertTrue(timesheet, timesheet.contains("toast: Edit succeeded"));
-        assertTrue(timesheet, timesheet.contains("_content_adjusted] 07:00 - \n"));
-        assertTrue(timesheet, timesheet.contains("_content_status] On time"));
-    }
-
-    @Test
     public void storeDayChartsCountLeaveAndShiftsAndListTheirEmployeesPerStore() throws Exception {
         Host host = yesterday();
         assertTrue(chart(host, R.id.bc_fragment_timesheet_leave), chart(host, R.id.bc_fragment_timesheet_leave).contains("AL=1.0 SL=0.0 "));
@@ -163,10 +150,14 @@ public class TimesheetTest {
     }
 
     @Test
-    public void adjustedTimesAndOvertimeAreSavedAndShownAfterTheReload() throws Exception {
-        Host host = chris().act(ROW + ";type:" + ADJUSTED_START + "=0700;type:" + ADJUSTED_END + "=1700"
+    public void adjustedTimesAreFormattedAndSavedWithOvertimeAndShownAfterTheReload() throws Exception {
+        Host host = chris().act(ROW + ";type:" + ADJUSTED_START + "=070");
+        assertTrue(host.screen(), host.screen().contains("[" + ADJUSTED_START + "] 07:0\n"));
+
+        host.act("type:" + ADJUSTED_START + "=0700;type:" + ADJUSTED_END + "=1700"
                 + ";type:et_bottom_sheet_timesheet_editor_content_shift_adjusted_ot_hr=2" + SHIFT_CONFIRM);
         String timesheet = host.screen();
+        assertTrue(timesheet, timesheet.contains("toast: Edit succeeded"));
         assertTrue(timesheet, timesheet.contains("_content_adjusted] 07:00 - 17:00\n  [tv_view_holder_timesheet_highlight_by_date_content_total] 10.0 hour(s) (OT 2.0 hour(s))"));
         assertTrue(timesheet, timesheet.contains("_content_status] On time"));
     }
