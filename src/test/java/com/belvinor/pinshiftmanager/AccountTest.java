@@ -22,7 +22,6 @@ import com.belvinor.pinshiftmanager.activity.TutorialActivity;
 import com.belvinor.pinshiftmanager.helper.LocaleManager;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +36,7 @@ import server.Server;
 /** The settings screen of a non-enterprise account: profile, password, language, tutorials, pages, logout; balance options. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private final Server server = Server.start().reset();
-
-    @Before
-    public void tutorialSeen() {
-        Steps.tutorialSeen();
-    }
+    private final Server server = Steps.returningUser();
 
     private Host settings() throws Exception {
         return Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:main_btn_setting");

@@ -20,7 +20,6 @@ import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,12 +43,7 @@ public class ExportTest {
     private static final String BALANCE = "tap:sc_activity_export_setting_show_balance;";
     private static final String PDF = "tap:tv_activity_export_setting_export_pdf";
     private final LocalDate first = LocalDate.now().withDayOfMonth(1);
-    private final Server server = Server.start().reset();
-
-    @Before
-    public void tutorialSeen() {
-        Steps.tutorialSeen();
-    }
+    private final Server server = Steps.returningUser();
 
     @Test
     public void exportsTheChosenPartsAsAPdfSavedInDownloads() throws Exception {

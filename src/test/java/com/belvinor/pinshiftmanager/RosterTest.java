@@ -18,7 +18,6 @@ import com.evrencoskun.tableview.TableView;
 import com.google.android.gms.ads.AdView;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,12 +38,7 @@ import server.Server;
 public class RosterTest {
     private static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH);
     private final LocalDate first = LocalDate.now().withDayOfMonth(1);
-    private final Server server = Server.start().reset();
-
-    @Before
-    public void tutorialSeen() {
-        Steps.tutorialSeen();
-    }
+    private final Server server = Steps.returningUser();
 
     @Test
     public void showsTheStoresRosterAndMovesBetweenPeriods() throws Exception {

@@ -11,6 +11,8 @@ import androidx.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import server.Server;
+
 /** Steps and looks several tests share. The seeded accounts are those of server.Seed. */
 final class Steps {
     static final String ANNA = "anna@harbourcafe.test";
@@ -47,6 +49,12 @@ final class Steps {
     /** A returning user on this device has seen the roster tutorial, so it does not cover the roster screen. */
     static void tutorialSeen() {
         prefs().edit().putBoolean("hasQuickTutor", true).apply();
+    }
+
+    /** The stand-in in its initial state, for a returning user on this device (see tutorialSeen). */
+    static Server returningUser() {
+        tutorialSeen();
+        return Server.start().reset();
     }
 
     static SharedPreferences prefs() {

@@ -19,7 +19,6 @@ import com.belvinor.pinshiftmanager.activity.ResetPasswordActivity;
 import com.belvinor.pinshiftmanager.activity.TabBarActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,12 +32,7 @@ import server.Server;
 /** The enterprise main screen: its tabs by the manager's permissions, the roster tab, the account tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TabBarTest {
-    private final Server server = Server.start().reset();
-
-    @Before
-    public void tutorialSeen() {
-        Steps.tutorialSeen();
-    }
+    private final Server server = Steps.returningUser();
 
     private static BottomNavigationView navigation(Host host) {
         return host.top().findViewById(R.id.navigation);
