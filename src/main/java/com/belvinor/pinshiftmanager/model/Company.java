@@ -13,13 +13,11 @@ import org.json.JSONObject;
  * company picker, which shows its name.
  */
 public class Company implements Serializable, IPickerViewData {
-    private Integer     id;
     private String      name;
     private String      base_url;
 
     public Company(JSONObject obj) {
         try {
-            if (obj.has("id")               && !obj.isNull("id"))               this.id = obj.getInt("id");
             if (obj.has("name")             && !obj.isNull("name"))             this.name = obj.getString("name");
             if (obj.has("base_url")         && !obj.isNull("base_url"))         this.base_url = obj.getString("base_url");
         } catch (Exception e) {
