@@ -12,13 +12,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Companies by code, accounts, access tokens (live and revoked), the outbox and the release on
- * offer. Later endpoints keep state that is not a company's in part(Type.class, Type::new).
+ * offer.
  */
 final class State {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -34,7 +33,6 @@ final class State {
     /** Verification token of each unverified account id. */
     private final Map<Integer, String> verifyTokens = new HashMap<>();
     Release release;
-    private final Map<Class<?>, Object> parts = new HashMap<>();
     private int lastId;
 
     int nextId() {
@@ -95,10 +93,6 @@ final class State {
         verifyTokens.remove(id);
         for (Account account : accounts) if (account.id == id) account.emailVerifiedAt = now();
         return true;
-    }
-
-    <T> T part(Class<T> type, Supplier<T> create) {
-        return type.cast(parts.computeIfAbsent(type, key -> create.get()));
     }
 
     static String now() {
