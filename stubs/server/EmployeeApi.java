@@ -143,8 +143,7 @@ final class EmployeeApi implements Server.Api {
         JSONObject params = call.params();
         if (capReached(call)) return Reply.error(200, "You have reached the maximum number of employees of your plan.");
         Map<String, List<String>> problems = check(call, params, 0);
-        if (!problems.isEmpty()) return new Reply(200, "application/json", new JSONObject().put("status", "error")
-                .put("message", new JSONObject(problems)).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        if (!problems.isEmpty()) return Reply.invalid(problems);
         JSONObject employee = new JSONObject();
         for (String key : EDITABLE) employee.put(key, text(params, key));
         employee.put("localized_name", localized(call, employee)).put("status", "active")
@@ -162,7 +161,7 @@ final class EmployeeApi implements Server.Api {
     /** {photo: JPEG Base64}: must be an image; kept as a company file. data: its full URL. */
     private Reply checkPhoto(Call call) throws JSONException {
         byte[] photo = image(call.text("photo"));
-        if (photo == null) return Reply.invalid(Map.of("photo", List.of("The photo must be an image.")));
+        if (photo == null) return Reply.invalid("photo", "The photo must be an image.");
         String path = store(call, "employees/checked/", photo);
         String base = call.company() != null ? call.company().baseUrl() : "https://rosterapp.example";
         return Reply.ok("data", base + "/api/mobile/manager/v1/storage/" + path);
@@ -173,7 +172,7 @@ final class EmployeeApi implements Server.Api {
         JSONObject employee = Records.of(call).find("employees", call.params().optInt("empl_id"));
         if (employee == null) return Reply.error(404, "The employee is not found.");
         byte[] photo = image(call.text("photo"));
-        if (photo == null) return Reply.invalid(Map.of("photo", List.of("The photo must be an image.")));
+        if (photo == null) return Reply.invalid("photo", "The photo must be an image.");
         String path = store(call, "employees/" + employee.getInt("id") + "/", photo);
         employee.put("photo", path);
         return Reply.ok("photo", path);
@@ -202,7 +201,7 @@ final class EmployeeApi implements Server.Api {
         JSONObject employee = records.find("employees", call.params().optInt("empl_id"));
         if (employee == null) return Reply.error(404, "The employee is not found.");
         JSONObject sent = call.params().optJSONObject("stores");
-        if (sent == null) return Reply.invalid(Map.of("stores", List.of("The stores field is required.")));
+        if (sent == null) return Reply.invalid("stores", "The stores field is required.");
         JSONArray assignments = new JSONArray();
         for (Iterator<String> keys = sent.keys(); keys.hasNext(); ) {
             String key = keys.next();
@@ -234,7 +233,7 @@ final class EmployeeApi implements Server.Api {
         JSONObject employee = Records.of(call).find("employees", call.params().optInt("empl_id"));
         if (employee == null) return Reply.error(404, "The employee is not found.");
         JSONObject job = call.params().optJSONObject("job");
-        if (job == null || text(job, "position") == null) return Reply.invalid(Map.of("position", List.of("The position field is required.")));
+        if (job == null || text(job, "position") == null) return Reply.invalid("position", "The position field is required.");
         job.put("id", nextJobId(call)).put("empl_id", employee.getInt("id"))
                 .put("is_current_job", current(employee) == null ? 1 : 0);
         employee.getJSONArray("jobs").put(job);
@@ -247,7 +246,7 @@ final class EmployeeApi implements Server.Api {
         JSONObject job = employee == null ? null : job(employee, call.params().optInt("job_id"));
         if (job == null) return Reply.error(404, "The job is not found.");
         JSONObject sent = call.params().optJSONObject("job");
-        if (sent == null || text(sent, "position") == null) return Reply.invalid(Map.of("position", List.of("The position field is required.")));
+        if (sent == null || text(sent, "position") == null) return Reply.invalid("position", "The position field is required.");
         for (Iterator<String> keys = sent.keys(); keys.hasNext(); ) {
             String key = keys.next();
             if (!key.equals("id") && !key.equals("empl_id") && !key.equals("is_current_job")) job.put(key, sent.get(key));

@@ -18,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.Map;
 
 /**
  * roster/pdf and roster/push_notification (bearer token). The PDF is the roster/team answer of the
@@ -115,10 +114,10 @@ final class ExportApi implements Server.Api {
         Records records = Records.of(call);
         JSONObject store = records.find("stores", call.params().optInt("store_id"));
         JSONArray ids = call.params().optJSONArray("empl_ids");
-        if (store == null) return invalid("store_id", "The selected store is invalid.");
-        if (ids == null || ids.length() == 0) return invalid("empl_ids", "The empl ids field is required.");
+        if (store == null) return Reply.invalid("store_id", "The selected store is invalid.");
+        if (ids == null || ids.length() == 0) return Reply.invalid("empl_ids", "The empl ids field is required.");
         for (int i = 0; i < ids.length(); i++) {
-            if (records.find("employees", ids.optInt(i)) == null) return invalid("empl_ids." + i, "The selected employee is invalid.");
+            if (records.find("employees", ids.optInt(i)) == null) return Reply.invalid("empl_ids." + i, "The selected employee is invalid.");
         }
         for (int i = 0; i < ids.length(); i++) {
             records.add("notifications", new JSONObject().put("empl_id", ids.getInt(i)).put("store_id", store.getInt("id"))
@@ -127,9 +126,5 @@ final class ExportApi implements Server.Api {
                             + " - " + call.text("end_date") + " is out."));
         }
         return Reply.ok();
-    }
-
-    private static Reply invalid(String field, String message) {
-        return Reply.invalid(Map.of(field, List.of(message)));
     }
 }

@@ -37,6 +37,11 @@ record Reply(int status, String type, byte[] body) {
         return errorJson(200, new JSONObject(problems));
     }
 
+    /** invalid with one problem. */
+    public static Reply invalid(String field, String message) {
+        return invalid(Map.of(field, List.of(message)));
+    }
+
     public static Reply file(String type, byte[] bytes) {
         return new Reply(200, type, bytes);
     }
@@ -49,7 +54,7 @@ record Reply(int status, String type, byte[] body) {
         }
     }
 
-    private static Reply json(int status, JSONObject json) {
+    static Reply json(int status, JSONObject json) {
         return new Reply(status, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -85,21 +85,21 @@ final class RosterApi implements Server.Api {
         Records records = Records.of(call);
         List<JSONObject> stores = records.table("stores");
         if (stores.isEmpty()) {
-            return new Reply(422, "application/json", new JSONObject().put("status", "error").put("message", "Please set up your store first.")
-                    .put("action", "quick_start").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return Reply.json(422, new JSONObject().put("status", "error").put("message", "Please set up your store first.")
+                    .put("action", "quick_start"));
         }
         String range = call.text("time_range") != null ? call.text("time_range") : call.account().rosterViewMode;
-        if (!List.of(RANGES).contains(range)) return invalid("time_range", "The selected time range is invalid.");
+        if (!List.of(RANGES).contains(range)) return Reply.invalid("time_range", "The selected time range is invalid.");
         LocalDate start, end;
         try {
             start = call.text("start_date") != null ? LocalDate.parse(call.text("start_date")) : LocalDate.now();
             end = call.text("end_date") != null ? LocalDate.parse(call.text("end_date")) : null;
         } catch (DateTimeParseException e) {
-            return invalid("start_date", "The dates must be dates in the format yyyy-MM-dd.");
+            return Reply.invalid("start_date", "The dates must be dates in the format yyyy-MM-dd.");
         }
         if (range.equals("custom")) {
             if (end == null) end = start.plusDays(6);
-            if (end.isBefore(start)) return invalid("end_date", "The end date must be a date after or equal to start date.");
+            if (end.isBefore(start)) return Reply.invalid("end_date", "The end date must be a date after or equal to start date.");
         } else {
             LocalDate[] period = period(range, start);
             start = period[0];
@@ -107,7 +107,7 @@ final class RosterApi implements Server.Api {
         }
         JSONObject store = call.text("store_id") != null ? records.find("stores", call.params().optInt("store_id"))
                 : call.account().primaryStoreId != null ? records.find("stores", call.account().primaryStoreId) : stores.get(0);
-        if (store == null) return invalid("store_id", "The selected store is invalid.");
+        if (store == null) return Reply.invalid("store_id", "The selected store is invalid.");
         int storeId = store.getInt("id");
 
         long days = ChronoUnit.DAYS.between(start, end) + 1;
@@ -329,7 +329,7 @@ final class RosterApi implements Server.Api {
     /** {date, empl_id, store_id, data: {status: [Roster]}}: the employee's rosters of that status on the date. */
     private Reply save(Call call) throws JSONException {
         JSONObject data = call.params().optJSONObject("data");
-        if (call.text("date") == null || data == null) return invalid("date", "The date field is required.");
+        if (call.text("date") == null || data == null) return Reply.invalid("date", "The date field is required.");
         JSONObject day = new JSONObject().put(call.text("date"), data);
         return saveDays(Records.of(call), call.params().optInt("empl_id"), call.params().optInt("store_id"), day);
     }
@@ -337,7 +337,7 @@ final class RosterApi implements Server.Api {
     /** {empl_id, store_id, data: {"yyyy-MM-dd": {status: [Roster]}}}. */
     private Reply saveBatch(Call call) throws JSONException {
         JSONObject data = call.params().optJSONObject("data");
-        if (data == null) return invalid("data", "The data field is required.");
+        if (data == null) return Reply.invalid("data", "The data field is required.");
         return saveDays(Records.of(call), call.params().optInt("empl_id"), call.params().optInt("store_id"), data);
     }
 
@@ -345,7 +345,7 @@ final class RosterApi implements Server.Api {
     private Reply saveBatchStaff(Call call) throws JSONException {
         JSONArray ids = call.params().optJSONArray("empl_ids");
         JSONArray data = call.params().optJSONArray("data");
-        if (ids == null || data == null || ids.length() != data.length()) return invalid("data", "Every employee needs its rosters.");
+        if (ids == null || data == null || ids.length() != data.length()) return Reply.invalid("data", "Every employee needs its rosters.");
         Records records = Records.of(call);
         for (int i = 0; i < ids.length(); i++) {
             Reply problem = check(records, ids.getInt(i), call.params().optInt("store_id"), data.getJSONObject(i));
@@ -381,24 +381,24 @@ final class RosterApi implements Server.Api {
     /** The employee works in the store on every day; each roster is of a known kind of this store. */
     private static Reply check(Records records, int employeeId, int storeId, JSONObject days) throws JSONException {
         JSONObject employee = records.find("employees", employeeId);
-        if (employee == null) return invalid("empl_id", "The selected employee is invalid.");
-        if (records.find("stores", storeId) == null) return invalid("store_id", "The selected store is invalid.");
+        if (employee == null) return Reply.invalid("empl_id", "The selected employee is invalid.");
+        if (records.find("stores", storeId) == null) return Reply.invalid("store_id", "The selected store is invalid.");
         for (Iterator<String> dates = days.keys(); dates.hasNext(); ) {
             String date = dates.next();
             try {
                 LocalDate.parse(date);
             } catch (DateTimeParseException e) {
-                return invalid("date", "The date is not a valid date.");
+                return Reply.invalid("date", "The date is not a valid date.");
             }
             if (!works(employee, storeId, date)) {
                 return Reply.error(422, employee.optString("display_name") + " does not work in this store on " + date + ".");
             }
             JSONObject statuses = days.optJSONObject(date);
-            if (statuses == null) return invalid("data", "The data must be rosters by status.");
+            if (statuses == null) return Reply.invalid("data", "The data must be rosters by status.");
             for (Iterator<String> keys = statuses.keys(); keys.hasNext(); ) {
                 String status = keys.next();
-                if (!List.of("pending", "confirmed", "availability").contains(status)) return invalid("data", "The status " + status + " is invalid.");
-                if (statuses.optJSONArray(status) == null) return invalid("data", "The rosters must be a list.");
+                if (!List.of("pending", "confirmed", "availability").contains(status)) return Reply.invalid("data", "The status " + status + " is invalid.");
+                if (statuses.optJSONArray(status) == null) return Reply.invalid("data", "The rosters must be a list.");
                 for (int i = 0; i < statuses.getJSONArray(status).length(); i++) {
                     JSONObject roster = statuses.getJSONArray(status).getJSONObject(i);
                     String problem = otherStore(roster, storeId) ? null : problem(records, storeId, roster, status);
@@ -487,13 +487,13 @@ final class RosterApi implements Server.Api {
     private static Reply checkPeriod(Call call, Records records, String... types) {
         try {
             if (LocalDate.parse(String.valueOf(call.text("end_date"))).isBefore(LocalDate.parse(String.valueOf(call.text("start_date"))))) {
-                return invalid("end_date", "The end date must be a date after or equal to start date.");
+                return Reply.invalid("end_date", "The end date must be a date after or equal to start date.");
             }
         } catch (DateTimeParseException e) {
-            return invalid("start_date", "The dates must be dates in the format yyyy-MM-dd.");
+            return Reply.invalid("start_date", "The dates must be dates in the format yyyy-MM-dd.");
         }
-        if (records.find("stores", call.params().optInt("store_id")) == null) return invalid("store_id", "The selected store is invalid.");
-        if (call.text("type") != null && !List.of(types).contains(call.text("type"))) return invalid("type", "The selected type is invalid.");
+        if (records.find("stores", call.params().optInt("store_id")) == null) return Reply.invalid("store_id", "The selected store is invalid.");
+        if (call.text("type") != null && !List.of(types).contains(call.text("type"))) return Reply.invalid("type", "The selected type is invalid.");
         return null;
     }
 
@@ -514,14 +514,14 @@ final class RosterApi implements Server.Api {
         Records records = Records.of(call);
         int storeId = call.params().optInt("store_id");
         JSONArray shifts = call.params().optJSONArray("shifts");
-        if (records.find("stores", storeId) == null) return invalid("store_id", "The selected store is invalid.");
-        if (shifts == null) return invalid("shifts", "The shifts field is required.");
+        if (records.find("stores", storeId) == null) return Reply.invalid("store_id", "The selected store is invalid.");
+        if (shifts == null) return Reply.invalid("shifts", "The shifts field is required.");
         List<Integer> kept = new ArrayList<>();
         for (int i = 0; i < shifts.length(); i++) {
             JSONObject shift = shifts.getJSONObject(i);
-            if (shift.optString("code").isBlank()) return invalid("shifts." + i + ".code", "The code field is required.");
+            if (shift.optString("code").isBlank()) return Reply.invalid("shifts." + i + ".code", "The code field is required.");
             if (!shift.optString("start").matches("\\d\\d:\\d\\d") || !shift.optString("end").matches("\\d\\d:\\d\\d")) {
-                return invalid("shifts." + i + ".start", "The start and end must be times in the format HH:mm.");
+                return Reply.invalid("shifts." + i + ".start", "The start and end must be times in the format HH:mm.");
             }
             JSONObject old = shift.has("id") ? records.find("shifts", shift.getInt("id")) : null;
             if (old != null && old.optInt("store_id") == storeId) kept.add(old.getInt("id"));
@@ -558,11 +558,11 @@ final class RosterApi implements Server.Api {
     private Reply saveEmployees(Call call) throws JSONException {
         Records records = Records.of(call);
         JSONArray employees = call.params().optJSONArray("empls");
-        if (employees == null) return invalid("empls", "The empls field is required.");
+        if (employees == null) return Reply.invalid("empls", "The empls field is required.");
         for (int i = 0; i < employees.length(); i++) {
             JSONObject employee = employees.getJSONObject(i);
-            if (employee.optString("name").isBlank()) return invalid("empls." + i + ".name", "The name field is required.");
-            if (employee.has("id") && records.find("employees", employee.getInt("id")) == null) return invalid("empls." + i + ".id", "The selected employee is invalid.");
+            if (employee.optString("name").isBlank()) return Reply.invalid("empls." + i + ".name", "The name field is required.");
+            if (employee.has("id") && records.find("employees", employee.getInt("id")) == null) return Reply.invalid("empls." + i + ".id", "The selected employee is invalid.");
         }
         String today = LocalDate.now().toString();
         for (int i = 0; i < employees.length(); i++) {
@@ -590,8 +590,4 @@ final class RosterApi implements Server.Api {
         return Reply.ok();
     }
     //endregion
-
-    private static Reply invalid(String field, String message) {
-        return Reply.invalid(Map.of(field, List.of(message)));
-    }
 }

@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -162,7 +161,7 @@ final class TimesheetApi implements Server.Api {
         if (start.toString().compareTo(effective) < 0) {
             JSONObject body = new JSONObject().put("status", "error").put("empl_eff_date", effective)
                     .put("message", "The start date must be on or after the employee's effective date " + effective + ".");
-            return new Reply(422, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+            return Reply.json(422, body);
         }
         if (end.isBefore(start)) end = start;
         JSONObject byDate = new JSONObject(), leaveStats = new JSONObject(), shiftChart = new JSONObject(), shifts = new JSONObject();
