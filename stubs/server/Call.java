@@ -12,8 +12,18 @@ record Call(State state, Company company, Account account, String token, String 
 
     /** A parameter as text, or null when it is missing, null or blank. */
     public String text(String key) {
-        if (!params.has(key) || params.isNull(key)) return null;
-        String value = String.valueOf(params.opt(key));
+        return text(params, key);
+    }
+
+    /** A field of the object as text, or null when it is missing, null or blank. */
+    static String text(JSONObject object, String key) {
+        if (!object.has(key) || object.isNull(key)) return null;
+        String value = String.valueOf(object.opt(key));
         return value.isBlank() ? null : value;
+    }
+
+    /** The company the call is for: its base URL's, else the bearer's. */
+    Company home() {
+        return company != null ? company : account.company;
     }
 }

@@ -18,6 +18,8 @@ import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 
+import static server.Call.text;
+
 /**
  * employee/search, setting, get, edit, create, photo/check, photo/update, mobile_login,
  * store_assignment, job/create, job/edit, job/resign, leave_balance.
@@ -318,7 +320,7 @@ final class EmployeeApi implements Server.Api {
 
     /** An employee as the app reads it: its fields with current_job and the stores it is assigned to, without jobs and password. */
     private static JSONObject view(Call call, JSONObject employee) throws JSONException {
-        JSONObject view = new JSONObject(employee.toString()).put("comp_id", company(call).id)
+        JSONObject view = new JSONObject(employee.toString()).put("comp_id", call.home().id)
                 .put("lock_version", employee.optInt("lock_version"));
         view.remove("jobs");
         view.remove("password");
@@ -334,7 +336,7 @@ final class EmployeeApi implements Server.Api {
     }
 
     /** The job marked current, or null. */
-    private static JSONObject current(JSONObject employee) {
+    static JSONObject current(JSONObject employee) {
         for (JSONObject job : list(employee, "jobs")) if (job.optInt("is_current_job") == 1 || job.optBoolean("is_current_job")) return job;
         return null;
     }
@@ -364,13 +366,6 @@ final class EmployeeApi implements Server.Api {
         JSONArray array = row.optJSONArray(key);
         for (int i = 0; array != null && i < array.length(); i++) rows.add(array.optJSONObject(i));
         return rows;
-    }
-
-    /** The value as text, or null when missing, null or blank. */
-    private static String text(JSONObject params, String key) {
-        if (!params.has(key) || params.isNull(key)) return null;
-        String value = String.valueOf(params.opt(key));
-        return value.isBlank() ? null : value;
     }
 
     /** code and display_name required, code unique within the company. */
@@ -404,12 +399,8 @@ final class EmployeeApi implements Server.Api {
         }
     }
 
-    private static Company company(Call call) {
-        return call.company() != null ? call.company() : call.account().company;
-    }
-
     private static String store(Call call, String folder, byte[] photo) {
-        Company company = company(call);
+        Company company = call.home();
         String path = folder + (company.files.size() + 1) + ".jpg";
         company.files.put(path, new Company.StoredFile("image/jpeg", photo));
         return path;

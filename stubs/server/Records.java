@@ -23,8 +23,7 @@ public final class Records {
 
     /** The records of the company a call is for: its base URL's, else the bearer's. */
     public static Records of(Call call) {
-        Company company = call.company() != null ? call.company() : call.account().company;
-        return company.part(Records.class, Records::new);
+        return call.home().part(Records.class, Records::new);
     }
 
     public List<JSONObject> table(String name) {

@@ -215,14 +215,6 @@ final class RosterApi implements Server.Api {
         return employee != null && assignment(employee, storeId, day, day) != null;
     }
 
-    private static JSONObject currentJob(JSONObject employee) {
-        JSONArray jobs = employee.optJSONArray("jobs");
-        for (int i = 0; jobs != null && i < jobs.length(); i++) {
-            if (jobs.optJSONObject(i).optInt("is_current_job") == 1) return jobs.optJSONObject(i);
-        }
-        return null;
-    }
-
     private static JSONObject position(Records records, JSONObject assignment) {
         JSONObject store = records.find("stores", assignment.optInt("store_id"));
         JSONArray positions = store == null ? null : store.optJSONArray("positions");
@@ -238,7 +230,7 @@ final class RosterApi implements Server.Api {
             return position == null ? "" : position.optString("localized_name");
         }
         if (sortBy.equals("job_nature")) {
-            JSONObject job = currentJob(pair[0]);
+            JSONObject job = EmployeeApi.current(pair[0]);
             return job == null ? "" : job.optString("job_nature");
         }
         return pair[0].optString("display_name");
@@ -249,7 +241,7 @@ final class RosterApi implements Server.Api {
         JSONObject employee = new JSONObject().put("id", row.getInt("id")).put("display_name", row.optString("display_name"))
                 .put("localized_name", row.optString("localized_name")).put("username", row.opt("username"))
                 .put("photo", row.opt("photo")).put("annual_leave_bal", row.opt("annual_leave_bal"));
-        JSONObject job = currentJob(row);
+        JSONObject job = EmployeeApi.current(row);
         if (job != null) employee.put("current_job", job);
         JSONObject position = position(records, assignment);
         JSONObject storePosition = position == null ? new JSONObject() : new JSONObject(position.toString());
@@ -270,7 +262,7 @@ final class RosterApi implements Server.Api {
                 && row.optString("date").compareTo(start.toString()) >= 0 && row.optString("date").compareTo(end.toString()) <= 0)) {
             entry.getJSONObject(row.getString("date")).getJSONArray(row.getString("status")).put(roster(records, row));
         }
-        JSONObject job = currentJob(employee);
+        JSONObject job = EmployeeApi.current(employee);
         long days = ChronoUnit.DAYS.between(start, end) + 1;
         double restDays = job == null ? 0 : Math.round(days * job.optDouble("rest_day_per_week", 0) / 7);
         double workDays = job == null || !"full_time".equals(job.optString("job_nature")) ? 0 : days - restDays;

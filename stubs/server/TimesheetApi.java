@@ -404,10 +404,8 @@ final class TimesheetApi implements Server.Api {
         for (String key : List.of("id", "code", "display_name", "name_en", "name_tc", "localized_name", "photo")) {
             employee.putOpt(key, row.opt(key));
         }
-        JSONArray jobs = row.optJSONArray("jobs"), stores = row.optJSONArray("stores"), ids = new JSONArray();
-        for (int i = 0; jobs != null && i < jobs.length(); i++) {
-            if (jobs.getJSONObject(i).optInt("is_current_job") == 1) employee.put("current_job", jobs.getJSONObject(i));
-        }
+        JSONArray stores = row.optJSONArray("stores"), ids = new JSONArray();
+        employee.putOpt("current_job", EmployeeApi.current(row));
         for (int i = 0; stores != null && i < stores.length(); i++) ids.put(stores.getJSONObject(i).getInt("store_id"));
         return employee.put("store_ids", ids);
     }
