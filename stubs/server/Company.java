@@ -6,12 +6,7 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Supplier;
 
-/**
- * Later endpoints keep their company data (stores, shifts, employees, rosters ...) in their own
- * classes, one instance per company: part(Rosters.class, Rosters::new).
- */
 public final class Company {
     public final int id;
     /** The path segment of its base URL, https://rosterapp.example/c/{code}. */
@@ -19,7 +14,8 @@ public final class Company {
     public String name;
     /** Files served at storage/{path}: path to content type and bytes. */
     public final Map<String, StoredFile> files = new HashMap<>();
-    private final Map<Class<?>, Object> parts = new HashMap<>();
+    /** Its stores, shifts, employees, rosters ... */
+    public final Records records = new Records();
 
     public record StoredFile(String type, byte[] bytes) {
     }
@@ -32,10 +28,6 @@ public final class Company {
 
     public String baseUrl() {
         return "https://rosterapp.example/c/" + code;
-    }
-
-    public <T> T part(Class<T> type, Supplier<T> create) {
-        return type.cast(parts.computeIfAbsent(type, key -> create.get()));
     }
 
     /** A row of the companies list. */

@@ -59,7 +59,7 @@ final class EmployeeApi implements Server.Api {
     @Override
     public void seed(State state) {
         try {
-            Records records = state.companies.get("harbour").part(Records.class, Records::new);
+            Records records = state.companies.get("harbour").records;
             records.add("payment_methods", new JSONObject().put("value", "bank_transfer").put("display", "Bank transfer"));
             records.add("payment_methods", new JSONObject().put("value", "cash").put("display", "Cash"));
             records.add("payment_methods", new JSONObject().put("value", "cheque").put("display", "Cheque"));

@@ -32,7 +32,7 @@ final class LeaveApi implements Server.Api {
     /** Harbour Cafe: four statuses and seven applications of its employees, two of them decided, one cancelled. */
     @Override
     public void seed(State state) {
-        Records records = state.companies.get("harbour").part(Records.class, Records::new);
+        Records records = state.companies.get("harbour").records;
         try {
             status(records, "pending", "Pending", "待批核", 1, "#FB8C00");
             status(records, "approved", "Approved", "已批核", 2, "#43A047");

@@ -23,7 +23,7 @@ public final class Records {
 
     /** The records of the company a call is for: its base URL's, else the bearer's. */
     public static Records of(Call call) {
-        return call.home().part(Records.class, Records::new);
+        return call.home().records;
     }
 
     public List<JSONObject> table(String name) {
@@ -63,7 +63,7 @@ public final class Records {
             JSONObject all = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             for (Iterator<String> codes = all.keys(); codes.hasNext(); ) {
                 String code = codes.next();
-                Records records = state.companies.get(code).part(Records.class, Records::new);
+                Records records = state.companies.get(code).records;
                 JSONObject tables = all.getJSONObject(code);
                 for (Iterator<String> names = tables.keys(); names.hasNext(); ) {
                     String name = names.next();

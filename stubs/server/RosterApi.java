@@ -50,7 +50,7 @@ final class RosterApi implements Server.Api {
     /** Harbour Cafe's rosters of this month: a few shifts, a leave, availability and unavailability. */
     @Override
     public void seed(State state) {
-        Records records = state.companies.get("harbour").part(Records.class, Records::new);
+        Records records = state.companies.get("harbour").records;
         LocalDate first = LocalDate.now().withDayOfMonth(1);
         try {
             records.add("rosters", shift(61, 1, first, "confirmed", 31, "07:00", "15:00"));

@@ -64,7 +64,7 @@ final class TimesheetApi implements Server.Api {
     public void seed(State state) {
         try {
             Company harbour = state.companies.get("harbour");
-            Records r = harbour.part(Records.class, Records::new);
+            Records r = harbour.records;
             LocalDate y = LocalDate.now().minusDays(1), y2 = y.minusDays(1);
             int chris = shift(r, 61, y, 31, "07:00", "15:00");
             shift(r, 62, y, 32, "15:00", "23:00");

@@ -62,7 +62,7 @@ public class EmployeeTest {
     }
 
     private JSONObject employee(String code) throws Exception {
-        for (JSONObject row : server.company("harbour").part(server.Records.class, server.Records::new).table("employees")) if (code.equals(row.optString("code"))) return row;
+        for (JSONObject row : server.company("harbour").records.table("employees")) if (code.equals(row.optString("code"))) return row;
         return null;
     }
 

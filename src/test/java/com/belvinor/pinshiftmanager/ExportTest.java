@@ -31,7 +31,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.Records;
 import server.Server;
 
 /** The roster screen's export: the PDF of Harbour Cafe's Central store this month, its sharing, the push to staff. */
@@ -146,6 +145,6 @@ public class ExportTest {
     }
 
     private List<JSONObject> notifications() {
-        return new ArrayList<>(server.company("harbour").part(Records.class, Records::new).table("notifications"));
+        return new ArrayList<>(server.company("harbour").records.table("notifications"));
     }
 }

@@ -46,7 +46,6 @@ import java.util.List;
 import java.util.Map;
 
 import server.KioskApi;
-import server.Records;
 import server.Server;
 
 /**
@@ -73,7 +72,7 @@ public class KioskTest {
     }
 
     private List<JSONObject> table(String name) {
-        return server.company("harbour").part(Records.class, Records::new).table(name);
+        return server.company("harbour").records.table(name);
     }
 
     @Test

@@ -150,7 +150,7 @@ public class LeaveTest {
 
     /** The server's leave application with this reference number. */
     private JSONObject app(String refNum) {
-        Records records = server.company("harbour").part(Records.class, Records::new);
+        Records records = server.company("harbour").records;
         return records.where("leave_apps", row -> row.optString("ref_num").equals(refNum)).get(0);
     }
 

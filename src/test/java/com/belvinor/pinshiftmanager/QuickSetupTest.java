@@ -43,7 +43,7 @@ public class QuickSetupTest {
         assertEquals(2, ((QuickSetupActivity) host.top()).currentPage); // a blank employee keeps the page
         host.act("type:quicksetup_addEmployee_cardView_et_employeeName= Gary Poon ;type:quicksetup_addEmployee_cardView_et_position=Clerk;tap:quicksetup_btn_next");
 
-        Records records = server.company("lantern").part(Records.class, Records::new);
+        Records records = server.company("lantern").records;
         JSONObject store = records.table("stores").get(0);
         assertEquals("Lantern Main", store.getString("name_en"));
         List<JSONObject> shifts = records.where("shifts", row -> row.optInt("store_id") == store.optInt("id"));

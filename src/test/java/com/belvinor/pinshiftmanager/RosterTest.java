@@ -311,7 +311,7 @@ public class RosterTest {
     }
 
     private Records records() {
-        return server.company("harbour").part(Records.class, Records::new);
+        return server.company("harbour").records;
     }
 
     private List<JSONObject> rosters(int employee, LocalDate date) {

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 import java.util.List;
 
-import server.Records;
 import server.Server;
 
 /**
@@ -226,7 +225,7 @@ public class TimesheetTest {
     @Test
     public void datesBeforeTheJobsEffectiveDateAreRefused() throws Exception {
         String today = LocalDate.now().toString();
-        Server.start().company("harbour").part(Records.class, Records::new).find("employees", 62)
+        Server.start().company("harbour").records.find("employees", 62)
                 .getJSONArray("jobs").getJSONObject(0).put("empl_eff_date", today);
         Host host = yesterday().act("tap:Absent;tap:cv_timesheet_highlight_employee_icon");
         assertEquals("The start date must be on or after the employee's effective date " + today + ".", dialog(host));
