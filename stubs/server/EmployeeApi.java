@@ -152,7 +152,7 @@ final class EmployeeApi implements Server.Api {
                 .put("created_at", State.now()).put("updated_at", State.now());
         Records.of(call).add("employees", employee);
         JSONObject sent = params.optJSONObject("current_job") == null ? new JSONObject() : params.optJSONObject("current_job");
-        JSONObject job = new JSONObject().put("id", nextJobId(call)).put("empl_id", employee.getInt("id")).put("is_current_job", 1);
+        JSONObject job = new JSONObject().put("id", Records.of(call).nextId()).put("empl_id", employee.getInt("id")).put("is_current_job", 1);
         for (String key : CREATED_JOB) job.put(key, text(sent, key));
         if (job.isNull("empl_eff_date")) job.put("empl_eff_date", LocalDate.now().toString());
         if (!job.isNull("pay_amount")) job.put("pay_amount", Double.parseDouble(job.getString("pay_amount")));
@@ -236,7 +236,7 @@ final class EmployeeApi implements Server.Api {
         if (employee == null) return Reply.error(404, "The employee is not found.");
         JSONObject job = call.params().optJSONObject("job");
         if (job == null || text(job, "position") == null) return Reply.invalid("position", "The position field is required.");
-        job.put("id", nextJobId(call)).put("empl_id", employee.getInt("id"))
+        job.put("id", Records.of(call).nextId()).put("empl_id", employee.getInt("id"))
                 .put("is_current_job", current(employee) == null ? 1 : 0);
         employee.getJSONArray("jobs").put(job);
         return Reply.ok("data", job);
@@ -353,12 +353,6 @@ final class EmployeeApi implements Server.Api {
             if (date != null && date.compareTo(first) < 0) first = date;
         }
         return first;
-    }
-
-    private static int nextJobId(Call call) {
-        int last = 0;
-        for (JSONObject employee : Records.of(call).table("employees")) for (JSONObject job : list(employee, "jobs")) last = Math.max(last, job.optInt("id"));
-        return last + 1;
     }
 
     private static List<JSONObject> list(JSONObject row, String key) {
