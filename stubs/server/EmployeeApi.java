@@ -18,6 +18,8 @@ import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 
+import static server.Call.text;
+
 /**
  * employee/search, setting, get, edit, create, photo/check, photo/update, mobile_login,
  * store_assignment, job/create, job/edit, job/resign, leave_balance.
@@ -57,7 +59,7 @@ final class EmployeeApi implements Server.Api {
     @Override
     public void seed(State state) {
         try {
-            Records records = state.companies.get("harbour").part(Records.class, Records::new);
+            Records records = state.companies.get("harbour").records;
             records.add("payment_methods", new JSONObject().put("value", "bank_transfer").put("display", "Bank transfer"));
             records.add("payment_methods", new JSONObject().put("value", "cash").put("display", "Cash"));
             records.add("payment_methods", new JSONObject().put("value", "cheque").put("display", "Cheque"));
@@ -143,15 +145,14 @@ final class EmployeeApi implements Server.Api {
         JSONObject params = call.params();
         if (capReached(call)) return Reply.error(200, "You have reached the maximum number of employees of your plan.");
         Map<String, List<String>> problems = check(call, params, 0);
-        if (!problems.isEmpty()) return new Reply(200, "application/json", new JSONObject().put("status", "error")
-                .put("message", new JSONObject(problems)).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        if (!problems.isEmpty()) return Reply.invalid(problems);
         JSONObject employee = new JSONObject();
         for (String key : EDITABLE) employee.put(key, text(params, key));
         employee.put("localized_name", localized(call, employee)).put("status", "active")
                 .put("created_at", State.now()).put("updated_at", State.now());
         Records.of(call).add("employees", employee);
         JSONObject sent = params.optJSONObject("current_job") == null ? new JSONObject() : params.optJSONObject("current_job");
-        JSONObject job = new JSONObject().put("id", nextJobId(call)).put("empl_id", employee.getInt("id")).put("is_current_job", 1);
+        JSONObject job = new JSONObject().put("id", Records.of(call).nextId()).put("empl_id", employee.getInt("id")).put("is_current_job", 1);
         for (String key : CREATED_JOB) job.put(key, text(sent, key));
         if (job.isNull("empl_eff_date")) job.put("empl_eff_date", LocalDate.now().toString());
         if (!job.isNull("pay_amount")) job.put("pay_amount", Double.parseDouble(job.getString("pay_amount")));
@@ -162,7 +163,7 @@ final class EmployeeApi implements Server.Api {
     /** {photo: JPEG Base64}: must be an image; kept as a company file. data: its full URL. */
     private Reply checkPhoto(Call call) throws JSONException {
         byte[] photo = image(call.text("photo"));
-        if (photo == null) return Reply.invalid(Map.of("photo", List.of("The photo must be an image.")));
+        if (photo == null) return Reply.invalid("photo", "The photo must be an image.");
         String path = store(call, "employees/checked/", photo);
         String base = call.company() != null ? call.company().baseUrl() : "https://rosterapp.example";
         return Reply.ok("data", base + "/api/mobile/manager/v1/storage/" + path);
@@ -173,7 +174,7 @@ final class EmployeeApi implements Server.Api {
         JSONObject employee = Records.of(call).find("employees", call.params().optInt("empl_id"));
         if (employee == null) return Reply.error(404, "The employee is not found.");
         byte[] photo = image(call.text("photo"));
-        if (photo == null) return Reply.invalid(Map.of("photo", List.of("The photo must be an image.")));
+        if (photo == null) return Reply.invalid("photo", "The photo must be an image.");
         String path = store(call, "employees/" + employee.getInt("id") + "/", photo);
         employee.put("photo", path);
         return Reply.ok("photo", path);
@@ -202,7 +203,7 @@ final class EmployeeApi implements Server.Api {
         JSONObject employee = records.find("employees", call.params().optInt("empl_id"));
         if (employee == null) return Reply.error(404, "The employee is not found.");
         JSONObject sent = call.params().optJSONObject("stores");
-        if (sent == null) return Reply.invalid(Map.of("stores", List.of("The stores field is required.")));
+        if (sent == null) return Reply.invalid("stores", "The stores field is required.");
         JSONArray assignments = new JSONArray();
         for (Iterator<String> keys = sent.keys(); keys.hasNext(); ) {
             String key = keys.next();
@@ -234,8 +235,8 @@ final class EmployeeApi implements Server.Api {
         JSONObject employee = Records.of(call).find("employees", call.params().optInt("empl_id"));
         if (employee == null) return Reply.error(404, "The employee is not found.");
         JSONObject job = call.params().optJSONObject("job");
-        if (job == null || text(job, "position") == null) return Reply.invalid(Map.of("position", List.of("The position field is required.")));
-        job.put("id", nextJobId(call)).put("empl_id", employee.getInt("id"))
+        if (job == null || text(job, "position") == null) return Reply.invalid("position", "The position field is required.");
+        job.put("id", Records.of(call).nextId()).put("empl_id", employee.getInt("id"))
                 .put("is_current_job", current(employee) == null ? 1 : 0);
         employee.getJSONArray("jobs").put(job);
         return Reply.ok("data", job);
@@ -247,7 +248,7 @@ final class EmployeeApi implements Server.Api {
         JSONObject job = employee == null ? null : job(employee, call.params().optInt("job_id"));
         if (job == null) return Reply.error(404, "The job is not found.");
         JSONObject sent = call.params().optJSONObject("job");
-        if (sent == null || text(sent, "position") == null) return Reply.invalid(Map.of("position", List.of("The position field is required.")));
+        if (sent == null || text(sent, "position") == null) return Reply.invalid("position", "The position field is required.");
         for (Iterator<String> keys = sent.keys(); keys.hasNext(); ) {
             String key = keys.next();
             if (!key.equals("id") && !key.equals("empl_id") && !key.equals("is_current_job")) job.put(key, sent.get(key));
@@ -319,7 +320,7 @@ final class EmployeeApi implements Server.Api {
 
     /** An employee as the app reads it: its fields with current_job and the stores it is assigned to, without jobs and password. */
     private static JSONObject view(Call call, JSONObject employee) throws JSONException {
-        JSONObject view = new JSONObject(employee.toString()).put("comp_id", company(call).id)
+        JSONObject view = new JSONObject(employee.toString()).put("comp_id", call.home().id)
                 .put("lock_version", employee.optInt("lock_version"));
         view.remove("jobs");
         view.remove("password");
@@ -335,7 +336,7 @@ final class EmployeeApi implements Server.Api {
     }
 
     /** The job marked current, or null. */
-    private static JSONObject current(JSONObject employee) {
+    static JSONObject current(JSONObject employee) {
         for (JSONObject job : list(employee, "jobs")) if (job.optInt("is_current_job") == 1 || job.optBoolean("is_current_job")) return job;
         return null;
     }
@@ -354,24 +355,11 @@ final class EmployeeApi implements Server.Api {
         return first;
     }
 
-    private static int nextJobId(Call call) {
-        int last = 0;
-        for (JSONObject employee : Records.of(call).table("employees")) for (JSONObject job : list(employee, "jobs")) last = Math.max(last, job.optInt("id"));
-        return last + 1;
-    }
-
     private static List<JSONObject> list(JSONObject row, String key) {
         List<JSONObject> rows = new ArrayList<>();
         JSONArray array = row.optJSONArray(key);
         for (int i = 0; array != null && i < array.length(); i++) rows.add(array.optJSONObject(i));
         return rows;
-    }
-
-    /** The value as text, or null when missing, null or blank. */
-    private static String text(JSONObject params, String key) {
-        if (!params.has(key) || params.isNull(key)) return null;
-        String value = String.valueOf(params.opt(key));
-        return value.isBlank() ? null : value;
     }
 
     /** code and display_name required, code unique within the company. */
@@ -405,12 +393,8 @@ final class EmployeeApi implements Server.Api {
         }
     }
 
-    private static Company company(Call call) {
-        return call.company() != null ? call.company() : call.account().company;
-    }
-
     private static String store(Call call, String folder, byte[] photo) {
-        Company company = company(call);
+        Company company = call.home();
         String path = folder + (company.files.size() + 1) + ".jpg";
         company.files.put(path, new Company.StoredFile("image/jpeg", photo));
         return path;

@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -65,7 +64,7 @@ final class TimesheetApi implements Server.Api {
     public void seed(State state) {
         try {
             Company harbour = state.companies.get("harbour");
-            Records r = harbour.part(Records.class, Records::new);
+            Records r = harbour.records;
             LocalDate y = LocalDate.now().minusDays(1), y2 = y.minusDays(1);
             int chris = shift(r, 61, y, 31, "07:00", "15:00");
             shift(r, 62, y, 32, "15:00", "23:00");
@@ -162,7 +161,7 @@ final class TimesheetApi implements Server.Api {
         if (start.toString().compareTo(effective) < 0) {
             JSONObject body = new JSONObject().put("status", "error").put("empl_eff_date", effective)
                     .put("message", "The start date must be on or after the employee's effective date " + effective + ".");
-            return new Reply(422, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+            return Reply.json(422, body);
         }
         if (end.isBefore(start)) end = start;
         JSONObject byDate = new JSONObject(), leaveStats = new JSONObject(), shiftChart = new JSONObject(), shifts = new JSONObject();
@@ -405,10 +404,8 @@ final class TimesheetApi implements Server.Api {
         for (String key : List.of("id", "code", "display_name", "name_en", "name_tc", "localized_name", "photo")) {
             employee.putOpt(key, row.opt(key));
         }
-        JSONArray jobs = row.optJSONArray("jobs"), stores = row.optJSONArray("stores"), ids = new JSONArray();
-        for (int i = 0; jobs != null && i < jobs.length(); i++) {
-            if (jobs.getJSONObject(i).optInt("is_current_job") == 1) employee.put("current_job", jobs.getJSONObject(i));
-        }
+        JSONArray stores = row.optJSONArray("stores"), ids = new JSONArray();
+        employee.putOpt("current_job", EmployeeApi.current(row));
         for (int i = 0; stores != null && i < stores.length(); i++) ids.put(stores.getJSONObject(i).getInt("store_id"));
         return employee.put("store_ids", ids);
     }
