@@ -23,7 +23,7 @@ import java.util.TreeSet;
  * Draws each entry of its BarData as a bar centred on its x, from 0 up (or down) to its value, in
  * the data-set colour. Around the plot it draws the enabled axes: x labels at the bars through the
  * x-axis formatter, y labels at round steps between the axis minimum and maximum (fixed ones when
- * set, else taken from the data). The chart does not zoom, so the zoom switches are only recorded.
+ * set, else taken from the data). The chart does not zoom, so the zoom switches change nothing.
  */
 public class BarChart extends Chart<BarData> {
 
@@ -33,9 +33,6 @@ public class BarChart extends Chart<BarData> {
     private boolean drawBarShadow;
     private boolean drawValueAboveBar = true;
     private boolean drawGridBackground = true;
-    private boolean pinchZoom;
-    private boolean doubleTapToZoom = true;
-    private boolean scaleEnabled = true;
     private int maxVisibleValueCount = 100;
 
     private float dataXMin, dataXMax, dataYMin, dataYMax;
@@ -83,27 +80,12 @@ public class BarChart extends Chart<BarData> {
     }
 
     public void setPinchZoom(boolean enabled) {
-        this.pinchZoom = enabled;
-    }
-
-    public boolean isPinchZoomEnabled() {
-        return pinchZoom;
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        this.doubleTapToZoom = enabled;
-    }
-
-    public boolean isDoubleTapToZoomEnabled() {
-        return doubleTapToZoom;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        this.scaleEnabled = enabled;
-    }
-
-    public boolean isScaleEnabled() {
-        return scaleEnabled;
     }
 
     /** Values are written on the bars only while a data set has at most this many entries. */

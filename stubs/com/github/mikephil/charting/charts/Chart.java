@@ -27,7 +27,6 @@ public abstract class Chart<D extends ChartData<?>> extends View {
     private final Description description = new Description();
     private final Legend legend = new Legend();
     private float extraLeft, extraTop, extraRight, extraBottom;
-    private boolean drawMarkers = true;
 
     protected final float density;
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -64,13 +63,8 @@ public abstract class Chart<D extends ChartData<?>> extends View {
         invalidate();
     }
 
-    /** Markers are pop-ups on highlighted values; this stand-in shows none, so the switch is only recorded. */
+    /** Markers are pop-ups on highlighted values; this stand-in shows none, so the switch changes nothing. */
     public void setDrawMarkers(boolean enabled) {
-        this.drawMarkers = enabled;
-    }
-
-    public boolean isDrawMarkersEnabled() {
-        return drawMarkers;
     }
 
     public void setData(D data) {

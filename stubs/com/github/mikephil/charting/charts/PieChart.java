@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
@@ -18,13 +17,13 @@ import java.util.List;
 /**
  * Draws the slices of its PieData clockwise from the rotation angle (0 is three o'clock), each
  * sized by its share of the total and filled with its data-set colour. On top come the optional
- * hole with its translucent ring, the slice labels and values, and the centre text. While rotation
- * is enabled the pie can be turned with a finger.
+ * hole with its translucent ring, the slice labels and values, and the centre text. The pie does
+ * not turn under a finger and shows no highlight: this app switches rotation off and only clears
+ * highlights.
  */
 public class PieChart extends Chart<PieData> {
 
     private boolean usePercentValues;
-    private boolean rotationEnabled = true;
     private boolean drawHole = true;
     private boolean drawCenterText = true;
     private boolean drawEntryLabels = true;
@@ -33,10 +32,8 @@ public class PieChart extends Chart<PieData> {
     private float rotationAngle = 270f;
     private CharSequence centerText;
     private float centerTextSize = 12f;
-    private int[] highlighted;
 
     private float centreX, centreY;
-    private float lastTouchAngle;
 
     public PieChart(Context context) {
         super(context);
@@ -57,7 +54,6 @@ public class PieChart extends Chart<PieData> {
     }
 
     public void setRotationEnabled(boolean enabled) {
-        this.rotationEnabled = enabled;
     }
 
     public void setDrawHoleEnabled(boolean enabled) {
@@ -104,19 +100,9 @@ public class PieChart extends Chart<PieData> {
         invalidate();
     }
 
-    /**
-     * Highlights the slices at these entry indices by pushing them out by the data set's selection
-     * shift; null or an empty array clears the highlight.
-     */
+    /** Clears the highlight (this app passes null). */
     public void highlightValues(int[] entryIndices) {
-        this.highlighted = entryIndices;
         invalidate();
-    }
-
-    private boolean isHighlighted(int index) {
-        if (highlighted == null) return false;
-        for (int i : highlighted) if (i == index) return true;
-        return false;
     }
 
     @Override
@@ -142,8 +128,7 @@ public class PieChart extends Chart<PieData> {
         float total = 0;
         for (int i = 0; i < set.getEntryCount(); i++) total += Math.abs(set.getEntryForIndex(i).getValue());
 
-        float shift = highlighted != null && highlighted.length > 0 ? dp(set.getSelectionShift()) : 0;
-        float radius = Math.min(area.width(), area.height()) / 2f - shift;
+        float radius = Math.min(area.width(), area.height()) / 2f;
         centreX = area.centerX();
         centreY = area.centerY();
         if (radius <= 0) return;
@@ -154,14 +139,8 @@ public class PieChart extends Chart<PieData> {
             for (int i = 0; i < set.getEntryCount(); i++) {
                 float sweep = Math.abs(set.getEntryForIndex(i).getValue()) / total * 360f;
                 if (sweep <= 0) continue;
-                float dx = 0, dy = 0;
-                if (isHighlighted(i)) {
-                    double mid = Math.toRadians(angle + sweep / 2);
-                    dx = (float) (Math.cos(mid) * shift);
-                    dy = (float) (Math.sin(mid) * shift);
-                }
                 paint.setColor(set.getColor(i));
-                RectF oval = new RectF(centreX - radius + dx, centreY - radius + dy, centreX + radius + dx, centreY + radius + dy);
+                RectF oval = new RectF(centreX - radius, centreY - radius, centreX + radius, centreY + radius);
                 canvas.drawArc(oval, angle, sweep, true, paint);
                 angle += sweep;
             }
@@ -221,31 +200,6 @@ public class PieChart extends Chart<PieData> {
                 float baseline = hasLabel ? y + valueSize + dp(2) : y + valueSize / 3f;
                 canvas.drawText(data.getValueFormatter().getFormattedValue(value), x, baseline, textPaint);
             }
-        }
-    }
-
-    private float touchAngle(float x, float y) {
-        return (float) Math.toDegrees(Math.atan2(y - centreY, x - centreX));
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!rotationEnabled || data == null) return super.onTouchEvent(event);
-        float angle = touchAngle(event.getX(), event.getY());
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                lastTouchAngle = angle;
-                if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                setRotationAngle(rotationAngle + angle - lastTouchAngle);
-                lastTouchAngle = angle;
-                return true;
-            case MotionEvent.ACTION_UP:
-                performClick();
-                return true;
-            default:
-                return true;
         }
     }
 }

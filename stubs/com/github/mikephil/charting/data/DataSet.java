@@ -19,7 +19,6 @@ public abstract class DataSet<T extends Entry> {
     private final String label;
     private final List<Integer> colors = new ArrayList<>();
     private boolean drawValues = true;
-    private boolean drawIcons = true;
 
     protected DataSet(List<T> entries, String label) {
         this.entries = entries != null ? entries : new ArrayList<>();
@@ -65,12 +64,7 @@ public abstract class DataSet<T extends Entry> {
         return drawValues;
     }
 
-    /** Entries carry no icons in this stand-in, so the switch is only recorded. */
+    /** Entries carry no icons in this stand-in, so the switch changes nothing. */
     public void setDrawIcons(boolean enabled) {
-        this.drawIcons = enabled;
-    }
-
-    public boolean isDrawIconsEnabled() {
-        return drawIcons;
     }
 }

@@ -3,21 +3,14 @@ package com.github.mikephil.charting.data;
 
 import java.util.List;
 
-/** The slices of a pie chart. A highlighted slice is pushed outwards by the selection shift. */
+/** The slices of a pie chart. */
 public class PieDataSet extends DataSet<PieEntry> {
-
-    private float selectionShift = 12f;
 
     public PieDataSet(List<PieEntry> entries, String label) {
         super(entries, label);
     }
 
-    /** How far, in dp, a highlighted slice moves away from the centre. */
+    /** Highlighted slices would move out by this many dp; the stand-in draws no highlight. */
     public void setSelectionShift(float shiftDp) {
-        this.selectionShift = Math.max(0f, shiftDp);
-    }
-
-    public float getSelectionShift() {
-        return selectionShift;
     }
 }
