@@ -54,7 +54,6 @@ public class TableView extends FrameLayout {
     private AbstractTableAdapter<?, ?, ?> adapter;
     private ITableViewListener tableViewListener;
     private int rowHeaderWidth;
-    private boolean ignoreSelectionColors;
     private boolean hasFixedWidth;
 
     public TableView(@NonNull Context context) {
@@ -134,13 +133,8 @@ public class TableView extends FrameLayout {
         this.tableViewListener = listener;
     }
 
-    /** This table never colours selected cells, so the switch is only recorded. */
+    /** This table never colours selected cells, so the switch changes nothing. */
     public void setIgnoreSelectionColors(boolean ignore) {
-        this.ignoreSelectionColors = ignore;
-    }
-
-    public boolean isIgnoreSelectionColors() {
-        return ignoreSelectionColors;
     }
 
     /** With fixed widths a column keeps the first width given by setColumnWidth; otherwise the last one wins. */

@@ -11,7 +11,6 @@ import android.view.View;
 import java.io.File;
 
 public class PDFView extends View {
-    private File file;
 
     public PDFView(Context context) {
         super(context);
@@ -21,19 +20,14 @@ public class PDFView extends View {
         super(context, attrs);
     }
 
+    /** The file is not read: nothing here renders it. */
     public Configurator fromFile(File file) {
-        return new Configurator(file);
+        return new Configurator();
     }
 
     public class Configurator {
-        private final File file;
-
-        private Configurator(File file) {
-            this.file = file;
-        }
 
         public void load() {
-            PDFView.this.file = file;
             setBackgroundColor(Color.WHITE);
             invalidate();
         }

@@ -4,7 +4,6 @@ package com.llollox.androidtoggleswitch.widgets;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -16,11 +15,7 @@ public class ToggleSwitchButton extends TextView {
     private boolean checked;
 
     public ToggleSwitchButton(Context context) {
-        this(context, null);
-    }
-
-    public ToggleSwitchButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setGravity(Gravity.CENTER);
         int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);

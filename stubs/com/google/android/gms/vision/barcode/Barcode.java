@@ -10,6 +10,4 @@ public class Barcode {
 
     /** The decoded text of the code. */
     public String displayValue;
-
-    public Barcode() { }
 }
