@@ -56,16 +56,8 @@ public class TableView extends FrameLayout {
     private int rowHeaderWidth;
     private boolean hasFixedWidth;
 
-    public TableView(@NonNull Context context) {
-        this(context, null);
-    }
-
     public TableView(@NonNull Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TableView(@NonNull Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
 
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);

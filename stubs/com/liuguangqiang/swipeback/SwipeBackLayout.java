@@ -42,10 +42,6 @@ public class SwipeBackLayout extends FrameLayout {
     private float offset;
     private ValueAnimator animator;
 
-    public SwipeBackLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeBackLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -38,10 +38,6 @@ public class CalendarPickerView extends ScrollView {
     private Date start;
     private Date end;
 
-    public CalendarPickerView(Context context) {
-        this(context, null);
-    }
-
     public CalendarPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         monthsLayout = new LinearLayout(context);

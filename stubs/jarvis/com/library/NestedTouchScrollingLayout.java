@@ -81,11 +81,7 @@ public class NestedTouchScrollingLayout extends FrameLayout {
     }
 
     public NestedTouchScrollingLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public NestedTouchScrollingLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         ViewConfiguration configuration = ViewConfiguration.get(context);
         touchSlop = configuration.getScaledTouchSlop();
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();

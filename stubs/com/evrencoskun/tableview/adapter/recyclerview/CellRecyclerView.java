@@ -2,10 +2,8 @@
 package com.evrencoskun.tableview.adapter.recyclerview;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 /** The vertical list of table rows. It keeps the total distance it has scrolled. */
@@ -15,14 +13,6 @@ public class CellRecyclerView extends RecyclerView {
 
     public CellRecyclerView(@NonNull Context context) {
         super(context);
-    }
-
-    public CellRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public CellRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -31,10 +31,6 @@ public class YouTubePlayerView extends FrameLayout implements DefaultLifecycleOb
     private boolean ready;
     private boolean released;
 
-    public YouTubePlayerView(Context context) {
-        this(context, null);
-    }
-
     public YouTubePlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);
