@@ -37,16 +37,8 @@ public class BarChart extends Chart<BarData> {
 
     private float dataXMin, dataXMax, dataYMin, dataYMax;
 
-    public BarChart(Context context) {
-        super(context);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BarChart(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public XAxis getXAxis() {
@@ -115,16 +107,6 @@ public class BarChart extends Chart<BarData> {
                 dataXMax = Math.max(dataXMax, e.getX() + half);
                 dataYMin = Math.min(dataYMin, e.getY());
                 dataYMax = Math.max(dataYMax, e.getY());
-            }
-        }
-    }
-
-    @Override
-    protected void collectLegend(List<String> labels, List<Integer> colors) {
-        for (IBarDataSet set : data.getDataSets()) {
-            if (set.getLabel() != null && !set.getLabel().isEmpty()) {
-                labels.add(set.getLabel());
-                colors.add(set.getColor(0));
             }
         }
     }

@@ -13,13 +13,9 @@ import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.ChartData;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A view that holds chart data and draws it inside its padding and extra offsets. Subclasses draw
- * the plot itself and name the legend items; the legend, while enabled, is a row of colour
- * swatches under the plot. Without data a short notice is drawn instead.
+ * the plot itself. Without data a short notice is drawn instead.
  */
 public abstract class Chart<D extends ChartData<?>> extends View {
 
@@ -32,16 +28,8 @@ public abstract class Chart<D extends ChartData<?>> extends View {
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public Chart(Context context) {
-        this(context, null);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public Chart(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
@@ -91,9 +79,6 @@ public abstract class Chart<D extends ChartData<?>> extends View {
     /** Draws the plot inside area. */
     protected abstract void drawChart(Canvas canvas, RectF area);
 
-    /** Adds the label and colour of each legend item. */
-    protected abstract void collectLegend(List<String> labels, List<Integer> colors);
-
     protected float dp(float value) {
         return value * density;
     }
@@ -109,32 +94,6 @@ public abstract class Chart<D extends ChartData<?>> extends View {
             canvas.drawText("No chart data available.", getWidth() / 2f, getHeight() / 2f, textPaint);
             return;
         }
-        if (legend.isEnabled()) area.bottom -= drawLegend(canvas, area);
         if (area.width() > 0 && area.height() > 0) drawChart(canvas, area);
-    }
-
-    /** Draws the legend along the bottom of area and returns the height it took. */
-    private float drawLegend(Canvas canvas, RectF area) {
-        List<String> labels = new ArrayList<>();
-        List<Integer> colors = new ArrayList<>();
-        collectLegend(labels, colors);
-        if (labels.isEmpty()) return 0;
-        float swatch = dp(8);
-        float gap = dp(6);
-        textPaint.setTextSize(dp(11));
-        textPaint.setColor(Color.DKGRAY);
-        textPaint.setTextAlign(Paint.Align.LEFT);
-        float height = Math.max(swatch, textPaint.getTextSize()) + dp(4);
-        float x = area.left;
-        float centreY = area.bottom - height / 2;
-        for (int i = 0; i < labels.size(); i++) {
-            paint.setColor(colors.get(i));
-            canvas.drawRect(x, centreY - swatch / 2, x + swatch, centreY + swatch / 2, paint);
-            x += swatch + gap / 2;
-            canvas.drawText(labels.get(i), x, centreY + textPaint.getTextSize() / 3, textPaint);
-            x += textPaint.measureText(labels.get(i)) + gap;
-        }
-        textPaint.setTextAlign(Paint.Align.CENTER);
-        return height;
     }
 }

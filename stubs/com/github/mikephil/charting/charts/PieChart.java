@@ -12,7 +12,6 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 
-import java.util.List;
 
 /**
  * Draws the slices of its PieData clockwise from the rotation angle (0 is three o'clock), each
@@ -35,16 +34,8 @@ public class PieChart extends Chart<PieData> {
 
     private float centreX, centreY;
 
-    public PieChart(Context context) {
-        super(context);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PieChart(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** When on, slice values are written as their percentage of the total instead of raw values. */
@@ -108,18 +99,6 @@ public class PieChart extends Chart<PieData> {
     @Override
     protected boolean hasValues() {
         return data.getDataSet() != null && data.getDataSet().getEntryCount() > 0;
-    }
-
-    @Override
-    protected void collectLegend(List<String> labels, List<Integer> colors) {
-        PieDataSet set = data.getDataSet();
-        for (int i = 0; i < set.getEntryCount(); i++) {
-            String label = set.getEntryForIndex(i).getLabel();
-            if (label != null && !label.isEmpty()) {
-                labels.add(label);
-                colors.add(set.getColor(i));
-            }
-        }
     }
 
     @Override

@@ -10,24 +10,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A labelled list of entries with their colours. Entry i is drawn in colour i, wrapping around
+ * A list of entries with their colours. Entry i is drawn in colour i, wrapping around
  * when there are fewer colours than entries.
  */
 public abstract class DataSet<T extends Entry> {
 
     private final List<T> entries;
-    private final String label;
     private final List<Integer> colors = new ArrayList<>();
     private boolean drawValues = true;
 
     protected DataSet(List<T> entries, String label) {
         this.entries = entries != null ? entries : new ArrayList<>();
-        this.label = label;
         colors.add(Color.rgb(140, 234, 255));
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getEntryCount() {

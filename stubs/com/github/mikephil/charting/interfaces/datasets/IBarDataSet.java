@@ -6,8 +6,6 @@ import com.github.mikephil.charting.data.BarEntry;
 /** A bar series as the bar chart reads it when drawing. */
 public interface IBarDataSet {
 
-    String getLabel();
-
     int getEntryCount();
 
     BarEntry getEntryForIndex(int index);
