@@ -1,6 +1,6 @@
 // Stand-in for firebase-messaging's FirebaseMessaging: the served library asks Firebase's servers
-// for the device's push token. This one gives the token the stand-in push service holds: one per
-// process, made once. Only the members this app calls.
+// for the device's push token. This one makes a random token once per process and always gives
+// that one. Only the members this app calls.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
