@@ -54,19 +54,10 @@ public class TableView extends FrameLayout {
     private AbstractTableAdapter<?, ?, ?> adapter;
     private ITableViewListener tableViewListener;
     private int rowHeaderWidth;
-    private boolean ignoreSelectionColors;
     private boolean hasFixedWidth;
 
-    public TableView(@NonNull Context context) {
-        this(context, null);
-    }
-
     public TableView(@NonNull Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TableView(@NonNull Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
 
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
@@ -134,13 +125,8 @@ public class TableView extends FrameLayout {
         this.tableViewListener = listener;
     }
 
-    /** This table never colours selected cells, so the switch is only recorded. */
+    /** This table never colours selected cells, so the switch changes nothing. */
     public void setIgnoreSelectionColors(boolean ignore) {
-        this.ignoreSelectionColors = ignore;
-    }
-
-    public boolean isIgnoreSelectionColors() {
-        return ignoreSelectionColors;
     }
 
     /** With fixed widths a column keeps the first width given by setColumnWidth; otherwise the last one wins. */
