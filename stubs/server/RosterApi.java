@@ -157,7 +157,7 @@ final class RosterApi implements Server.Api {
         data.put("employees", employees).put("result", result);
 
         JSONArray shifts = new JSONArray();
-        for (JSONObject shift : records.where("shifts", row -> row.optInt("store_id") == storeId)) shifts.put(shift);
+        for (JSONObject shift : records.where("shifts", row -> row.optInt("store_id") == storeId && !row.has("deleted_at"))) shifts.put(shift);
         data.put("shifts", shifts)
                 .put("leaves", new JSONArray(records.where("leave_types", row -> row.optInt("is_enabled", 1) == 1)))
                 .put("unava_types", new JSONArray(records.table("unava_types")));
@@ -518,7 +518,10 @@ final class RosterApi implements Server.Api {
             JSONObject old = shift.has("id") ? records.find("shifts", shift.getInt("id")) : null;
             if (old != null && old.optInt("store_id") == storeId) kept.add(old.getInt("id"));
         }
-        records.table("shifts").removeIf(row -> row.optInt("store_id") == storeId && !kept.contains(row.optInt("id")));
+        // A removed shift is marked deleted, not dropped: the rosters made with it still show it.
+        for (JSONObject row : records.where("shifts", row -> row.optInt("store_id") == storeId && !kept.contains(row.optInt("id")))) {
+            row.put("deleted_at", LocalDate.now().toString());
+        }
         for (int i = 0; i < shifts.length(); i++) {
             JSONObject shift = shifts.getJSONObject(i);
             JSONObject row = shift.has("id") && kept.contains(shift.getInt("id")) ? records.find("shifts", shift.getInt("id"))

@@ -139,7 +139,7 @@ final class TimesheetApi implements Server.Api {
                 .put("start_date", first.toString()).put("end_date", day.withDayOfMonth(day.lengthOfMonth()).toString())
                 .put("store_id", storeId).put("store", store).put("stores", new JSONArray(r.table("stores")))
                 .put("leave_types", new JSONArray(r.table("leave_types")))
-                .put("store_shifts", new JSONArray(r.where("shifts", s -> s.optInt("store_id") == storeId)))
+                .put("store_shifts", new JSONArray(r.where("shifts", s -> s.optInt("store_id") == storeId && !s.has("deleted_at"))))
                 .put("employees", employees).put("highlighted_employees_grouped_by_status", groups)
                 .put("leave_stats", leaveStats).put("shift_stats", shiftStats));
     }
@@ -167,7 +167,7 @@ final class TimesheetApi implements Server.Api {
         JSONObject byDate = new JSONObject(), leaveStats = new JSONObject(), shiftChart = new JSONObject(), shifts = new JSONObject();
         for (JSONObject type : r.table("leave_types")) leaveStats.put(type.getString("id"), 0.0);
         for (JSONObject s : r.table("stores")) {
-            shifts.put(s.getString("id"), new JSONArray(r.where("shifts", shift -> shift.optInt("store_id") == s.optInt("id"))));
+            shifts.put(s.getString("id"), new JSONArray(r.where("shifts", shift -> shift.optInt("store_id") == s.optInt("id") && !shift.has("deleted_at"))));
         }
         for (JSONObject shift : r.table("shifts")) shiftChart.put(shift.getString("id"), 0);
         double hours = 0;

@@ -16,8 +16,6 @@ import android.app.DatePickerDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.core.widget.NestedScrollView;
@@ -69,13 +67,6 @@ public class EmployeeTest {
         host.act("tap:OK");
     }
 
-    private static void enter(Host host, int id, String text) throws Exception {
-        EditText field = host.top().findViewById(id);
-        field.setText(text);
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        host.settle();
-    }
-
     private static void scrollToBottom(Host host) throws Exception {
         NestedScrollView scroll = host.top().findViewById(R.id.nsv_fragment_employee);
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
@@ -102,7 +93,7 @@ public class EmployeeTest {
         scrollToBottom(host);
         assertEquals(string(R.string.this_is_the_last_) + string(R.string.employee), ShadowToast.getTextOfLatestToast());
 
-        enter(host, R.id.et_fragment_employee_search, "lam");
+        host.act("type:et_fragment_employee_search=lam;enter:et_fragment_employee_search");
         screen = host.screen();
         assertTrue(screen, screen.contains("Eric Lam (Eric)") && !screen.contains("Chris Wong"));
     }
@@ -177,7 +168,13 @@ public class EmployeeTest {
 
         host.act("tap:OK;type:et_activity_create_employee_code=E005;tap:tv_action_bar_right_action");
         assertTrue(host.screen(), host.top() instanceof TabBarActivity);
+        assertEquals(string(R.string.create_succeeded_with_photo), ShadowToast.getTextOfLatestToast());
+        host.act("type:et_fragment_employee_search=Gina;enter:et_fragment_employee_search");
+        assertEquals(200, Color.red(shownColour(host, R.id.iv_employee_content_icon)), 3);
+        host.act("tap:Gina Yu (Gina)");
+        assertEquals(200, Color.red(shownColour(host, R.id.iv_activity_edit_employee_photo)), 3);
         JSONObject gina = employee("E005");
+        assertTrue(server.company("harbour").files.containsKey(gina.getString("photo")));
         assertEquals("cash", gina.getString("payment_method"));
         assertEquals("full_time", job(gina, 0).getString("job_nature"));
         assertEquals("hourly", job(gina, 0).getString("rate_of_pay"));
@@ -185,7 +182,7 @@ public class EmployeeTest {
         assertEquals(LocalDate.now().toString(), job(gina, 0).getString("empl_eff_date"));
 
         server.setPlan(ANNA, "trial");
-        host.act("tap:" + string(R.string.create_employee));
+        host.act("back;tap:" + string(R.string.create_employee));
         assertEquals(string(R.string.reached_max_employee_qty), dialog(host));
         host.act("tap:OK");
         assertTrue(host.screen(), host.top() instanceof TabBarActivity);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -12,10 +14,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +34,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.RequestQueue;
 import com.belvinor.pinshiftmanager.networking.VolleyController;
 import com.evrencoskun.tableview.TableView;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -50,18 +58,31 @@ import java.util.Set;
  * inside a Robolectric test.
  */
 public class Host {
+    /** The access point the device is connected to. */
+    public static final String BSSID = "3c:84:6a:12:34:56";
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private String lastToast;
     /** Intents for other apps (the store, a browser, the camera, the share sheet), newest last. */
     public final List<Intent> outside = new ArrayList<>();
     private int outsideShown;
 
-    /** Starts the app from its launcher activity, as a user does. */
+    /**
+     * Starts the app from its launcher activity, as a user does, on a device with Bluetooth on and
+     * a Wi-Fi connection; the push service first hands the app's messaging service its token.
+     */
     public Host launch() throws Exception {
         server.Server.start();
         // As on a device, the public folders (Downloads ...) are in the external storage (Robolectric keeps them apart).
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        WifiInfo connection = ShadowWifiInfo.newInstance();
+        shadowOf(connection).setBSSID(BSSID);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(connection);
+        Intent messaging = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        String service = app.getPackageManager().resolveService(messaging, 0).serviceInfo.name;
+        ((FirebaseMessagingService) Robolectric.buildService(Class.forName(service).asSubclass(Service.class)).create().get())
+                .onNewToken(FirebaseMessaging.getInstance().getToken().getResult());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
         start(main.setClassName(app, launcher.activityInfo.name));
@@ -216,6 +237,11 @@ public class Host {
             case "holdcell":
                 cell(activity, arg).performLongClick();
                 break;
+            case "enter":
+                View field = find(dialog, activity, arg);
+                field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                break;
             case "drag":
                 String[] by = arg.split("=", 2);
                 drag(find(dialog, activity, by[0]), by[1].split(","));
@@ -238,19 +264,23 @@ public class Host {
     /**
      * A finger put on the middle of the view, moved by DX,DY dp in ten steps and lifted, with the
      * frames a device draws meanwhile and for a second after (each a computeScroll pass, which moves
-     * scrollers and pull layouts; the host draws nothing otherwise).
+     * scrollers and pull layouts; the host draws nothing otherwise). The touches go to the window
+     * at the view's place, so the views around it (a list, a pull layout) see them as on a device.
      */
     private void drag(View view, String[] by) {
-        float density = view.getResources().getDisplayMetrics().density, x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float density = view.getResources().getDisplayMetrics().density, x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         float dx = Float.parseFloat(by[0]) * density, dy = Float.parseFloat(by[1]) * density;
         frames(view, 1);
         long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int step = 1; step <= 10; step++) {
             frames(view, 1);
-            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         frames(view, 60);
     }
 

@@ -11,12 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.widget.CompoundButton;
@@ -38,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -88,7 +84,6 @@ public class KioskTest {
 
     @Test
     public void beaconIsRegisteredAdvertisedAndRemoved() throws Exception {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Host host = kiosk().act("tap:" + BEACON);
         String on = host.screen();
         assertTrue(on, on.contains("toast: Success start bluetooth transmitter"));
@@ -132,12 +127,9 @@ public class KioskTest {
 
     @Test
     public void wifiEndpointIsAddedAndRemoved() throws Exception {
-        WifiInfo connection = ShadowWifiInfo.newInstance();
-        shadowOf(connection).setBSSID("3c:84:6a:12:34:56");
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(connection);
         Host host = kiosk().act("tap:tv_bottom_sheet_attendance_kiosk_wifi_endpoint_configure;tap:btn_bottom_sheet_attendance_kiosk_wifi_endpoints_add_connection"
                 + ";tap:tv_bottom_sheet_attendance_kiosk_wifi_endpoint_configure");
-        assertTrue(host.screen(), host.screen().contains("[tv_view_holder_attendance_kiosk_wifi_mac_address] 3c:84:6a:12:34:56\n"));
+        assertTrue(host.screen(), host.screen().contains("[tv_view_holder_attendance_kiosk_wifi_mac_address] " + Host.BSSID + "\n"));
         assertEquals(1, table("store_wifis").size());
 
         host.act("tap:iv_view_holder_attendance_kiosk_wifi_mac_remove;tap:Back");
@@ -182,7 +174,9 @@ public class KioskTest {
 
     @Test
     public void bluetoothOffKeepsTheBeaconSwitchOff() throws Exception {
-        Host host = kiosk().act("tap:" + BEACON);
+        Host host = kiosk();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        host.act("tap:" + BEACON);
         assertEquals(Steps.string(R.string.bluetooth_not_enabled), Steps.dialog(host));
         host.act("tap:OK");
         assertFalse(((CompoundButton) host.topDialog().findViewById(R.id.sw_bottom_sheet_attendance_kiosk_bluetooth_beacon_enable_transmitter)).isChecked());

@@ -272,12 +272,17 @@ public class RosterTest {
     }
 
     @Test
-    public void editsAShiftsTimesAndColourThroughThePickers() throws Exception {
-        Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:sliding_btn_edit_shifts_rl;tap:quicksetup_setshift_color;drag:custom=400,0;tap:" + string(R.string.ok_confirm)
-                + ";tap:quicksetup_setshift_et_start;drag:hourpicker=0,-60;tap:" + string(R.string.ok_get_it) + ";tap:" + string(R.string.ok_get_it) + ";tap:main_bottom_sheet_btn_save");
+    public void editsAShiftsTimesAndColourThroughThePickersAndSwipesOneAway() throws Exception {
+        Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:sliding_btn_edit_shifts_rl;tap:quicksetup_setshift_color;drag:custom=400,0;tap:" + string(R.string.ok_confirm)
+                + ";tap:quicksetup_setshift_et_start;drag:hourpicker=0,-60;tap:" + string(R.string.ok_get_it) + ";tap:" + string(R.string.ok_get_it)
+                + ";drag:B=-300,0;tap:main_bottom_sheet_btn_save");
 
         JSONObject shift = records().find("shifts", 31);
         assertEquals("#FF0000 08:00 15:00", shift.getString("color").toUpperCase(Locale.ROOT) + " " + shift.getString("start") + " " + shift.getString("end"));
+        host.act("drag:main_refreshLayout=0,400;tap:sliding_btn_edit_shifts_rl");
+        String sheet = host.screen().substring(host.screen().indexOf("open dialog:"));
+        assertTrue(sheet, sheet.contains("shiftname] A\n") && !sheet.contains("shiftname] B\n"));
+        assertTrue(host.screen(), host.screen().contains("[tv_adapter_row_roster_code] B\n")); // Dana's roster of the removed shift
     }
 
     @Test

@@ -66,6 +66,7 @@ public class CreateEmployeeActivity extends BaseActivity implements SwipeRefresh
     NestedScrollView nsvCreateEmployee;
     EditText etCode, etDisplayName;
     ImageView ivPhoto;
+    Bitmap checkedPhoto;
     RelativeLayout rlPersonalInfo, rlPaymentInfo;
     EditText etNameEn, etNameZh, etEmail, etAddress, etPhone;
     EditText etPayMethod, etBankName, etBankCode, etBankAccountNumber, etBankHolderName;
@@ -329,6 +330,7 @@ public class CreateEmployeeActivity extends BaseActivity implements SwipeRefresh
                             // Glide is bound to the application context, so the load is not tied
                             // to this activity's lifecycle.
                             Glide.with(getApplication()).load(glideUrl).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(ivPhoto);
+                            checkedPhoto = photo;
 
                             closeProgressBarWithDialog();
 
@@ -486,7 +488,9 @@ public class CreateEmployeeActivity extends BaseActivity implements SwipeRefresh
                         FancyToast.makeText(this,
                                 getString(R.string.create_succeeded),
                                 50000, FancyToast.SUCCESS, false).show();
-                        finish();
+                        // A photo the server checked is uploaded now; updatePhoto finishes the screen.
+                        if (checkedPhoto != null) updatePhoto(checkedPhoto);
+                        else finish();
                     }
                 } else if (response.has("status") && !response.isNull("status")
                         && response.getString("status").equalsIgnoreCase("error")) {
