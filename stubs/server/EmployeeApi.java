@@ -292,7 +292,7 @@ final class EmployeeApi implements Server.Api {
         for (JSONObject type : records.table("leave_types")) {
             boolean annual = type.optInt("is_annual_leave") == 1, sick = type.optInt("is_sick_leave") == 1;
             if (type.optInt("is_enabled") != 1 || !(annual || sick)) continue;
-            double open = 0, taken = 0, entitlement = 0;
+            double open = 0, taken = 0;
             for (JSONObject bal : records.where("leave_balances", b -> b.optInt("empl_id") == id && b.optInt("year") == year
                     && b.optInt("leave_type_id") == type.optInt("id"))) {
                 open += bal.optDouble("open_bal", 0);
@@ -303,8 +303,7 @@ final class EmployeeApi implements Server.Api {
                     && r.optString("date").startsWith(year + "-"))) {
                 taken += roster.optDouble("leave_count", 1);
             }
-            int held = job == null ? 0 : job.optInt(annual ? "al_entitlement_id" : "sl_entitlement_id");
-            for (JSONObject entitled : records.where("leave_entitlements", e -> e.optInt("value") == held)) entitlement = entitled.optDouble("days", 0);
+            double entitlement = entitlement(records, job, annual ? "al_entitlement_id" : "sl_entitlement_id");
             JSONObject leaveType = new JSONObject(type.toString()).put("is_enabled", true).put("is_annual_leave", annual).put("is_sick_leave", sick);
             bals.put(new JSONObject().put("leave_type_id", type.getInt("id")).put("year", year).put("open_bal", open)
                     .put("entitlement", entitlement).put("taken", taken).put("leave_type", leaveType));
@@ -333,6 +332,14 @@ final class EmployeeApi implements Server.Api {
             if (store != null && (end == null || end.compareTo(today) >= 0)) stores.put(store);
         }
         return view.put("stores", stores);
+    }
+
+    /** The days of the job's leave entitlement held in that field ("al_entitlement_id" or "sl_entitlement_id"), 0 without one. */
+    static double entitlement(Records records, JSONObject job, String field) {
+        int held = job == null ? 0 : job.optInt(field);
+        double days = 0;
+        for (JSONObject entitled : records.where("leave_entitlements", e -> e.optInt("value") == held)) days = entitled.optDouble("days", 0);
+        return days;
     }
 
     /** The job marked current, or null. */

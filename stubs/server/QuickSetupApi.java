@@ -8,7 +8,6 @@ import org.json.JSONObject;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,29 +74,38 @@ final class QuickSetupApi implements Server.Api {
                     .put("pm_start", half.toString()).put("pm_end", shift.getString("end")));
         }
 
-        String today = LocalDate.now().toString();
-        Map<String, Integer> positionIds = new HashMap<>();
         for (int i = 0; empls != null && i < empls.length(); i++) {
             JSONObject empl = empls.getJSONObject(i);
-            String position = empl.getString("position");
-            Integer positionId = positionIds.get(position);
-            if (positionId == null) {
-                positionId = records.nextId();
-                positionIds.put(position, positionId);
-                row.getJSONArray("positions").put(new JSONObject().put("id", positionId).put("store_id", storeId)
-                        .put("name_en", position).put("name_tc", position).put("localized_name", position));
-            }
             String emplName = empl.getString("name");
             JSONObject employee = records.add("employees", new JSONObject()
                     .put("code", String.format("E%03d", records.table("employees").size() + 1))
                     .put("display_name", emplName).put("name_en", emplName).put("name_tc", emplName).put("localized_name", emplName));
-            employee.put("jobs", new JSONArray().put(new JSONObject().put("id", records.nextId()).put("empl_id", employee.getInt("id"))
-                    .put("is_current_job", 1).put("position", position).put("job_nature", "full_time").put("empl_eff_date", today)));
-            employee.put("stores", new JSONArray().put(new JSONObject().put("store_id", storeId).put("store_post_id", positionId)
-                    .put("effective_date", today).put("end_date", JSONObject.NULL)));
+            hire(records, row, employee, empl.getString("position"));
         }
         call.account().mobileQuickStarted = true;
         return Reply.ok("data", row);
+    }
+
+    /**
+     * The employee's current full-time job in the position and its assignment to the store in it,
+     * both from today; the store gets a position of that name if it has none.
+     */
+    static void hire(Records records, JSONObject store, JSONObject employee, String position) throws JSONException {
+        JSONArray positions = store.getJSONArray("positions");
+        Integer positionId = null;
+        for (int p = 0; p < positions.length(); p++) {
+            if (positions.getJSONObject(p).optString("localized_name").equals(position)) positionId = positions.getJSONObject(p).getInt("id");
+        }
+        if (positionId == null) {
+            positionId = records.nextId();
+            positions.put(new JSONObject().put("id", positionId).put("store_id", store.getInt("id"))
+                    .put("name_en", position).put("name_tc", position).put("localized_name", position));
+        }
+        String today = LocalDate.now().toString();
+        employee.put("jobs", new JSONArray().put(new JSONObject().put("id", records.nextId()).put("empl_id", employee.getInt("id"))
+                .put("is_current_job", 1).put("position", position).put("job_nature", "full_time").put("empl_eff_date", today)));
+        employee.put("stores", new JSONArray().put(new JSONObject().put("store_id", store.getInt("id")).put("store_post_id", positionId)
+                .put("effective_date", today).put("end_date", JSONObject.NULL)));
     }
 
     /** "#RRGGBB" from the app's colour text or an ARGB int. */

@@ -29,7 +29,8 @@ import java.util.Map;
  * unava), store_shift_id, leave_type_id, unava_type_id, is_unava, start, end, duration_hrs,
  * duration_mins, ot_hrs, before_after, timeoff_hrs, leave_meridiem, leave_count}. A leave has no
  * store and belongs to every store of the employee. An employee works in a store on a date when
- * one of its "stores" assignments covers that date.
+ * one of its "stores" assignments covers that date. The company's "holidays" {date (MM-dd, every
+ * year), name_en, is_stat_hol} are public holidays.
  */
 final class RosterApi implements Server.Api {
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -131,10 +132,11 @@ final class RosterApi implements Server.Api {
 
         JSONArray dates = new JSONArray();
         for (LocalDate date = start; !date.isAfter(end); date = date.plusDays(1)) {
+            JSONObject holiday = holiday(records, date);
             dates.put(new JSONObject().put("value", date.toString()).put("day", String.valueOf(date.getDayOfMonth()))
                     .put("weekday", date.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH))
                     .put("is_sat", date.getDayOfWeek() == DayOfWeek.SATURDAY).put("is_sun", date.getDayOfWeek() == DayOfWeek.SUNDAY)
-                    .put("is_public_hol", false).put("is_stat_hol", false));
+                    .put("is_public_hol", holiday != null).put("is_stat_hol", holiday != null && holiday.optBoolean("is_stat_hol")));
         }
         data.put("dates", dates);
 
@@ -162,6 +164,12 @@ final class RosterApi implements Server.Api {
                 .put("leaves", new JSONArray(records.where("leave_types", row -> row.optInt("is_enabled", 1) == 1)))
                 .put("unava_types", new JSONArray(records.table("unava_types")));
         return Reply.ok("data", data);
+    }
+
+    /** The company's holiday on the date (a "holidays" row, whose date is a month and day of every year), or null. */
+    private static JSONObject holiday(Records records, LocalDate date) {
+        for (JSONObject row : records.table("holidays")) if (date.toString().endsWith("-" + row.optString("date"))) return row;
+        return null;
     }
 
     /** The monthly, weekly (from Monday) or bi-weekly period holding the date. */
@@ -254,7 +262,10 @@ final class RosterApi implements Server.Api {
     private static JSONObject rostersOf(Records records, JSONObject employee, LocalDate start, LocalDate end) throws JSONException {
         int id = employee.getInt("id");
         JSONObject entry = new JSONObject().put("id", id);
+        double statHolidays = 0;
         for (LocalDate date = start; !date.isAfter(end); date = date.plusDays(1)) {
+            JSONObject holiday = holiday(records, date);
+            if (holiday != null && holiday.optBoolean("is_stat_hol")) statHolidays++;
             entry.put(date.toString(), new JSONObject().put("availability", new JSONArray())
                     .put("confirmed", new JSONArray()).put("pending", new JSONArray()));
         }
@@ -267,10 +278,11 @@ final class RosterApi implements Server.Api {
         double restDays = job == null ? 0 : Math.round(days * job.optDouble("rest_day_per_week", 0) / 7);
         double workDays = job == null || !"full_time".equals(job.optString("job_nature")) ? 0 : days - restDays;
         double hoursPerDay = job == null ? 0 : job.optDouble("work_hr_per_day", 0);
+        double al = EmployeeApi.entitlement(records, job, "al_entitlement_id"), sl = EmployeeApi.entitlement(records, job, "sl_entitlement_id");
         entry.put("balances", new JSONObject()
-                .put("days", new JSONObject().put("Work", workDays).put("AL", 0).put("SL", 0).put("R", restDays).put("PL", 0))
-                .put("hours", new JSONObject().put("Work", workDays * hoursPerDay).put("AL", 0).put("SL", 0)
-                        .put("R", restDays * hoursPerDay).put("PL", 0)));
+                .put("days", new JSONObject().put("Work", workDays).put("AL", al).put("SL", sl).put("R", restDays).put("PL", statHolidays))
+                .put("hours", new JSONObject().put("Work", workDays * hoursPerDay).put("AL", al * hoursPerDay).put("SL", sl * hoursPerDay)
+                        .put("R", restDays * hoursPerDay).put("PL", statHolidays * hoursPerDay)));
         entry.put("leave_taken", new JSONObject().put("AL", leaveTaken(records, id, "is_annual_leave", start))
                 .put("SL", leaveTaken(records, id, "is_sick_leave", start)));
         int weeks = 0;
@@ -312,7 +324,28 @@ final class RosterApi implements Server.Api {
         if (leave != null) roster.put("leave_type", leave);
         JSONObject unava = row.has("unava_type_id") ? records.find("unava_types", row.optInt("unava_type_id")) : null;
         if (unava != null) roster.put("unavailability_type", unava);
-        return roster;
+        double ot = row.optDouble("ot_hrs", 0), timeOff = row.optDouble("timeoff_hrs", 0);
+        boolean otBefore = "before".equals(row.optString("before_after")), timeOffBefore = timeOff > 0 && timeOffBefore(records, row);
+        return roster.put("ot_before_hrs", otBefore ? ot : 0).put("ot_after_hrs", otBefore ? 0 : ot)
+                .put("comp_before_hrs", 0).put("comp_after_hrs", 0)
+                .put("timeoff_before_hrs", timeOffBefore ? timeOff : 0).put("timeoff_after_hrs", timeOffBefore ? 0 : timeOff);
+    }
+
+    /**
+     * Whether the time-off of the roster's cell is before its shift: the app saves it as a
+     * "time_off" leave that starts when the shift's store shift does (one after ends when it ends).
+     */
+    private static boolean timeOffBefore(Records records, JSONObject row) {
+        List<JSONObject> cell = records.where("rosters", other -> other.optInt("empl_id") == row.optInt("empl_id")
+                && other.optString("date").equals(row.optString("date")) && other.optString("status").equals(row.optString("status")));
+        for (JSONObject leave : cell) {
+            if (!"time_off".equals(leave.optString("leave_meridiem"))) continue;
+            for (JSONObject shift : cell) {
+                JSONObject type = records.find("shifts", shift.optInt("store_shift_id"));
+                if (type != null && leave.optString("start").endsWith(" " + type.optString("start") + ":00")) return true;
+            }
+        }
+        return false;
     }
     //endregion
 
@@ -545,7 +578,8 @@ final class RosterApi implements Server.Api {
 
     /**
      * {empls: [{id, name, position}]}: each employee's display name and its position in the stores
-     * it works in today (by position name); an employee without id is new, in the first store.
+     * it works in today (by position name); an employee without id is new, hired in the first
+     * store as quick setup's are.
      */
     private Reply saveEmployees(Call call) throws JSONException {
         Records records = Records.of(call);
@@ -561,9 +595,8 @@ final class RosterApi implements Server.Api {
             JSONObject employee = employees.getJSONObject(i);
             JSONObject row = employee.has("id") ? records.find("employees", employee.getInt("id")) : null;
             if (row == null) {
-                int storeId = records.table("stores").get(0).getInt("id");
-                row = records.add("employees", new JSONObject().put("jobs", new JSONArray()).put("stores", new JSONArray()
-                        .put(new JSONObject().put("store_id", storeId).put("effective_date", today).put("end_date", JSONObject.NULL))));
+                row = records.add("employees", new JSONObject());
+                QuickSetupApi.hire(records, records.table("stores").get(0), row, employee.optString("position"));
             }
             row.put("display_name", employee.getString("name")).put("localized_name", employee.getString("name"));
             JSONArray stores = row.getJSONArray("stores");

@@ -11,7 +11,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.belvinor.pinshiftmanager.activity.MainRosterActivity;
 import com.evrencoskun.tableview.TableView;
@@ -162,6 +164,16 @@ public class RosterTest {
         assertEquals("Christopher", records().find("employees", 61).getString("display_name"));
         assertEquals(12, records().find("employees", 61).getJSONArray("stores").getJSONObject(0).getInt("store_post_id"));
         assertTrue(host.screen(), host.screen().contains("[tv_name] Christopher"));
+
+        host.act("tap:table_ib_addEmployee;tap:quicksetup_addEmployee_addButton");
+        ViewGroup sheet = host.topDialog().findViewById(R.id.quicksetup_addEmployee_recyclerview);
+        View added = sheet.getChildAt(sheet.getChildCount() - 1);
+        ((EditText) added.findViewById(R.id.quicksetup_addEmployee_cardView_et_employeeName)).setText("Zed");
+        ((EditText) added.findViewById(R.id.quicksetup_addEmployee_cardView_et_position)).setText("Barista");
+        host.act("tap:main_bottom_sheet_btn_save");
+        assertTrue(host.screen(), host.screen().contains("[tv_name] Zed\n  [tv_pos] Barista"));
+        host.act("drag:main_refreshLayout=0,400");
+        assertTrue(host.screen(), host.screen().contains("[tv_name] Zed\n  [tv_pos] Barista"));
     }
 
     @Test
@@ -251,6 +263,18 @@ public class RosterTest {
         shift.put("ot_hrs", 2.0); // changed on the server meanwhile
         host.act("drag:main_refreshLayout=0,400");
         assertTrue(host.screen(), host.screen().contains("[tv_adapter_row_roster_before] OT + 2.0") && host.screen().contains("[tv_adapter_row_roster_after] TO - 1.0"));
+        host.act("holdcell:0,11");
+        assertTrue(host.screen(), host.screen().contains("[tv_dialog_roster_start_time] OT + 2.0") && host.screen().contains("[tv_dialog_roster_end_time] TO - 1.0"));
+    }
+
+    @Test
+    public void showsOvertimeAfterAShiftOnLongPressAndThePlannedLeaveInTheBalances() throws Exception {
+        Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:23:00;drag:hour_picker_numberpicker=0,-60;tap:hourPicker_switch;cell:0,10;holdcell:0,10");
+
+        assertEquals("after", rosters(61, first.plusDays(10)).get(0).getString("before_after"));
+        assertTrue(host.screen(), host.screen().contains("[tv_dialog_roster_end_time] OT + 1.0"));
+        host.act("back;tap:sw_balance_on");
+        assertTrue(text(host, R.id.tv_al_bal).endsWith(" / 7 D(s)") && text(host, R.id.tv_sl_bal).endsWith(" / 24 D(s)")); // Chris's entitlements
     }
 
     @Test

@@ -100,17 +100,17 @@ public class DialogRosterLongPressAdapter extends RecyclerView.Adapter<DialogRos
             // in the end slot. The time-off block runs afterwards, so when both apply to the same
             // slot, its text replaces the OT text.
             if (roster.getOt_hrs() != null && roster.getOt_hrs() > 0.0d) {
-                if (roster.getOt_before_hrs() > 0.0d) {
+                if (roster.getOt_before_hrs() != null && roster.getOt_before_hrs() > 0.0d) {
                     startTime = "OT + " + roster.getOt_before_hrs();
                 } else {
                     endTime = "OT + " + roster.getOt_after_hrs();
                 }
             }
             if (roster.getTimeoff_hrs() != null && roster.getTimeoff_hrs() > 0.0d) {
-                if (roster.getTimeoff_before_hrs() > 0.0d) {
-                    startTime = "OT + " + roster.getTimeoff_before_hrs();
+                if (roster.getTimeoff_before_hrs() != null && roster.getTimeoff_before_hrs() > 0.0d) {
+                    startTime = "TO - " + roster.getTimeoff_before_hrs();
                 } else {
-                    endTime = "OT + " + roster.getTimeoff_after_hrs();
+                    endTime = "TO - " + roster.getTimeoff_after_hrs();
                 }
             }
 
