@@ -315,15 +315,31 @@ public class Host {
         return null;
     }
 
-    /** A view by its id name or its text, in the open dialog first, then on the screen. */
+    /**
+     * A view by its id name (ID#N: the Nth shown view with that id, from 0, as in a list's rows) or
+     * its text, in the open dialog first, then on the screen.
+     */
     private View find(Dialog dialog, Activity activity, String key) {
-        int id = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
+        String name = key.matches("\\w+#\\d+") ? key.substring(0, key.indexOf('#')) : key;
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         for (View root : roots(dialog, activity)) {
-            View found = id != 0 ? root.findViewById(id) : null;
+            View found = id == 0 ? null : name.equals(key) ? root.findViewById(id) : withId(root, id, new ArrayList<>(), Integer.parseInt(key.substring(name.length() + 1)));
             if (found == null) found = findText(root, key);
             if (found != null) return found;
         }
         throw new IllegalArgumentException("no view '" + key + "' on " + activity.getClass().getSimpleName());
+    }
+
+    private View withId(View view, int id, List<View> found, int nth) {
+        if (!view.isShown()) return null;
+        if (view.getId() == id && found.add(view) && found.size() > nth) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View at = withId(((ViewGroup) view).getChildAt(i), id, found, nth);
+                if (at != null) return at;
+            }
+        }
+        return null;
     }
 
     private View findText(View view, String text) {

@@ -25,20 +25,19 @@ import server.Server;
 public class PushTest {
 
     @Test
-    public void theTokenIsSentAtSignInAndWhenRenewedAndAPushIsShown() throws Exception {
+    public void aPushIsShownAndANewTokenIsStoredAndSentWhenLoggedIn() throws Exception {
         Server server = Server.start().reset();
         Host host = Steps.logIn(ANNA, ANNA_PASSWORD);
-        String token = FirebaseMessaging.getInstance().getToken().getResult();
-        assertTrue(server.account(ANNA).pushTokens.contains(token));
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
 
         service.onMessageReceived(new RemoteMessage("Roster", "Your roster is ready"));
         Notification shown = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
         assertEquals("Your roster is ready", shadowOf(shown).getContentText());
 
-        server.account(ANNA).pushTokens.clear();
+        server.account(ANNA).pushTokens.clear(); // sent at sign-in (SignInTest)
         service.onNewToken("new");
         host.settle();
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
         assertEquals(token, Steps.prefs().getString("token", null));
         assertTrue(server.account(ANNA).pushTokens.contains(token));
     }

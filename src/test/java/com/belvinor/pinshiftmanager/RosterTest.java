@@ -11,9 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.belvinor.pinshiftmanager.activity.MainRosterActivity;
 import com.evrencoskun.tableview.TableView;
@@ -165,14 +163,10 @@ public class RosterTest {
         assertEquals(12, records().find("employees", 61).getJSONArray("stores").getJSONObject(0).getInt("store_post_id"));
         assertTrue(host.screen(), host.screen().contains("[tv_name] Christopher"));
 
-        host.act("tap:table_ib_addEmployee;tap:quicksetup_addEmployee_addButton");
-        ViewGroup sheet = host.topDialog().findViewById(R.id.quicksetup_addEmployee_recyclerview);
-        View added = sheet.getChildAt(sheet.getChildCount() - 1);
-        ((EditText) added.findViewById(R.id.quicksetup_addEmployee_cardView_et_employeeName)).setText("Zed");
-        ((EditText) added.findViewById(R.id.quicksetup_addEmployee_cardView_et_position)).setText("Barista");
-        host.act("tap:main_bottom_sheet_btn_save");
+        host.act("tap:table_ib_addEmployee;tap:quicksetup_addEmployee_addButton;type:quicksetup_addEmployee_cardView_et_employeeName#3=Zed"
+                + ";type:quicksetup_addEmployee_cardView_et_position#3=Barista;tap:main_bottom_sheet_btn_save");
         assertTrue(host.screen(), host.screen().contains("[tv_name] Zed\n  [tv_pos] Barista"));
-        host.act("drag:main_refreshLayout=0,400");
+        host.act("drag:sliding_tab_button=0,400;drag:tv_name=0,400");
         assertTrue(host.screen(), host.screen().contains("[tv_name] Zed\n  [tv_pos] Barista"));
     }
 
@@ -261,7 +255,7 @@ public class RosterTest {
         assertEquals("43 fd 1.0 false", restDay.getInt("leave_type_id") + " " + restDay.getString("leave_meridiem") + " " + restDay.getDouble("leave_count") + " " + restDay.has("store_id"));
 
         shift.put("ot_hrs", 2.0); // changed on the server meanwhile
-        host.act("drag:main_refreshLayout=0,400");
+        host.act("drag:sliding_tab_button=0,400;drag:tv_name=0,400");
         assertTrue(host.screen(), host.screen().contains("[tv_adapter_row_roster_before] OT + 2.0") && host.screen().contains("[tv_adapter_row_roster_after] TO - 1.0"));
         host.act("holdcell:0,11");
         assertTrue(host.screen(), host.screen().contains("[tv_dialog_roster_start_time] OT + 2.0") && host.screen().contains("[tv_dialog_roster_end_time] TO - 1.0"));
@@ -303,7 +297,7 @@ public class RosterTest {
 
         JSONObject shift = records().find("shifts", 31);
         assertEquals("#FF0000 08:00 15:00", shift.getString("color").toUpperCase(Locale.ROOT) + " " + shift.getString("start") + " " + shift.getString("end"));
-        host.act("drag:main_refreshLayout=0,400;tap:sliding_btn_edit_shifts_rl");
+        host.act("drag:sliding_tab_button=0,400;drag:tv_name=0,400;tap:sliding_btn_edit_shifts_rl");
         String sheet = host.screen().substring(host.screen().indexOf("open dialog:"));
         assertTrue(sheet, sheet.contains("shiftname] A\n") && !sheet.contains("shiftname] B\n"));
         assertTrue(host.screen(), host.screen().contains("[tv_adapter_row_roster_code] B\n")); // Dana's roster of the removed shift

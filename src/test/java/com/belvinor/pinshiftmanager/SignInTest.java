@@ -21,6 +21,8 @@ import com.belvinor.pinshiftmanager.activity.QuickSetupActivity;
 import com.belvinor.pinshiftmanager.activity.TabBarActivity;
 import com.belvinor.pinshiftmanager.helper.Utils;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +39,6 @@ public class SignInTest {
 
     @Test
     public void logsInWithEmailAndPassword() throws Exception {
-        prefs().edit().putString("token", "fcm-device-1").apply(); // as MyFirebaseMessagingService stores it
         Steps.tutorialSeen();
 
         Host host = Steps.logIn(ANNA, ANNA_PASSWORD);
@@ -52,7 +53,7 @@ public class SignInTest {
         assertTrue(prefs.getBoolean("isQuickStarted", false));
         assertTrue(prefs.getBoolean("isAd", false));
         assertFalse(prefs.getBoolean("isEnterPrise", true));
-        assertEquals(List.of("fcm-device-1"), server.account(ANNA).pushTokens);
+        assertEquals(List.of(FirebaseMessaging.getInstance().getToken().getResult()), server.account(ANNA).pushTokens); // handed at launch
     }
 
     @Test
