@@ -74,7 +74,15 @@ public class BaseActivity extends AppCompatActivity {
      */
     public boolean isConnected() throws InterruptedException, IOException {
         String command = "ping -c 1 google.com";
-        return Runtime.getRuntime().exec(command).waitFor() == 0;
+        Process process = Runtime.getRuntime().exec(command);
+        try {
+            return process.waitFor() == 0;
+        } finally {
+            process.destroy();
+            process.getOutputStream().close();
+            process.getInputStream().close();
+            process.getErrorStream().close();
+        }
     }
 
     /**
@@ -161,6 +169,8 @@ public class BaseActivity extends AppCompatActivity {
         super.onDestroy();
 
         closeProgressBar();
+        closeProgressBarWithDialog();
+        arrDialogs.clear();
     }
 
 
