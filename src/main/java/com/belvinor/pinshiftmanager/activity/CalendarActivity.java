@@ -84,9 +84,12 @@ public class CalendarActivity extends BaseActivity {
 
         btn_confirm.setOnClickListener(v -> {
             List<Date> selectedDates = calendarPickerView.getSelectedDates();
+            if (selectedDates.isEmpty()) {
+                return;
+            }
             Intent intent_01 = new Intent(CalendarActivity.this, MainRosterActivity.class);
             intent_01.putExtra("source_name", getClass().getSimpleName());
-            // Assumes at least one selected date. In RANGE mode the first and last entries are the
+            // At least one date is selected here. In RANGE mode the first and last entries are the
             // ends, and a single pick sends the same day twice.
             intent_01.putExtra("calendar_start_date", sdf.format(selectedDates.get(0)));
             intent_01.putExtra("calendar_end_date", sdf.format(selectedDates.get(selectedDates.size() - 1)));
