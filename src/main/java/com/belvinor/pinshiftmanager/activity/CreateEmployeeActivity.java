@@ -111,11 +111,10 @@ public class CreateEmployeeActivity extends BaseActivity implements SwipeRefresh
                                 for (int in = 0; in < paymentMethodsArray.length(); in++) {
                                     JSONObject object = paymentMethodsArray.getJSONObject(in);
                                     if (object != null) {
-                                        payMethod.add(object);
-                                        // Entries without "display" still go into payMethod but
-                                        // are left out of strPayMethods. From that point on, the
-                                        // same index can mean a different entry in each list.
+                                        // Entries without "display" are left out of both lists,
+                                        // so the same index means the same entry in each list.
                                         if (object.has("display") && !object.isNull("display")) {
+                                            payMethod.add(object);
                                             strPayMethods.add(object.getString("display"));
                                         }
                                     }
@@ -287,7 +286,7 @@ public class CreateEmployeeActivity extends BaseActivity implements SwipeRefresh
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Code 0 matches the request made when the photo is tapped.
         if (requestCode == 0) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 FancyToast.makeText(this, getString(R.string.camera_permission_granted), 40000,
                         FancyToast.SUCCESS, false).show();
 
@@ -351,8 +350,7 @@ public class CreateEmployeeActivity extends BaseActivity implements SwipeRefresh
 
     private void showPayMethodPicker() {
         // Keys are positions in strPayMethods written as strings. The picked key is parsed back
-        // into selectedPayMethod, which then indexes payMethod. Both lists share positions only
-        // while every server entry has a "display" label.
+        // into selectedPayMethod, which then indexes payMethod. Both lists share positions.
         HashMap<String, String> map = new HashMap<>();
         for (int in = 0; in < strPayMethods.size(); in++) {
             String out = strPayMethods.get(in);
@@ -437,7 +435,7 @@ public class CreateEmployeeActivity extends BaseActivity implements SwipeRefresh
             // user never opens the picker. An entry without "value" throws JSONException, and the
             // payment method then keeps whatever it held before.
             newEmployee.setPayment_method(payMethod.get(selectedPayMethod).getString("value"));
-        } catch (JSONException e) {
+        } catch (JSONException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         newEmployee.setBank_name(etBankName.getText().toString());
@@ -450,10 +448,11 @@ public class CreateEmployeeActivity extends BaseActivity implements SwipeRefresh
         newEmployee.getCurrent_job().setEmpl_eff_date(String.valueOf(tvEffectDate.getText()));
         newEmployee.getCurrent_job().setPosition(etPosition.getText().toString());
         // Job nature and rate of pay are rebuilt here from the displayed label text, replacing the
-        // keys the pickers stored. A label containing "Full" gives full_time and anything else
-        // part_time. A label containing "Monthly" gives monthly and anything else hourly.
-        newEmployee.getCurrent_job().setJob_nature(tvJobNature.getText().toString().contains("Full") ? "full_time" : "part_time");
-        newEmployee.getCurrent_job().setRate_of_pay(tvRateOfPay.getText().toString().contains("Monthly") ? "monthly" : "hourly");
+        // keys the pickers stored. A label equal to the full time label gives full_time and
+        // anything else part_time. A label equal to the monthly label gives monthly and anything
+        // else hourly.
+        newEmployee.getCurrent_job().setJob_nature(tvJobNature.getText().toString().equals(Utils.codeStringToReadString(this, getResources().getString(R.string.full_time))) ? "full_time" : "part_time");
+        newEmployee.getCurrent_job().setRate_of_pay(tvRateOfPay.getText().toString().equals(getResources().getString(R.string.monthly_capital)) ? "monthly" : "hourly");
         try {
             // An empty or non-numeric amount throws here and leaves the pay amount unchanged.
             newEmployee.getCurrent_job().setPay_amount(Double.parseDouble(etPayAmount.getText().toString()));
@@ -524,14 +523,13 @@ public class CreateEmployeeActivity extends BaseActivity implements SwipeRefresh
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, VolleyController.getCompanyBaseUrl(this) + "employee/create", params, responseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
-                // Headers are built per attempt, so the retry carries the auth header too.
+                // Headers are built per attempt, so every attempt carries the auth header.
                 return VolleyController.getAuthHeader(getBaseContext());
             }
         };
 
-        // Timeout is 10 s with one retry and backoff multiplier 1.0, so the retry also waits 10 s.
-        // A POST that times out is sent a second time.
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        // Timeout is 10 s with no retry, so a POST that times out is not sent a second time.
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
         VolleyController.getInstance(this).addToRequestQueue(request);
     }
 
