@@ -207,12 +207,14 @@ public class EnterpriseLoginActivity extends BaseActivity {
                     DialogHelper.ErrorMessageAlert(this, result1, null, v -> {
                         Utils.forceLogout(this);
                     });
+                    closeProgressBarWithDialog();
                     break;
                 case no_response:
                 default:
                     DialogHelper.ErrorMessageAlert(this, null, R.string.system_error_try_later, v -> {
                         Utils.forceLogout(this);
                     });
+                    closeProgressBarWithDialog();
                     break;
             }
         }));
