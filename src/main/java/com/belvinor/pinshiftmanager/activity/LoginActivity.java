@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity {
 
     /**
      * Fetches the company list for the picker. A body counts as usable only with status "ok" and a
-     * non-empty "companies" array. Status "error" shows the server message, or company_not_found
+     * non-empty "companies" array. Any other body shows the server message, or company_not_found
      * when there is none.
      */
     private void loadDataFromServer() {
@@ -338,8 +338,7 @@ public class LoginActivity extends BaseActivity {
                             pv_company.setPicker(companies);
 
                             closeProgressBarWithDialog();
-                        } else if (response.has("status") && !response.isNull("status")
-                                && response.getString("status").equalsIgnoreCase("error")) {
+                        } else {
                             // show error message if there is
                             if (response.has("message") && !response.isNull("message")) {
                                 closeProgressBarWithDialog();
