@@ -1303,8 +1303,8 @@ public class MainRosterActivity extends BaseActivity {
                 fullSetRosters.addAll(RosterTypeConverter(currentChosenRosters.get(i), date, employeeID));
 
             // merge existing availabilities that are not replaced
-            if (fullSetRosters.size() > 0 && fullSetRosters.get(0).getType().equals(Roster.Type.shift) &&
-                    fullSetRosters.get(0).getType().equals(Roster.Type.unava)) {
+            if (fullSetRosters.size() > 0 && (fullSetRosters.get(0).getType().equals(Roster.Type.shift) ||
+                    fullSetRosters.get(0).getType().equals(Roster.Type.unava))) {
                 if (avaRoster != null) {
                     ArrayList<Integer> ids = new ArrayList<>();
                     for (int i = 0; i < fullSetRosters.size(); i++) {
