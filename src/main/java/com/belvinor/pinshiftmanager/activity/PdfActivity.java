@@ -215,7 +215,17 @@ public class PdfActivity extends BaseActivity {
         newAdView.setAdSize(adSize);
         newAdView.setAdUnitId(getString(R.string.ad_id));
         adview_container.addView(newAdView);
+        adview = newAdView;
         newAdView.loadAd(adRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adview != null) {
+            adview.destroy();
+            adview = null;
+        }
+        super.onDestroy();
     }
 
     /**
