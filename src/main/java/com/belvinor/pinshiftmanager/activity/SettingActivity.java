@@ -195,6 +195,7 @@ public class SettingActivity extends BaseActivity {
                     // Index 0 maps to "chinese" and 1 to "english". These names are resolved
                     // through LocaleManager.language_keys.
                     if (newIndex != currentIndex) changeLanguage(newIndex == 0 ? "chinese" : "english");
+                    else closeProgressBarWithDialog();
                 });
     }
 
