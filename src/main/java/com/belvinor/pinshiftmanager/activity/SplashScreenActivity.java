@@ -34,6 +34,7 @@ public class SplashScreenActivity extends BaseActivity {
     private final int SPLASH_DISPLAY_LENGTH = 300;
     public final static String PREF_USER_FIRST_TIME = "pref_previously_started";
     private Intent intent;
+    private boolean forceUpdate;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -124,6 +125,8 @@ public class SplashScreenActivity extends BaseActivity {
                                     onGetUserResponseSuccess();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    DialogHelper.ErrorMessageAlert(SplashScreenActivity.this, null,
+                                            getResources().getString(R.string.system_error_try_later), view -> finish());
                                 }
 
                             } else if (status == VolleyController.MyCallBack.Status.fail) {
@@ -195,6 +198,7 @@ public class SplashScreenActivity extends BaseActivity {
                                 if (updateForce) {
                                     // Clearing intent stops the delayed launch below. The dialog
                                     // instead opens the store page and closes the splash screen.
+                                    forceUpdate = true;
                                     intent = null;
                                     DialogHelper.ErrorMessageAlert(this, null, R.string.version_outdate, view -> {
                                         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
@@ -204,9 +208,10 @@ public class SplashScreenActivity extends BaseActivity {
                                 } else if (updateWarning) {
                                     // The pending intent is copied so the dialog can still launch
                                     // it after the field is cleared to block the automatic launch.
-                                    Intent intent = new Intent(this.intent);
+                                    Intent intent = this.intent == null ? null : new Intent(this.intent);
                                     this.intent = null;
                                     DialogHelper.ErrorMessageAlert(this, null, R.string.new_version, view -> {
+                                        if (intent == null) return;
                                         startActivity(intent);
                                         finish();
                                     });
@@ -243,7 +248,7 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     /**
-     * Acts only while intent is still null. Quick-started users go to TabBarActivity (enterprise)
+     * Acts only while intent is still null and no forced update is pending. Quick-started users go to TabBarActivity (enterprise)
      * or MainRosterActivity, and everyone else goes to QuickSetupActivity, after the same 300 ms
      * delay.
      */
@@ -254,7 +259,7 @@ public class SplashScreenActivity extends BaseActivity {
         boolean isQuickStarted = prefs.getBoolean("isQuickStarted", false);
         boolean isEnterPrise = prefs.getBoolean("isEnterPrise", false);
 
-        if (this.intent == null) {
+        if (this.intent == null && !forceUpdate) {
             if (isQuickStarted) {
                 intent = isEnterPrise ? new Intent(getApplicationContext(), TabBarActivity.class) :
                         new Intent(getApplicationContext(), MainRosterActivity.class);
