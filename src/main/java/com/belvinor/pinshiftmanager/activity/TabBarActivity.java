@@ -213,6 +213,9 @@ public class TabBarActivity extends BaseActivity {
         fragmentTimesheetStore = canViewTimesheet ? new TimesheetStoreFragment() : new Fragment();
         fragmentTimesheetEmployee = canViewTimesheet ? new TimesheetEmployeeFragment() : new Fragment();
         fragmentAccount = new AccountFragment();
+        // Falls back to the account tab when no other tab can take the auto-routing.
+        autoRoutingMenuId = R.id.nav_account;
+        autoRoutingFragment = fragmentAccount;
 
         if (canViewEmployee) {
             // Every tab fragment is added hidden once and then toggled with hide/show, so its
