@@ -159,7 +159,7 @@ public class TutorialActivity extends BaseActivity {
 
                 tutorialInfo.add( new Pair<>(
                         adjustedTitles( localString( "Confirming Roster(s) - Enabling Pending Mode / Change Tracking", "開啟或閉關變更模式" ),
-                                localString( "Click \"Confirm Roster\" button from the control panel. Toggle on the \"Change Tracking Mode\". Then tapping on the roster grid will assign roster(s) in pending status (dashed border) first.", "從下方控制台中選取「複製」圖示按鈕。選擇要複製更期的日期。勾選要複製的更期，然後確認複製的操作。" ) ),
+                                localString( "Click \"Confirm Roster\" button from the control panel. Toggle on the \"Change Tracking Mode\". Then tapping on the roster grid will assign roster(s) in pending status (dashed border) first.", "點選控制台中的「確定更期」按鈕，開啟「變更管理模式」。之後在更表中點擊分派的更期會先處於「未確定」狀態(虛線邊框)。" ) ),
                         "KCdVsu6RD8k" ) );
 
                 tutorialInfo.add( new Pair<>(
