@@ -261,23 +261,30 @@ public class DialogCardAdapter extends RecyclerView.Adapter<SlidingPanelCardView
      */
     public void addShift(Shift shift) {
         shifts.add(shift);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void addLeaves(LeaveType leave) {
         leaves.add(leave);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void addUnava(UnavaType unava) {
         unavas.add(unava);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void removeShift(Shift shift) {
         // The index is read before removing, because the item no longer has an index afterwards.
         int pos = shifts.indexOf(shift);
         shifts.remove(shift);
+        if (pos >= 0) {
+            activePositions.remove(Integer.valueOf(pos));
+            for (int i = 0; i < activePositions.size(); i++) {
+                if (activePositions.get(i) > pos)
+                    activePositions.set(i, activePositions.get(i) - 1);
+            }
+        }
         notifyItemRemoved(pos);
     }
 
