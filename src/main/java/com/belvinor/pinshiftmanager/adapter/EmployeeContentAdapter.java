@@ -96,6 +96,9 @@ public class EmployeeContentAdapter extends RecyclerView.Adapter<EmployeeContent
                     onItemClickListener.onClick(v);
                 }
             });
+        } else {
+            holder.itemView.setOnClickListener(null);
+            holder.itemView.setClickable(false);
         }
         if (employeeContent != null) {
             // The first character of the display name is used for the text avatar. The display
