@@ -218,9 +218,13 @@ public class RosterTableAdaptor extends AbstractTableAdapter<RosterDate, Employe
         // If copying paste function enabled, select the cell that tapped according to selectRosters matrix
         if (selectedRosters != null && conflictedRosters == null)
             ivSelected.setVisibility(selectedRosters.get(rowIndex).get(columnIndex) ? View.VISIBLE : View.GONE);
+        else if (selectedRosters == null)
+            ivSelected.setVisibility(View.GONE);
 
         if (conflictedRosters != null)
             ivConflicted.setVisibility(conflictedRosters.get(rowIndex).get(columnIndex) ? View.VISIBLE : View.GONE);
+        else
+            ivConflicted.setVisibility(View.GONE);
 
         // Re-initialise availability
         tvAvailability.setText("");
@@ -248,32 +252,39 @@ public class RosterTableAdaptor extends AbstractTableAdapter<RosterDate, Employe
         if (rostersAvailability != null && rostersAvailability.size() > 0) {
             StringBuilder stringBuilder = new StringBuilder();
             boolean allowModifyAvailability = false;
+            boolean availabilitySorted = false;
 
             // build the availability text; in availability mode, skip entries of other stores
             for (int j = 0; j < rostersAvailability.size(); j++) { // go through the employee's availability list
                 Roster availability = rostersAvailability.get(j);
+                allowModifyAvailability = availability.getShift_type() != null;
                 for (Shift shift : teamRosterResult.getShifts()) // check through the shift  list
                     if (shift.getId().equals(availability.getStore_shift_id())) { // if availability is equal to shift
                         availability.setCode(shift.getCode()); // set code
                         availability.setColor(shift.getColor()); // set color
                         allowModifyAvailability = true; // set can modify true
-                    } else
-                        allowModifyAvailability = availability.getShift_type() != null;
+                    }
 
                 // sort by code (or start time), then append unless blocked by store
                 if (allowModifyAvailability) {
                     // If either code is null, the sort falls back to start time, so both entries
-                    // need a non-null start. The list is reordered in place while the outer loop
-                    // walks it by index.
-                    Collections.sort(rostersAvailability, (o1, o2) -> (o1.getCode() == null || o2.getCode() == null) ? o1.getStart().compareTo(o2.getStart()) : o1.getCode().compareTo(o2.getCode()));
+                    // need a non-null start. The list is sorted once, after which the outer loop
+                    // starts again from the first entry.
+                    if (!availabilitySorted) {
+                        Collections.sort(rostersAvailability, (o1, o2) -> (o1.getCode() == null || o2.getCode() == null) ? o1.getStart().compareTo(o2.getStart()) : o1.getCode().compareTo(o2.getCode()));
+                        availabilitySorted = true;
+                        stringBuilder.setLength(0);
+                        j = -1;
+                        continue;
+                    }
 
                     // Entries with no store, or belonging to the current store, always show.
                     // Entries of another store are hidden only in availability mode.
                     if (availability.getStore_id() == null || (availability.getStore_id() == store.getId() || !isAvailabilityMode)) {
                         String code = availability.getCode();
-                        String color = String.format("%X", availability.getColor());
-                        // String.format("%X") drops leading zeros, so this trim assumes an
-                        // eight-digit ARGB value, meaning an alpha of at least 0x10. For example,
+                        String color = String.format("%08X", availability.getColor());
+                        // String.format("%08X") pads to an eight-digit ARGB value, so this trim
+                        // drops the alpha. For example,
                         // 0xFF3366CC formats as "FF3366CC" and becomes "3366CC" for the HTML font
                         // tag.
                         color = color.substring(2); // trim the alpha
@@ -281,7 +292,7 @@ public class RosterTableAdaptor extends AbstractTableAdapter<RosterDate, Employe
                     } else Log.d(c.getResources().getString(R.string.current_developer), "Availability with store Id: " + availability.getStore_id() + " Blocked");
                 } else { // otherwise append the code in its color
                     String code = availability.getCode();
-                    String color = String.format("%X", availability.getColor());
+                    String color = String.format("%08X", availability.getColor());
                     color = color.substring(2);
                     stringBuilder.append("<font color='#").append(color).append("'>").append(code).append(" ").append("</font>");
                 }
