@@ -156,7 +156,7 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
                                 }
                             }
                         }
-                    } else {
+                    } else if (pendingRosters != null) {
                         for (int j = 0; j < pendingRosters.size(); j++) {
                             Roster roster = pendingRosters.get(j);
                             if (roster.getType() == Roster.Type.shift) {
@@ -211,7 +211,7 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
                                 if (confirmedRosters != null && confirmedRosters.size() > 0) {
                                     for (int k = 0; k < confirmedRosters.size(); k++) {
                                         Roster roster = confirmedRosters.get(k);
-                                        if (roster.getType() == Roster.Type.shift) {
+                                        if (roster.getType() == Roster.Type.shift && roster.getDuration_hrs() != null) {
                                             workingHour += roster.getDuration_hrs();
                                             if (workingHour >= 18.0) {
                                                 balance.setActual418(balance.getActual418() + 1.0);
@@ -219,10 +219,10 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
                                             }
                                         }
                                     }
-                                } else {
+                                } else if (pendingRosters != null) {
                                     for (int k = 0; k < pendingRosters.size(); k++) {
                                         Roster roster = pendingRosters.get(k);
-                                        if (roster.getType() == Roster.Type.shift) {
+                                        if (roster.getType() == Roster.Type.shift && roster.getDuration_hrs() != null) {
                                             workingHour += roster.getDuration_hrs();
                                             if (workingHour >= 18.0) {
                                                 balance.setActual418(balance.getActual418() + 1.0);
@@ -369,6 +369,8 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
                     holder.getTv_418_bal().setText(Html.fromHtml(removeDecimal(four_one_eight_bal).toString()));
                 }
             }
+        } else {
+            holder.setVisibilities(new Boolean[]{false, false, false, false, false, false, false});
         }
 
         int boxHeight=8;
@@ -384,16 +386,19 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
 
     }// onBindViewHolder
     /**
-     * Removes each ".0" together with anything after it up to the next tag, or just the two
-     * characters when no tag follows. For example "W D <b>5.0</b> / 6.0" becomes "W D <b>5</b> /
-     * 6". The loop ends once no ".0" is left in the builder, which is changed in place and
-     * returned.
+     * Removes each ".0" that is not followed by a digit. For example "W D <b>5.0</b> / 6.0"
+     * becomes "W D <b>5</b> / 6". The loop ends once no such ".0" is left in the builder, which
+     * is changed in place and returned.
      */
     public StringBuilder removeDecimal(StringBuilder sb){
-        while (sb.indexOf(".0")!=-1){
-            int indexA = sb.indexOf(".0");
-            int indexB = sb.indexOf("<", sb.indexOf(".0"));
-            sb.replace(indexA, indexB == -1 ? indexA + 2 : indexB,"");// 删除小时前面.0
+        int indexA = sb.indexOf(".0");
+        while (indexA!=-1){
+            if (indexA + 2 < sb.length() && Character.isDigit(sb.charAt(indexA + 2))) {
+                indexA = sb.indexOf(".0", indexA + 2);
+            } else {
+                sb.replace(indexA, indexA + 2,"");// 删除小时前面.0
+                indexA = sb.indexOf(".0", indexA);
+            }
         }
         return sb;
     }
@@ -401,7 +406,7 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
     public int getItemCount() {
         // The count comes from employeeBalances, but onBindViewHolder reads employees by position.
         // Both must therefore have the same size and order.
-        return this.employeeBalances.size();
+        return this.employeeBalances == null ? 0 : this.employeeBalances.size();
     }
 
     /**
