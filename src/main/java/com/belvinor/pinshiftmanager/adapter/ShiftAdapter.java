@@ -74,20 +74,23 @@ public class ShiftAdapter extends RecyclerView.Adapter<ShiftHolder> {
         holder.et_endTime.setFocusable(false);
 
         holder.et_startTime.setOnClickListener(view -> {
-            if (!windowActive) {
-                showTimePicker(position, true);
+            int pos = holder.getAdapterPosition();
+            if (!windowActive && pos != RecyclerView.NO_POSITION) {
+                showTimePicker(pos, true);
                 windowActive = true;
             }
         });
         holder.et_endTime.setOnClickListener(view -> {
-            if (!windowActive) {
-                showTimePicker(position, false);
+            int pos = holder.getAdapterPosition();
+            if (!windowActive && pos != RecyclerView.NO_POSITION) {
+                showTimePicker(pos, false);
                 windowActive = true;
             }
         });
         holder.btn_color.setOnClickListener(view -> {
-            if (!windowActive) {
-                showColorPicker(position);
+            int pos = holder.getAdapterPosition();
+            if (!windowActive && pos != RecyclerView.NO_POSITION) {
+                showColorPicker(pos);
                 windowActive = true;
             }
         });
@@ -158,6 +161,7 @@ public class ShiftAdapter extends RecyclerView.Adapter<ShiftHolder> {
     public void removeShift(int shiftPos) {
         shifts.remove(shiftPos);
         notifyItemRemoved(shiftPos);
+        notifyItemRangeChanged(shiftPos, shifts.size() - shiftPos);
     }
 
     public void addShift() {
