@@ -114,18 +114,27 @@ public class SlidingPanelCardAdapter extends RecyclerView.Adapter<SlidingPanelCa
         // position is selected.
         holder.setActive(false);
         if (isMultiShiftMode) {
-            // In multi mode the highlight comes back on rebind only when more than one position
-            // and more than one holder are tracked.
-            if (currentActiveHolders != null && currentActiveHolders.size() > 1 && activePositions != null && activePositions.size() > 1) {
+            // In multi mode the highlight comes back on rebind when this position is selected.
+            if (activePositions != null) {
                 for (int i = 0; i < activePositions.size(); i++) {
                     if (activePositions.contains(position)) {
                         holder.setActive(true);
+                        if (!currentActiveHolders.contains(holder)) {
+                            currentActiveHolders.add(holder);
+                        }
+                        if (activePosition != null && activePosition == position) {
+                            currentActiveHolder = holder;
+                        }
                     }
                 }
             }
-        } else if (currentActiveHolder != null && activePosition != null) {
+        } else if (activePosition != null) {
             if (activePosition == position) {
                 holder.setActive(true);
+                currentActiveHolder = holder;
+                if (!currentActiveHolders.contains(holder)) {
+                    currentActiveHolders.add(holder);
+                }
             }
         }
         holders.put(holder.itemView, holder);
@@ -257,6 +266,9 @@ public class SlidingPanelCardAdapter extends RecyclerView.Adapter<SlidingPanelCa
      */
     public void choose(int position, boolean sm) {
         SlidingPanelCardViewHolder holder = (holdersByPosition.get(position));
+        if (holder != null && holder.getAdapterPosition() != position) {
+            holder = null;
+        }
         this.isMultiShiftMode = sm;
         if (sm) {
             if (activePositions.contains(position)) {
