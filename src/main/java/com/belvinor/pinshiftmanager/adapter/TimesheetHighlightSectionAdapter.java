@@ -115,6 +115,7 @@ public class TimesheetHighlightSectionAdapter extends Section {
                 });
             }
 
+            tvTimesheetStore.setVisibility(View.VISIBLE);
             // Shift entries (or entries adjusted to a shift) show times; everything else is shown as leave
             if((currentTimesheetRoster.getType() != null && currentTimesheetRoster.getType().equalsIgnoreCase("shift"))
                     || currentTimesheetRoster.getAdj_store_shift() != null) {
@@ -253,15 +254,15 @@ public class TimesheetHighlightSectionAdapter extends Section {
                 }
 
                 String timesheetActual = "";
-                // The actual column is only written when an adjusted leave count exists; otherwise
-                // it keeps its current text.
+                // The actual column is only filled when an adjusted leave count exists; otherwise
+                // it is cleared.
                 if(currentTimesheetRoster.getAdj_leave_count() != null) {
                     timesheetActual += currentTimesheetRoster.getAdj_leave_count() != null ? currentTimesheetRoster.getAdj_leave_count() + " "+ activity.getResources().getString(R.string.days) : "";
                     timesheetActual += currentTimesheetRoster.getAdj_leave_meridiem() != null ?
                             currentTimesheetRoster.getAdj_leave_meridiem().toLowerCase().equalsIgnoreCase("am") ? " (AM)" : currentTimesheetRoster.getAdj_leave_meridiem().toLowerCase().equalsIgnoreCase("pm") ? " (PM)" : ""
                             : "";
-                    tvTimesheetActual.setText(timesheetActual);
                 }
+                tvTimesheetActual.setText(timesheetActual);
 
                 // This is an unplanned shift on a leave row. It shows the adjusted times and
                 // adjusted hours instead of placeholders.
@@ -301,6 +302,9 @@ public class TimesheetHighlightSectionAdapter extends Section {
                 int color = (Color.parseColor(currentTimesheetRoster.getShift_status_color() != null ? currentTimesheetRoster.getShift_status_color() : "#FFFFFF"));
                 tvTimesheetStatus.setText(statusText);
                 tvTimesheetStatus.setBackgroundTintList(ColorStateList.valueOf(color));
+            } else {
+                tvTimesheetStatus.setText("");
+                tvTimesheetStatus.setBackgroundTintList(null);
             }
         }
     }
@@ -341,7 +345,14 @@ public class TimesheetHighlightSectionAdapter extends Section {
             rvTimesheet.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
             // This scales the nested list's height by the number of entries. For example, a 100px
             // layout height with 3 entries becomes 300px.
-            rvTimesheet.getLayoutParams().height *= this.arrTimesheetRoster.size();
+            Object baseHeight = rvTimesheet.getTag(R.id.rv_view_holder_timesheet_highlight_by_date_content);
+            if(baseHeight == null) {
+                baseHeight = rvTimesheet.getLayoutParams().height;
+                rvTimesheet.setTag(R.id.rv_view_holder_timesheet_highlight_by_date_content, baseHeight);
+            }
+            if((Integer) baseHeight > 0) {
+                rvTimesheet.getLayoutParams().height = (Integer) baseHeight * this.arrTimesheetRoster.size();
+            }
         }
     }
 
