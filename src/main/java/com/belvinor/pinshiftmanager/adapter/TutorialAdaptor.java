@@ -100,6 +100,7 @@ public class TutorialAdaptor extends RecyclerView.Adapter<TutorialAdaptor.Tutori
                 @Override
                 public void onReady(@NonNull YouTubePlayer youTubePlayer) {
                     Log.d( getClass().getName() , "youTube onReady" );
+                    holder.youTubePlayer = youTubePlayer;
                     youTubePlayer.loadVideo( youtubeId ,0 );
                     // Every page loads and plays its own video, but only the one on the current
                     // page is explicitly rewound to the start.
@@ -165,7 +166,14 @@ public class TutorialAdaptor extends RecyclerView.Adapter<TutorialAdaptor.Tutori
                 }
             };
 
+            if( holder.playerListener != null ) {
+                holder.yTpvTutorial.removeYouTubePlayerListener( holder.playerListener );
+            }
+            holder.playerListener = listener;
             holder.yTpvTutorial.addYouTubePlayerListener( listener );
+            if( holder.youTubePlayer != null ) {
+                listener.onReady( holder.youTubePlayer );
+            }
 
             // The embed page needs JavaScript to run the player.
             holder.wvTutorial.getSettings().setJavaScriptEnabled(true);
@@ -179,7 +187,9 @@ public class TutorialAdaptor extends RecyclerView.Adapter<TutorialAdaptor.Tutori
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     // The newer overload forwards to the older one, so both report through the
                     // same fail dialog with the error description.
-                    onReceivedError( view , error.getErrorCode() , error.getDescription().toString() , request.getUrl().toString() );
+                    if( request.isForMainFrame() ) {
+                        onReceivedError( view , error.getErrorCode() , error.getDescription().toString() , request.getUrl().toString() );
+                    }
                 }
             });
             // The same video id is also loaded into the WebView through the embed page.
@@ -200,6 +210,8 @@ public class TutorialAdaptor extends RecyclerView.Adapter<TutorialAdaptor.Tutori
         View vTutorial;
         YouTubePlayerView yTpvTutorial;
         WebView wvTutorial;
+        YouTubePlayerListener playerListener;
+        YouTubePlayer youTubePlayer;
 
         public TutorialHolder(View itemView) {
             super(itemView);

@@ -71,6 +71,10 @@ public class YouTubePlayerView extends FrameLayout implements DefaultLifecycleOb
         return true;
     }
 
+    public boolean removeYouTubePlayerListener(YouTubePlayerListener listener) {
+        return listeners.remove(listener);
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
