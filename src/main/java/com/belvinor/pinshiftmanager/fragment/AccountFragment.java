@@ -269,6 +269,8 @@ public class AccountFragment extends Fragment {
                         // code.
                         String newLocale = selected == 0 ? "chinese" : "english";
                         changeLanguage(newLocale);
+                    } else {
+                        this.activity.closeProgressBarWithDialog();
                     }
                 });
     }
