@@ -23,8 +23,27 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     DatePickerFragment.OnDateSetListener onDatePicked;
     String type;
 
+    public DatePickerFragment () {
+    }
+
     public DatePickerFragment (String type) {
         this.type = type;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getString("type");
+            // The listener is not kept across a re-creation, so a picked date would go nowhere.
+            if (onDatePicked == null) dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("type", type);
     }
 
     public void setInitialDate (Date initialDate) {
@@ -51,7 +70,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         // year, month and day.
         if (!type.equals("effective")) {
             datePickerDialog.setButton(DatePickerDialog.BUTTON_NEUTRAL, getResources().getString(R.string.reset), (dialog, which) -> {
-                onDatePicked.onDateSet(null, type, -1, -1, -1);
+                if (onDatePicked != null) {
+                    onDatePicked.onDateSet(null, type, -1, -1, -1);
+                }
             });
         }
         return datePickerDialog;
