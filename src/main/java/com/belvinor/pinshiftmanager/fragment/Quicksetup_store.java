@@ -1,5 +1,6 @@
 package com.belvinor.pinshiftmanager.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -20,12 +21,12 @@ import com.belvinor.pinshiftmanager.activity.QuickSetupActivity;
  */
 public class Quicksetup_store extends Fragment {
 
-    private final QuickSetupActivity activity;
+    private QuickSetupActivity activity;
 
     EditText et_storeName;
 
-    private final Button btn_next;
-    private final Button btn_back;
+    private Button btn_next;
+    private Button btn_back;
 
     /**
      * Next stays disabled until the name field has text. Back is hidden because there is no
@@ -37,6 +38,15 @@ public class Quicksetup_store extends Fragment {
         this.btn_next.setEnabled(false);
         this.btn_back = this.activity.getBtn_back();
         this.btn_back.setVisibility(View.INVISIBLE);
+    }
+
+    public Quicksetup_store() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (activity == null) activity = (QuickSetupActivity) context;
     }
 
     public static Quicksetup_store newInstance(QuickSetupActivity app) {
@@ -66,6 +76,13 @@ public class Quicksetup_store extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A page the system re-created has no buttons yet: the activity's views exist only now.
+        if (btn_next == null) {
+            btn_next = activity.getBtn_next();
+            btn_next.setEnabled(false);
+            btn_back = activity.getBtn_back();
+            btn_back.setVisibility(View.INVISIBLE);
+        }
 
         View view = inflater.inflate(R.layout.fragment_quicksetup_store, container, false);
         et_storeName = view.findViewById(R.id.quicksetup_store_et);
