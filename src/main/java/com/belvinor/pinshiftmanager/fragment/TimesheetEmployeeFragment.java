@@ -259,7 +259,7 @@ public class TimesheetEmployeeFragment extends Fragment implements SwipeRefreshL
                     e.printStackTrace();
                     activity.closeProgressBarWithDialog();
                     DialogHelper.ErrorMessageAlert(activity, null,
-                            getActivity().getResources().getString(R.string.system_error_try_later));
+                            context.getResources().getString(R.string.system_error_try_later));
                 }
             } else if (status == VolleyController.MyCallBack.Status.fail) {
                 activity.closeProgressBarWithDialog();
@@ -267,7 +267,7 @@ public class TimesheetEmployeeFragment extends Fragment implements SwipeRefreshL
             } else {
                 activity.closeProgressBarWithDialog();
                 DialogHelper.ErrorMessageAlert(activity, null,
-                        getActivity().getResources().getString(R.string.system_error_try_later));
+                        context.getResources().getString(R.string.system_error_try_later));
             }
         };
 
@@ -680,6 +680,9 @@ public class TimesheetEmployeeFragment extends Fragment implements SwipeRefreshL
     }
 
     private void showStorePicker() {
+        if (stores == null || currentStore == null) {
+            return;
+        }
         ArrayList<String> mStores = new ArrayList<>();
         for (Store store : stores) {
             mStores.add(store.getLocalized_name());
@@ -993,10 +996,11 @@ public class TimesheetEmployeeFragment extends Fragment implements SwipeRefreshL
                 // Finds the month three months ahead, steps back, and fills until that month
                 // begins. Example: end_date 2023-05-17 starts at May 18, the target is August, and
                 // the padding covers May 18 through Jul 31.
+                Date fillingStartDate = calendar.getTime();
                 calendar.add(Calendar.MONTH, 3);
                 int fillingTargetMonth = calendar.get(Calendar.MONTH);
 
-                calendar.add(Calendar.MONTH, -3);
+                calendar.setTime(fillingStartDate);
                 // The server dates go between the two paddings, so the strip is backwards padding,
                 // then the server range, then forwards padding.
                 for (int x = 0; x < dates.length(); x++) {
@@ -1223,6 +1227,10 @@ public class TimesheetEmployeeFragment extends Fragment implements SwipeRefreshL
         chart.setDoubleTapToZoomEnabled(false);
         chart.setScaleEnabled(false);
 
+        if (leaveStat == null || leaveStat.isEmpty()) {
+            return;
+        }
+
         // select the maximum value you want to see with this count
         chart.setMaxVisibleValueCount(employees.size() + 1);
 
@@ -1303,7 +1311,7 @@ public class TimesheetEmployeeFragment extends Fragment implements SwipeRefreshL
 
         ArrayList<PieEntry> entries = new ArrayList<>();
         ArrayList<Integer> colors = new ArrayList<>();
-        if (shiftChart != null && shiftChart.size() > 0) {
+        if (shiftChart != null && shiftChart.size() > 0 && totalWorkingHour > 0) {
             for (int b = 0; b < shiftChart.size(); b++) {
                 float percentage;
                 try {
