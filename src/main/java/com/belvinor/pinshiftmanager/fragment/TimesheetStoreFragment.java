@@ -192,7 +192,7 @@ public class TimesheetStoreFragment extends Fragment implements SwipeRefreshLayo
             }
             else { //error
                 activity.closeProgressBarWithDialog();
-                DialogHelper.ErrorMessageAlert(activity, null, getActivity().getResources().getString(R.string.system_error_try_later));
+                DialogHelper.ErrorMessageAlert(activity, null, context.getResources().getString(R.string.system_error_try_later));
             }
 
         };
@@ -1050,9 +1050,9 @@ public class TimesheetStoreFragment extends Fragment implements SwipeRefreshLayo
                     // below stops on entering it. A first trailing day on day 1 of month 6 fills
                     // months 6, 7 and 8. Starting on day 21 of month 5 fills the rest of month 5
                     // plus months 6 and 7.
-                    cal.add(Calendar.MONTH, 3);
-                    int lastCurrentMonth = cal.get(Calendar.MONTH);
-                    cal.add(Calendar.MONTH, -3);
+                    Calendar lastCal = (Calendar) cal.clone();
+                    lastCal.add(Calendar.MONTH, 3);
+                    int lastCurrentMonth = lastCal.get(Calendar.MONTH);
 
                     for (int i = 0; i < dates.length(); i++) {
                         tmpDates.put(dates.get(i));
@@ -1194,6 +1194,7 @@ public class TimesheetStoreFragment extends Fragment implements SwipeRefreshLayo
 
                     leaveStats = new HashMap<>();
                     bcLeaveData = new ArrayList<>();
+                    maxLeaveEmployee = 0;
                     Iterator<String> iterator = tmp.keys();
                     while(iterator.hasNext()) {
                         String key = iterator.next();
@@ -1226,8 +1227,8 @@ public class TimesheetStoreFragment extends Fragment implements SwipeRefreshLayo
                             // rosters up by leaveType.getId(). Entries without a leave_type are
                             // dropped from both collections.
                             leaveStats.put(Integer.valueOf(key), new Pair<>(leaveType, leaveRosters));
-                            // maxLeaveEmployee is only raised here, never reset in this class, so
-                            // it holds the largest leave count this fragment has seen. The bar
+                            // maxLeaveEmployee is reset for each leave_stats response and raised
+                            // here, so it holds the largest leave count in this response. The bar
                             // chart's y-axis range and label count are built from it.
                             if(rostersCount > maxLeaveEmployee)
                                 maxLeaveEmployee = rostersCount;
@@ -1395,7 +1396,7 @@ public class TimesheetStoreFragment extends Fragment implements SwipeRefreshLayo
         ArrayList<PieEntry> pieEntries = new ArrayList<>();
         ArrayList<Integer> pieColors = new ArrayList<>();
 
-        if(pcShiftData != null && pcShiftData.size() > 0) {
+        if(pcShiftData != null && pcShiftData.size() > 0 && totalShiftEmployee > 0) {
             for(int i = 0; i < pcShiftData.size(); i++) {
                 // Slice percentage is count * 100 / total. For example, 3 of 12 employees gives
                 // 25. Slices at 0% get an empty label so no code is drawn for them.
@@ -1479,6 +1480,9 @@ public class TimesheetStoreFragment extends Fragment implements SwipeRefreshLayo
      * store reloads that store's data.
      */
     private void showStorePicker() {
+        if (stores == null || currentStore == null) {
+            return;
+        }
         ArrayList<String> dialogOptions = new ArrayList<>();
         for(Store store : stores) {
             dialogOptions.add(store.getLocalized_name());
