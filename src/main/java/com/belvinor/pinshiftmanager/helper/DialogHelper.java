@@ -132,7 +132,7 @@ public class DialogHelper {
         }
 
         // 由 App 自行設定
-        if (message != null && json == null) {
+        if (message != null) {
             tv_messages.setText(message);
         }
 
