@@ -178,7 +178,7 @@ public class Utils {
                                     + stringCapitalized.toLowerCase().substring(i + 2);
                         }
                         else{
-                            stringCapitalized = stringCapitalized.substring(0,i)
+                            stringCapitalized = stringCapitalized.substring(0,i + 1)
                                     + stringCapitalized.toUpperCase().charAt(i + 1);
                         }
                     }
