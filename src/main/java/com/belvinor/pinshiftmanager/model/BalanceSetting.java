@@ -80,8 +80,8 @@ public class BalanceSetting implements Serializable {
 
     /**
      * The arrays must have exactly 9 and 6 entries, in the index order listed beside the array
-     * fields. Other lengths return early and leave every flag null. The snapshot arrays are not
-     * built here, so their getters return null until a flag setter runs. A null argument throws
+     * fields. Other lengths return early and leave every flag null. The snapshot arrays are built
+     * after every flag is set; an early return leaves their getters returning null. A null argument throws
      * NullPointerException on the length check.
      */
     public BalanceSetting(String roster_view_mode, Boolean[] enable_settings, Boolean[] daymode_setting){
@@ -105,6 +105,9 @@ public class BalanceSetting implements Serializable {
         is_ft_r_day_mode = daymode_setting[3];
         is_ft_pl_day_mode = daymode_setting[4];
         is_pt_working_day_mode = daymode_setting[5];
+
+        setIs_enable_settings();
+        setDay_mode_settings();
     }
 
     /**
