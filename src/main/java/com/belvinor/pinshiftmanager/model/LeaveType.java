@@ -128,8 +128,8 @@ public class LeaveType extends RosterType implements IPickerViewData {
                 this.is_paternity_leave = jsonHelper.getBoolean("is_paternity_leave");
             }
 
-            if (jsonObject.has("create_at") && !jsonObject.isNull("create_at")) {
-                this.created_at = jsonHelper.getString("create_at");
+            if (jsonObject.has("created_at") && !jsonObject.isNull("created_at")) {
+                this.created_at = jsonHelper.getString("created_at");
             }
             if (jsonObject.has("updated_at") && !jsonObject.isNull("updated_at")) {
                 this.updated_at = jsonHelper.getString("updated_at");
