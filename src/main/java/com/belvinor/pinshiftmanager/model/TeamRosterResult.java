@@ -114,6 +114,7 @@ public class TeamRosterResult implements Serializable {
         this.unavas = result.unavas;
         this.isAllowCrossStoreRosterView = result.isAllowCrossStoreRosterView;
         this.store_positions = result.store_positions;
+        this.balanceSetting = result.balanceSetting;
         // A filter with no selected positions counts as no filter, so getFilter returns null and
         // every employee is kept.
         if (filter != null && filter.getSelectedPosition().isEmpty())
@@ -169,6 +170,7 @@ public class TeamRosterResult implements Serializable {
         this.unavas = result.unavas;
         this.isAllowCrossStoreRosterView = result.isAllowCrossStoreRosterView;
         this.store_positions = result.store_positions;
+        this.balanceSetting = result.balanceSetting;
         ArrayList<Integer> indexes = new ArrayList<>();
         if (checkedItemPositions != null && !checkedItemPositions.isEmpty())
             for (int i = 0; i < checkedItemPositions.size(); i++) {
