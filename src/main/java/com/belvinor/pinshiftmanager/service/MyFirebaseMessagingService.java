@@ -55,7 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The token is always saved locally under "token". It is sent to the server only when an
         // access token is stored.
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
-            String refreshedToken =  task.getResult();
+            String refreshedToken =  task.isSuccessful() ? task.getResult() : token;
             Log.d("deviceToken", refreshedToken);
             SharedPreferences defaultSettings = PreferenceManager.getDefaultSharedPreferences(this);
             String access_token = defaultSettings.getString("access_token", null);
