@@ -254,6 +254,7 @@ public class AttendanceKiosk {
                     // Set before the dismissals below, so the shared dismiss listener in
                     // setupDialog sees the check as passed and does not rebuild the kiosk.
                     isPasswordChecked = true;
+                    timerHandler.removeCallbacks(timerRunnable);
                     String succeeded = context.getResources().getString(R.string.succeeded);
                     FancyToast.makeText(context, succeeded, 40000, FancyToast.SUCCESS, false).show();
 
@@ -304,7 +305,7 @@ public class AttendanceKiosk {
         // kiosk opened.
         this.currentConnectedWifiInfo = getCurrentConnectedWifiInfo();
         this.timerHandler = new Handler();
-        // Reposts itself every 10 s for as long as the handler lives. It regenerates the code only
+        // Reposts itself every 10 s until the kiosk closes or is rebuilt. It regenerates the code only
         // while the base sheet is showing in kiosk mode with QR enabled. With the 60 s expiry set
         // in getEncryptedInfoQRCode, a code is replaced about six times before it expires.
         this.timerRunnable = new Runnable() {
@@ -465,13 +466,12 @@ public class AttendanceKiosk {
         rvWifiList.setAdapter(wifiListAdapter);
 
         // The connected network's BSSID is registered as a router MAC for the current store.
-        // tvBack's click then reloads the list and closes the sheet.
+        // The sheet closes, and the list is reloaded once the server accepts the router.
         btnAddConnection.setOnClickListener(v -> {
             if (currentConnectedWifiInfo != null) {
                 WifiRouter wifiRouter = new WifiRouter(currentStore.getId(), currentConnectedWifiInfo.getBSSID());
-                storeWifiRouters = getStoreWifiRouters();
                 createWifiEndpoint(wifiRouter);
-                tvBack.callOnClick();
+                dialogWifiEndpoints.dismiss();
             }
             else {
                 DialogHelper.ErrorMessageAlert(activity, null, context.getResources().getString(R.string.fetchError), v1 -> tvBack.callOnClick());
@@ -623,6 +623,7 @@ public class AttendanceKiosk {
         // accepted. The fields read here are all assigned before any dismissal can happen.
         dialog.setOnDismissListener(dialog1 -> {
             if (!isPasswordChecked && !dialogBase.isShowing() && !dialogScanned.isShowing()) {
+                timerHandler.removeCallbacks(timerRunnable);
                 AttendanceKiosk attendanceKiosk = new AttendanceKiosk(activity);
                 attendanceKiosk.setupDataView(stores, currentStore);
                 attendanceKiosk.switchPage(false);
@@ -679,12 +680,10 @@ public class AttendanceKiosk {
             public void surfaceChanged(@NonNull SurfaceHolder holder, int format, int width, int height) { }
 
             // Runs whenever the surface goes away, including when switchCamera hides this view.
-            // The source and detector are stopped and released here.
+            // The source is stopped here and started again when the surface is created.
             @Override
             public void surfaceDestroyed(@NonNull SurfaceHolder holder) {
                 qrCodeSourceFront.stop();
-                qrCodeSourceFront.release();
-                qrCodeScannerFront.release();
             }
         });
 
@@ -698,8 +697,8 @@ public class AttendanceKiosk {
             // Called on the detector's thread. Only the first code in a frame is examined. It is
             // taken only if it ends in "=", with or without the trailing newline that
             // Base64.DEFAULT adds, so padded Base64 like the kiosk's own codes passes and other
-            // barcodes are ignored. The request is posted to the view so the isScanned change and
-            // the UI work happen on the main thread.
+            // barcodes are ignored. isScanned is set here, and the request is posted to the view so
+            // the UI work happens on the main thread.
             @Override
             public void receiveDetections(Detector.Detections<Barcode> detections) {
 
@@ -708,12 +707,12 @@ public class AttendanceKiosk {
                 if (codes.size() != 0 & isFrontCamera) {
                     qrCodeContent = codes.valueAt(0).displayValue;
                     if (!isScanned && (qrCodeContent.endsWith("=") || qrCodeContent.endsWith("=\n"))) {
+                        isScanned = true;
+                        final String scannedContent = qrCodeContent;
                         sfvQrCodeScannerFront.post(() -> {
-                            isScanned = true;
                             baseActivity.showLoadingProgressBarWithDialog(activity, false, context.getResources().getString(R.string.loading));
-                            // qrCodeContent is read when this runs, so it sends the latest
-                            // detected value.
-                            VolleyController.getInstance(context).scanStaffQRCode(user.getId(), currentStore.getId(), qrCodeContent, qrCodeScanCallBack);
+                            // The value detected in this frame is sent.
+                            VolleyController.getInstance(context).scanStaffQRCode(user.getId(), currentStore.getId(), scannedContent, qrCodeScanCallBack);
                         });
                     }
                 }
@@ -752,8 +751,6 @@ public class AttendanceKiosk {
             @Override
             public void surfaceDestroyed(@NonNull SurfaceHolder holder) {
                 qrCodeSourceBack.stop();
-                qrCodeSourceBack.release();
-                qrCodeScannerBack.release();
             }
         });
 
@@ -774,10 +771,11 @@ public class AttendanceKiosk {
                 if (codes.size() != 0 && !isFrontCamera) {
                     qrCodeContent = codes.valueAt(0).displayValue;
                     if (!isScanned && (qrCodeContent.endsWith("=") || qrCodeContent.endsWith("=\n"))) {
+                        isScanned = true;
+                        final String scannedContent = qrCodeContent;
                         sfvQrCodeScannerBack.post(() -> {
-                            isScanned = true;
                             baseActivity.showLoadingProgressBarWithDialog(activity, false, context.getResources().getString(R.string.loading));
-                            VolleyController.getInstance(context).scanStaffQRCode(user.getId(), currentStore.getId(), qrCodeContent, qrCodeScanCallBack);
+                            VolleyController.getInstance(context).scanStaffQRCode(user.getId(), currentStore.getId(), scannedContent, qrCodeScanCallBack);
                         });
                     }
                 }
@@ -805,7 +803,7 @@ public class AttendanceKiosk {
             swEnableBluetoothBeacon.setChecked(false);
             setupSection(!isKioskManually);
         }
-        else if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+        else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
             // The alert's button opens this app's system settings page, where the permission can
             // be granted again.
             DialogHelper.ErrorMessageAlert(activity,null, R.string.camera_permission_denied, v -> {
@@ -991,13 +989,11 @@ public class AttendanceKiosk {
                         // Wi-Fi sheet when acknowledged.
                         if (Utils.checkJsonNotNull(serverReturn,"errorType") && serverReturn.getString("errorType").equals(NoConnectionError.class.toString())) {
                             DialogHelper.ErrorMessageAlert(activity, null, R.string.no_internet_connection, v -> {
-                                isSendBeaconApi = false;
                                 dialogWifiEndpoints.dismiss();
                             });
                         }
                         else {
                             DialogHelper.ErrorMessageAlert(activity, null, R.string.system_error_try_later, v -> {
-                                isSendBeaconApi = false;
                                 dialogWifiEndpoints.dismiss();
                             });
                         }
@@ -1082,7 +1078,10 @@ public class AttendanceKiosk {
                     FancyToast.makeText(context, succeeded, 40000, FancyToast.SUCCESS, false).show();
                     break;
                 case fail:
-                    DialogHelper.ErrorMessageAlert(activity, serverReturn, null, v -> swEnableBluetoothBeacon.setChecked(!isEnableBeacon));
+                    DialogHelper.ErrorMessageAlert(activity, serverReturn, null, v -> {
+                        isSendBeaconApi = false;
+                        swEnableBluetoothBeacon.setChecked(!isEnableBeacon);
+                    });
                     break;
                 default:
                     try {
@@ -1121,7 +1120,10 @@ public class AttendanceKiosk {
                     FancyToast.makeText(context, succeeded, 40000, FancyToast.SUCCESS, false).show();
                     break;
                 case fail:
-                    DialogHelper.ErrorMessageAlert(activity, serverReturn, null, v -> swEnableBluetoothBeacon.setChecked(!isEnableBeacon));
+                    DialogHelper.ErrorMessageAlert(activity, serverReturn, null, v -> {
+                        isSendBeaconApi = false;
+                        swEnableBluetoothBeacon.setChecked(!isEnableBeacon);
+                    });
                     break;
                 default:
                     try {
@@ -1146,8 +1148,8 @@ public class AttendanceKiosk {
     }
 
     /**
-     * Only registers the router on the server; the list on screen is reloaded separately by the
-     * caller.
+     * Registers the router on the server; the list on screen is reloaded once the server accepts
+     * it.
      */
     private void createWifiEndpoint(WifiRouter wifiRouter) {
         baseActivity.showLoadingProgressBarWithDialog(activity, false, context.getResources().getString(R.string.loading));
@@ -1158,6 +1160,7 @@ public class AttendanceKiosk {
                 case success:
                     String succeeded = context.getResources().getString(R.string.succeeded);
                     FancyToast.makeText(context, succeeded, 40000, FancyToast.SUCCESS, false).show();
+                    storeWifiRouters = getStoreWifiRouters();
                     break;
                 case fail:
                     DialogHelper.ErrorMessageAlert(activity, serverReturn, null);
@@ -1165,10 +1168,10 @@ public class AttendanceKiosk {
                 default:
                     try {
                         if (Utils.checkJsonNotNull(serverReturn,"errorType") && serverReturn.getString("errorType").equals(NoConnectionError.class.toString())) {
-                            DialogHelper.ErrorMessageAlert(activity, null, R.string.no_internet_connection, v -> isSendBeaconApi = false);
+                            DialogHelper.ErrorMessageAlert(activity, null, R.string.no_internet_connection);
                         }
                         else {
-                            DialogHelper.ErrorMessageAlert(activity, null, R.string.system_error_try_later, v -> isSendBeaconApi = false);
+                            DialogHelper.ErrorMessageAlert(activity, null, R.string.system_error_try_later);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1194,10 +1197,10 @@ public class AttendanceKiosk {
                 default:
                     try {
                         if (Utils.checkJsonNotNull(serverReturn,"errorType") && serverReturn.getString("errorType").equals(NoConnectionError.class.toString())) {
-                            DialogHelper.ErrorMessageAlert(activity, null, R.string.no_internet_connection, v -> isSendBeaconApi = false);
+                            DialogHelper.ErrorMessageAlert(activity, null, R.string.no_internet_connection);
                         }
                         else {
-                            DialogHelper.ErrorMessageAlert(activity, null, R.string.system_error_try_later, v -> isSendBeaconApi = false);
+                            DialogHelper.ErrorMessageAlert(activity, null, R.string.system_error_try_later);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
