@@ -569,10 +569,10 @@ public class CopyRostersBottomSheet {
                             Roster copyToRoster = copyToTeamRosterResult.getRostersConfirmed().get(i).get(j).get(k);
                             if (copyFromRoster.getStore_shift_id() != null && copyToRoster.getStore_shift_id() != null){
                                 isConflict = !copyFromRoster.getStore_shift_id().equals(copyToRoster.getStore_shift_id());
-                                break;
+                                if (isConflict) break;
                             } else if (copyFromRoster.getLeave_type_id() != null && copyToRoster.getLeave_type_id() != null){
                                 isConflict = !copyFromRoster.getLeave_type_id().equals(copyToRoster.getLeave_type_id());
-                                break;
+                                if (isConflict) break;
                             }
                         }
                     }
@@ -590,10 +590,10 @@ public class CopyRostersBottomSheet {
                                 Roster copyToRoster = copyToTeamRosterResult.getRostersPending().get(i).get(j).get(k);
                                 if (copyFromRoster.getStore_shift_id() != null && copyToRoster.getStore_shift_id() != null){
                                     isConflict = !copyFromRoster.getStore_shift_id().equals(copyToRoster.getStore_shift_id());
-                                    break;
+                                    if (isConflict) break;
                                 } else if (copyFromRoster.getLeave_type_id() != null && copyToRoster.getLeave_type_id() != null){
                                     isConflict = !copyFromRoster.getLeave_type_id().equals(copyToRoster.getLeave_type_id());
-                                    break;
+                                    if (isConflict) break;
                                 }
                             }
                         }
@@ -816,7 +816,7 @@ public class CopyRostersBottomSheet {
                                     Roster roster = finalTeamRosterResult.getAllRosters().get(i).get(j).get(kind).get(k);
                                     // Copied rosters still carry source dates, so each is moved to
                                     // the target day.
-                                    if (roster.getStringDate() == null){
+                                    if (!date_string.equals(roster.getStringDate())){
                                         roster.setDate(date_string);
                                     }
                                     // The first 10 characters of start and end are taken as the
