@@ -252,7 +252,7 @@ public class SlidingPanel {
 
         // The container is sized to the measured content plus 12 dp. At density 2.75 a 900 px
         // content height gives 900 + 33 = 933 px.
-        sliding_rl.findViewById(R.id.sliding_content).measure(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        sliding_rl.findViewById(R.id.sliding_content).measure(View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int height = sliding_rl.findViewById(R.id.sliding_content).getMeasuredHeight();
         ConstraintLayout.LayoutParams llparams = (ConstraintLayout.LayoutParams) sliding_rl.getLayoutParams();
         llparams .height = (int) (height + context.getResources().getDisplayMetrics().density *12);
@@ -984,7 +984,7 @@ public class SlidingPanel {
             } // show batch button confirm panel
         });
         // A CompoundButton calls its change listener only when the state actually changes.
-        sw_direct_confirm_mode.setChecked(false);
+        sw_direct_confirm_mode.setChecked(!isDirectConfirmMode);
 
 
         // Starts with no cards selected and every leave picker hidden.
@@ -1267,7 +1267,7 @@ public class SlidingPanel {
             for (RosterType r : rosterTypes)
                 chosen_shifts.add((Shift) r);
             Collections.sort(chosen_shifts, (s1, s2) ->  {
-                if(s1.getStartTime()!= s2.getStartTime())
+                if(!s1.getStartTime().equals(s2.getStartTime()))
                     return s1.getStartTime().compareTo(s2.getStartTime());
                 else
                     return s1.getEndTime().compareTo(s2.getEndTime());
