@@ -317,7 +317,7 @@ public class TimesheetEditor {
         this.pvShiftAdjustedShift = setUpPicker((options1, option2, options3, v) -> {
             // Lists in storeShifts are keyed by the store id as a String. This listener reads
             // adjustedStore, which the store picker or setStores sets.
-            ArrayList<Shift> optionsItems = storeShifts.get(String.valueOf(adjustedStore.getId()));
+            ArrayList<Shift> optionsItems = adjustedStore != null ? storeShifts.get(String.valueOf(adjustedStore.getId())) : null;
             if (optionsItems != null && optionsItems.size() > options1) {
                 Shift shift = optionsItems.get(options1);
                 timesheetRoster.setAdj_store_shift_id(shift.getId());
@@ -367,6 +367,7 @@ public class TimesheetEditor {
         // and 1 mean "before" and "after", both with count 0. For other types, 0, 1 and 2 mean
         // "fd" (1 day), "am" (0.5) and "pm" (0.5).
         this.pvLeaveType = setUpPicker((options1, option2, options3, v) -> {
+            if (timesheetRoster.getAdj_leave_type() == null) return;
             String meridiem = null;
             double day = 0.;
             if (timesheetRoster.getAdj_leave_type().isIs_time_off()) {
@@ -463,10 +464,13 @@ public class TimesheetEditor {
         isHaveShift = timesheetRoster.getStore_shift_id() != null || timesheetRoster.getAdj_store_shift_id() != null;
         // The tab is chosen again once the listener is attached: leave when editing a roster with
         // no shift, otherwise shift. If this is the tab setUpTabItems already selected, TabLayout
-        // reports a reselect, which does nothing here. Panel visibility then stays as the layout
-        // declares it.
+        // reports a reselect, which does nothing here. Panel visibility is therefore set directly
+        // below.
         tabIndex = !actionType.equals("add") && !isHaveShift ? 1 : 0;
         tlSelection.selectTab(tlSelection.getTabAt(tabIndex));
+        llShiftContent.setVisibility(tabIndex == 0 ? View.VISIBLE : View.GONE);
+        llLeaveContent.setVisibility(tabIndex == 1 ? View.VISIBLE : View.GONE);
+        llTimeclockContent.setVisibility(View.GONE);
 
         // Defaulted so that setFieldsEnable can unbox the Boolean and the invalid toggles can
         // negate it.
@@ -623,9 +627,9 @@ public class TimesheetEditor {
                 if (prevText.equals("0.0") && !newText.equals("") && !s.toString().startsWith("0.0")) {
                     etShiftAdjustedOT.setText(newText);
                     // The inner setText re-enters this watcher, but prevText is no longer "0.0",
-                    // so it stops there. The cursor goes to 0 when its old position is at or past
-                    // the new end of the text.
-                    int pos = etShiftAdjustedOT.getText().length() <= cursorPosition ? 0 : cursorPosition;
+                    // so it stops there. The cursor keeps its old position, capped at the new end
+                    // of the text.
+                    int pos = Math.min(etShiftAdjustedOT.getText().length(), cursorPosition);
                     Selection.setSelection(etShiftAdjustedOT.getText(), pos);
                 }
             }
@@ -923,6 +927,9 @@ public class TimesheetEditor {
         etShiftAdjustedTimeStart.setEnabled(!invalid);
         etShiftAdjustedTimeStart.setFocusable(!invalid);
         etShiftAdjustedTimeStart.setFocusableInTouchMode(!invalid);
+        etShiftAdjustedTimeEnd.setEnabled(!invalid);
+        etShiftAdjustedTimeEnd.setFocusable(!invalid);
+        etShiftAdjustedTimeEnd.setFocusableInTouchMode(!invalid);
         etShiftAdjustedOT.setEnabled(!invalid);
         etShiftAdjustedOT.setFocusable(!invalid);
         etShiftAdjustedOT.setFocusableInTouchMode(!invalid);
@@ -1045,9 +1052,12 @@ public class TimesheetEditor {
             tvShiftActualTime.setText(strDummyShort);
             tvShiftActualOT.setText(strDummy);
             tvShiftActualTotal.setText(strDummy);
-            etShiftAdjustedTimeStart.setText(strDummyShort);
-            etShiftAdjustedTimeEnd.setText(strDummyShort);
-            etShiftAdjustedOT.setText(strDummyDecimal);
+            etShiftAdjustedTimeStart.setText("");
+            etShiftAdjustedTimeStart.setHint(strDummyShort);
+            etShiftAdjustedTimeEnd.setText("");
+            etShiftAdjustedTimeEnd.setHint(strDummyShort);
+            etShiftAdjustedOT.setText("");
+            etShiftAdjustedOT.setHint(strDummyDecimal);
             tvShiftAdjustedTotal.setText(strDummy);
             tvShiftTotalHour.setText(strDummy);
             tvShiftAdjustedStoreName.setText(strDummyShort);
