@@ -39,6 +39,7 @@ public class YearMonthDatePicker {
         this.calendar.set(Calendar.HOUR_OF_DAY, 0);
         this.calendar.set(Calendar.MINUTE, 0);
         this.calendar.set(Calendar.SECOND, 0);
+        this.calendar.set(Calendar.MILLISECOND, 0);
         setUpPickers();
     }
 
@@ -52,6 +53,7 @@ public class YearMonthDatePicker {
         this.calendar = Calendar.getInstance();
         // month is zero-based here, as Calendar expects.
         this.calendar.set(year, month, date, 0, 0, 0);
+        this.calendar.set(Calendar.MILLISECOND, 0);
         setUpPickers();
     }
 
@@ -229,14 +231,14 @@ public class YearMonthDatePicker {
         Date date1 = this.getDate();
         Date date2 = picker.getDate();
         Long dateDiff = (date1.getTime() - date2.getTime()) / 1000;
-        return dateDiff.intValue();
+        return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, dateDiff));
     }
 
     public int compareTo(Date date) {
         Date date1 = this.getDate();
         Date date2 = date;
         Long dateDiff = (date1.getTime() - date2.getTime()) / 1000;
-        return dateDiff.intValue();
+        return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, dateDiff));
     }
 
     public boolean before(YearMonthDatePicker picker) {return before(picker, 0);}
@@ -246,12 +248,19 @@ public class YearMonthDatePicker {
      * than diffDay whole days earlier.
      */
     public boolean before(YearMonthDatePicker picker, int diffDay) {
-        return ((compareTo(picker) / 60 / 60 / 24) < (diffDay * -1)) ? true : false;
+        return (diffDays(picker) < (diffDay * -1)) ? true : false;
     }
 
     public boolean after(YearMonthDatePicker picker) {return after(picker, 0);}
     public boolean after(YearMonthDatePicker picker, int diffDay) {
-        return ((compareTo(picker) / 60 / 60 / 24) > diffDay) ? true : false;
+        return (diffDays(picker) > diffDay) ? true : false;
+    }
+
+    private long diffDays(YearMonthDatePicker picker) {
+        // Local wall-clock time, so a day shortened or lengthened by daylight saving still counts as one.
+        long local1 = this.calendar.getTimeInMillis() + this.calendar.get(Calendar.ZONE_OFFSET) + this.calendar.get(Calendar.DST_OFFSET);
+        long local2 = picker.calendar.getTimeInMillis() + picker.calendar.get(Calendar.ZONE_OFFSET) + picker.calendar.get(Calendar.DST_OFFSET);
+        return (local1 - local2) / 1000 / 60 / 60 / 24;
     }
 
     private void callListeners(String oldDate, String newDate) {
