@@ -110,7 +110,7 @@ public class SlidingPanelCardViewHolder extends RecyclerView.ViewHolder {
             // no card color set yet: fall back to a white card
             e.printStackTrace();
             cardView.setCardBackgroundColor(Color.WHITE);
-            color = c.getResources().getColor(R.color.colorWhite);;
+            color = Color.BLACK;
             startTime.setTextColor(color);
             endTime.setTextColor(color);
             cardCode.setTextColor(color);
