@@ -113,9 +113,8 @@ public class EditEmployeeActivity extends BaseActivity implements SwipeRefreshLa
     private ArrayList<JSONObject> employeeStores = new ArrayList<>();
     private ArrayList<Store> stores = new ArrayList<>();
     /**
-     * Index i here matches index i in strPayMethods only while every server entry carries a
-     * "display" value, because entries without one are added to payMethods but not to
-     * strPayMethods.
+     * Index i here matches index i in strPayMethods: entries without a "display" value are left
+     * out of both.
      */
     private ArrayList<JSONObject> payMethods = new ArrayList<>(); //支付方式
     private ArrayList<String> strPayMethods = new ArrayList<>(); //支付方式
@@ -195,9 +194,10 @@ public class EditEmployeeActivity extends BaseActivity implements SwipeRefreshLa
                                 for (int i = 0; i < paymentMethodJsonArr.length(); i++) {
                                     JSONObject payMethodJsonObj = paymentMethodJsonArr.getJSONObject(i);
                                     if (payMethodJsonObj != null) {
-                                        payMethods.add(payMethodJsonObj);
-                                        if (payMethodJsonObj.has("display") && !payMethodJsonObj.isNull("display"))
+                                        if (payMethodJsonObj.has("display") && !payMethodJsonObj.isNull("display")) {
+                                            payMethods.add(payMethodJsonObj);
                                             strPayMethods.add(payMethodJsonObj.getString("display"));
+                                        }
                                     }
                                 }
                             }
@@ -755,10 +755,10 @@ public class EditEmployeeActivity extends BaseActivity implements SwipeRefreshLa
         //支付方法
         try {
             // Until the picker is used, selectedPayMethod stays 0, so the first server pay method
-            // is sent rather than the one loaded. Only JSONException is caught, so a missing
-            // "value" leaves payment_method unchanged.
+            // is sent rather than the one loaded. A missing "value", or no pay methods loaded,
+            // leaves payment_method unchanged.
             currentEmployee.setPayment_method(payMethods.get(selectedPayMethod).getString("value"));
-        } catch (JSONException e) {
+        } catch (JSONException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         currentEmployee.setBank_name(etBankName.getText().toString()); //銀行名字
