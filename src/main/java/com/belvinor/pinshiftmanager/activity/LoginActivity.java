@@ -479,12 +479,14 @@ public class LoginActivity extends BaseActivity {
                     DialogHelper.ErrorMessageAlert(this, response, null, v -> {
                         Utils.forceLogout(this);
                     });
+                    closeProgressBarWithDialog();
                     break;
                 case no_response:
                 default:
                     DialogHelper.ErrorMessageAlert(this, null, R.string.system_error_try_later, v -> {
                         Utils.forceLogout(this);
                     });
+                    closeProgressBarWithDialog();
                     break;
             }
         });
