@@ -204,6 +204,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeHolder> {
         // positionIndex must be within 0 to size - 1, since ArrayList.remove throws otherwise.
         quickSetUpEmployees.remove(positionIndex);
         notifyItemRemoved(positionIndex);
+        notifyItemRangeChanged(positionIndex, quickSetUpEmployees.size() - positionIndex);
 
     }
 
