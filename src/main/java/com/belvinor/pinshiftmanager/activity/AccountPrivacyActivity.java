@@ -27,11 +27,13 @@ public class AccountPrivacyActivity extends BaseActivity {
                 Utils.showFailDialog(AccountPrivacyActivity.this, description, 1500);
             }
 
-            // Forwards to the older overload so both platform paths show the same fail dialog.
-            // This overload also fires for failed subresources, not just the main page.
+            // Forwards the page's own failure to the older overload, so both platform paths show
+            // the same fail dialog; failed subresources show none.
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                if (request.isForMainFrame()) {
+                    onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                }
             }
         });
         wv_account_privacy.loadUrl("https://app.example/en/privacy-policy");

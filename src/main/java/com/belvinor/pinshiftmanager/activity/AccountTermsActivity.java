@@ -29,11 +29,13 @@ public class AccountTermsActivity extends BaseActivity {
                 Utils.showFailDialog(AccountTermsActivity.this, description, 1500);
             }
 
-            // Forwards to the older overload so every platform path ends in one dialog. On newer
-            // platforms this includes failed images or scripts, not only the page.
+            // Forwards the page's own failure to the older overload, so every platform path ends
+            // in one dialog; failed images or scripts show none.
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                if (request.isForMainFrame()) {
+                    onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                }
             }
         });
         wv_account_terms.loadUrl("https://app.example/en/terms-and-conditions");
