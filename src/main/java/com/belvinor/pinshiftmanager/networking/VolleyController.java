@@ -143,7 +143,8 @@ public class VolleyController {
 
     /**
      * Sends params as the JSON body, or for GET as the query string, with a 10 s timeout and one
-     * retry, and maps the outcome to callBack (see the class comment).
+     * retry for GET only (a POST that timed out may have been done), and maps the outcome to
+     * callBack (see the class comment).
      */
     private void send(int method, String url, JSONObject params, boolean withAuth, boolean shouldCache, MyCallBack callBack) {
         JSONObject body = params;
@@ -167,7 +168,7 @@ public class VolleyController {
                 return withAuth ? getAuthHeader(context) : jsonHeaders();
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, method == Request.Method.GET ? 1 : 0, 1.0f));
         request.setShouldCache(shouldCache);
         addToRequestQueue(request);
     }
