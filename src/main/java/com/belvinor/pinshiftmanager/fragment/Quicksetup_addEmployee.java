@@ -1,5 +1,6 @@
 package com.belvinor.pinshiftmanager.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,8 +27,8 @@ import java.util.ArrayList;
  * are shared with other pages.
  */
 public class Quicksetup_addEmployee extends Fragment {
-    private final QuickSetupActivity activity;
-    private final Button btn_next, btn_back;
+    private QuickSetupActivity activity;
+    private Button btn_next, btn_back;
     QMUIRoundButton btn_addEmployee;
     SwipeRecyclerView srv;
     EmployeeAdapter employeeAdapter;
@@ -41,6 +42,15 @@ public class Quicksetup_addEmployee extends Fragment {
         this.btn_next = activity.getBtn_next();
         this.btn_back = activity.getBtn_back();
         this.btn_back.setVisibility(View.VISIBLE);
+    }
+
+    public Quicksetup_addEmployee() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (activity == null) activity = (QuickSetupActivity) context;
     }
 
     public static Quicksetup_addEmployee newInstance(QuickSetupActivity activity) {
@@ -68,6 +78,12 @@ public class Quicksetup_addEmployee extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @NonNull ViewGroup container, Bundle savedInstanceState) {
+        // A page the system re-created has no buttons yet: the activity's views exist only now.
+        if (btn_next == null) {
+            btn_next = activity.getBtn_next();
+            btn_back = activity.getBtn_back();
+            btn_back.setVisibility(View.VISIBLE);
+        }
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_quicksetup_add_employee, container, false);
         btn_addEmployee = view.findViewById(R.id.quicksetup_addEmployee_addButton);

@@ -1,5 +1,6 @@
 package com.belvinor.pinshiftmanager.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,14 +27,14 @@ import java.util.ArrayList;
  */
 public class Quicksetup_setShift extends Fragment {
 
-    private final QuickSetupActivity activity;
+    private QuickSetupActivity activity;
 
     QMUIRoundButton btn_add;
     SwipeRecyclerView srv;
     ShiftAdapter mShiftAdapter;
 
-    private final Button btn_next;
-    private final Button btn_back;
+    private Button btn_next;
+    private Button btn_back;
 
     /**
      * The Next and Back buttons belong to the hosting activity and are shared by every page. This
@@ -45,6 +46,15 @@ public class Quicksetup_setShift extends Fragment {
         this.btn_back = this.activity.getBtn_back();
 
         this.btn_back.setVisibility(View.VISIBLE);
+    }
+
+    public Quicksetup_setShift() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (activity == null) activity = (QuickSetupActivity) context;
     }
 
     public static Quicksetup_setShift newInstance(QuickSetupActivity app) {
@@ -86,6 +96,12 @@ public class Quicksetup_setShift extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A page the system re-created has no buttons yet: the activity's views exist only now.
+        if (btn_next == null) {
+            btn_next = activity.getBtn_next();
+            btn_back = activity.getBtn_back();
+            btn_back.setVisibility(View.VISIBLE);
+        }
         View view = inflater.inflate(R.layout.fragment_quicksetup_set_shift, container, false);
         btn_add = view.findViewById(R.id.quicksetup_setshift_addButton);
         srv = view.findViewById(R.id.quicksetup_setshift_recyclerview);
