@@ -25,6 +25,7 @@ import com.belvinor.pinshiftmanager.activity.EditEmployeeActivity;
 import com.belvinor.pinshiftmanager.activity.EditEmployeeJobActivity;
 import com.belvinor.pinshiftmanager.activity.EditEmployeeJobLeaveBalanceActivity;
 import com.belvinor.pinshiftmanager.activity.TabBarActivity;
+import com.belvinor.pinshiftmanager.helper.LocaleManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -186,6 +187,18 @@ public class EmployeeTest {
         assertEquals(string(R.string.reached_max_employee_qty), dialog(host));
         host.act("tap:OK");
         assertTrue(host.screen(), host.top() instanceof TabBarActivity);
+    }
+
+    @Test
+    public void createsAnEmployeeWithTheShownFullTimeMonthlyJobInChinese() throws Exception {
+        LocaleManager.setNewLocale(RuntimeEnvironment.getApplication(), LocaleManager.LANGUAGE_CHINESE);
+        Host host = employeeTab();
+        host.act("tap:" + host.top().getString(R.string.create_employee) + ";type:et_activity_create_employee_code=E005;type:et_activity_create_employee_display_name=Gina"
+                + ";type:et_activity_create_employee_personal_info_name_en=Gina Yu;type:et_activity_create_employee_position=Barista"
+                + ";type:et_activity_create_employee_pay_amount=9000;tap:tv_action_bar_right_action");
+        JSONObject gina = employee("E005");
+        assertEquals("full_time", job(gina, 0).getString("job_nature"));
+        assertEquals("monthly", job(gina, 0).getString("rate_of_pay"));
     }
 
     @Test

@@ -290,6 +290,18 @@ public class RosterTest {
     }
 
     @Test
+    public void aCellShowsEachAvailabilityOnceInCodeOrderAndTheFooterKeepsTheHoursDigits() throws Exception {
+        for (int shift : new int[]{32, 31}) records().add("rosters", new JSONObject().put("empl_id", 61).put("store_id", 1)
+                .put("date", first.plusDays(1).toString()).put("status", "availability").put("type", "shift").put("store_shift_id", shift));
+        records().add("rosters", new JSONObject().put("empl_id", 61).put("store_id", 1).put("date", first.plusDays(2).toString())
+                .put("status", "confirmed").put("type", "shift").put("store_shift_id", 31).put("start", first.plusDays(2) + " 07:00:00").put("end", first.plusDays(2) + " 15:00:00")
+                .put("duration_hrs", 8).put("ot_hrs", 1.05).put("before_after", "after"));
+        Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:sw_balance_on");
+        assertTrue(host.screen(), host.screen().contains("[tv_cell_roster_team_availability] A B \n"));
+        assertTrue(host.screen(), host.screen().contains("[tv_ot_bal] OT 1.05 Hr(s)\n"));
+    }
+
+    @Test
     public void editsAShiftsTimesAndColourThroughThePickersAndSwipesOneAway() throws Exception {
         Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:sliding_btn_edit_shifts_rl;tap:quicksetup_setshift_color;drag:custom=400,0;tap:" + string(R.string.ok_confirm)
                 + ";tap:quicksetup_setshift_et_start;drag:hourpicker=0,-60;tap:" + string(R.string.ok_get_it) + ";tap:" + string(R.string.ok_get_it)

@@ -227,6 +227,12 @@ public class TimesheetTest {
         assertEquals("Invalid timesheet date selection", dialog(host));
     }
 
+    @Test
+    public void theShiftPickerOfANewEntryBeforeAStoreIsChosenLeavesTheEditorOpen() throws Exception {
+        Host host = chris().act("tap:Add;tap:tv_bottom_sheet_timesheet_editor_content_shift_adjusted_shift_code;tap:Done");
+        assertNotNull(host.screen(), host.topDialog().findViewById(R.id.btn_bottom_sheet_timesheet_editor_shift_confirm));
+    }
+
     /** Ben may create timesheets but not edit them: each day offers Add, an entry opens no editor. */
     @Test
     public void theCreateAndEditPermissionsAreReadApart() throws Exception {
