@@ -125,6 +125,18 @@ public class KioskTest {
         assertTrue(result, result.contains("_scan_result_store] CEN\n"));
     }
 
+    /** The device destroys the preview surface when the scanner is left and creates it again on return. */
+    @Test
+    public void theScannerReadsCodesAgainAfterItsSurfaceIsRecreated() throws Exception {
+        Host host = scanner();
+        SurfaceView back = host.topDialog().findViewById(R.id.sv_bottom_sheet_attendance_kiosk_qr_code_scanner_back);
+        shadowOf(back).getFakeSurfaceHolder().getCallbacks().forEach(callback -> callback.surfaceDestroyed(back.getHolder()));
+        shadowOf(back).getFakeSurfaceHolder().getCallbacks().forEach(callback -> callback.surfaceCreated(back.getHolder()));
+        CameraSource.feed(CameraSource.CAMERA_FACING_BACK, qr(KioskApi.staffCode(61)));
+        String result = until(host, "Chris");
+        assertTrue(result, result.contains("_scan_result_employee_name] Chris\n"));
+    }
+
     @Test
     public void wifiEndpointIsAddedAndRemoved() throws Exception {
         Host host = kiosk().act("tap:tv_bottom_sheet_attendance_kiosk_wifi_endpoint_configure;tap:btn_bottom_sheet_attendance_kiosk_wifi_endpoints_add_connection"
