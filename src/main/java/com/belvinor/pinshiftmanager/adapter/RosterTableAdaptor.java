@@ -583,7 +583,7 @@ public class RosterTableAdaptor extends AbstractTableAdapter<RosterDate, Employe
         return isAfterEffectiveDate;
     }
 
-    public boolean checkTerminated(int row, int column){
+    public boolean checkNotTerminated(int row, int column){
         RosterDate rosterDate = teamRosterResult.getDates().get(column);
         Employee employee = (Employee) teamRosterResult.getRostersEmployees().get(row);
 
@@ -605,7 +605,7 @@ public class RosterTableAdaptor extends AbstractTableAdapter<RosterDate, Employe
      * before any termination or end date.
      */
     public boolean checkInWorkingPeriod(int row, int column){
-        return checkEffective(row, column) && checkTerminated(row, column);
+        return checkEffective(row, column) && checkNotTerminated(row, column);
     }
 
     // Corner View:

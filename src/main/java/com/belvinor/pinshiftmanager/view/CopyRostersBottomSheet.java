@@ -891,8 +891,8 @@ public class CopyRostersBottomSheet {
                 for (String rosterType: rosterTypes){
                     ArrayList<Roster> rosters = employeeRosterOfDay.get(rosterType);
                     if (rosters != null){
-                        boolean b = checkEffective(finalTeamRosterResult, i, j) && checkTerminated(finalTeamRosterResult, i, j);
-                        if (b) {
+                        boolean inWorkingPeriod = checkEffective(finalTeamRosterResult, i, j) && checkNotTerminated(finalTeamRosterResult, i, j);
+                        if (inWorkingPeriod) {
                             // Iterates backwards because rosters are removed from the list being
                             // walked.
                             for (int k = rosters.size() - 1; k >= 0; k--){
@@ -943,11 +943,11 @@ public class CopyRostersBottomSheet {
         return effective;
     }
     /**
-     * Despite the name, returns true while the employee is still active on that date. Being
+     * Returns true while the employee is still active on that date. Being
      * strictly after either the job termination or the store end date makes it false, so the end
      * day itself still counts as active.
      */
-    private boolean checkTerminated(TeamRosterResult teamRosterResult, int row, int column) {
+    private boolean checkNotTerminated(TeamRosterResult teamRosterResult, int row, int column) {
         RosterDate rosterDate = teamRosterResult.getDates().get(column);
         Employee employee = teamRosterResult.getRostersEmployees().get(row);
         String empl_termination = employee.getCurrent_job().getTermination_date();
