@@ -279,9 +279,9 @@ public class AccountFragment extends Fragment {
      * Returns the position of the first entry whose mapped language key equals currentLanguage.
      * Throws IllegalArgumentException if none matches.
      */
-    private int getCurrentIndex(String[] snis, String currentLanguage) {
-        for (int i = 0; i < snis.length; i++) {
-            if (currentLanguage.equals(LocaleManager.language_keys.get(snis[i]))) {
+    private int getCurrentIndex(String[] languages, String currentLanguage) {
+        for (int i = 0; i < languages.length; i++) {
+            if (currentLanguage.equals(LocaleManager.language_keys.get(languages[i]))) {
                 return i;
             }
         }
