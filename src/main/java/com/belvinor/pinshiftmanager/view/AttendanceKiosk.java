@@ -1025,7 +1025,7 @@ public class AttendanceKiosk {
      * gives 5,000 + 60 = 5,060.
      */
     private Pair<String, Bitmap> getEncryptedInfoQRCode() {
-        String SEED_BASE_64 = context.getResources().getString(R.string.rsa_public_key);
+        String publicKeyBase64 = context.getResources().getString(R.string.rsa_public_key);
         long expiryTime = System.currentTimeMillis()/1000 + 60; // Expire in 60 seconds
         String qrString = "qr_manager_id_staff_scan=" + user.getId() + "&store_id=" + currentStore.getId() + "&expiry_unix_timestamp=" + expiryTime;
         // If anything below throws, the QR carries this localized text instead of ciphertext.
@@ -1035,8 +1035,8 @@ public class AttendanceKiosk {
             // limits the plaintext to the key size in bytes minus 11, e.g. 245 bytes for a
             // 2048-bit key. It also randomizes the output, so each refresh yields a different
             // code.
-            byte[] PUBLIC_KEY_BYTES = Base64.decode(SEED_BASE_64, Base64.DEFAULT);
-            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(PUBLIC_KEY_BYTES);
+            byte[] publicKeyBytes = Base64.decode(publicKeyBase64, Base64.DEFAULT);
+            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKeyBytes);
             KeyFactory kf = KeyFactory.getInstance("RSA");
             PublicKey publicKey = kf.generatePublic(keySpec);
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1PADDING");
