@@ -132,12 +132,12 @@ public class TeamRosterResult implements Serializable {
         }
         for (Integer employeeIndex : indexes) {
 
-            Employee dEmployee = result.rostersEmployees.get(employeeIndex);
-            this.rostersEmployees.add(dEmployee);
+            Employee employee = result.rostersEmployees.get(employeeIndex);
+            this.rostersEmployees.add(employee);
             this.rostersAvailability.add(result.rostersAvailability.get(employeeIndex));
             this.rostersConfirmed.add(result.rostersConfirmed.get(employeeIndex));
             this.rostersPending.add(result.rostersPending.get(employeeIndex));
-            int id = dEmployee.getId();
+            int id = employee.getId();
             // An employee with no balance in result gets a null value here, not a missing key.
             this.employeeBalances.put(id, result.employeeBalances.get(id));
         }
@@ -179,12 +179,12 @@ public class TeamRosterResult implements Serializable {
             }
         for (Integer employeeIndex : indexes) {
 
-            Employee dEmployee = result.rostersEmployees.get(employeeIndex);
-            this.rostersEmployees.add(dEmployee);
+            Employee employee = result.rostersEmployees.get(employeeIndex);
+            this.rostersEmployees.add(employee);
             this.rostersAvailability.add(result.rostersAvailability.get(employeeIndex));
             this.rostersConfirmed.add(result.rostersConfirmed.get(employeeIndex));
             this.rostersPending.add(result.rostersPending.get(employeeIndex));
-            int id = dEmployee.getId();
+            int id = employee.getId();
             this.employeeBalances.put(id, result.employeeBalances.get(id));
         }
     }
@@ -250,12 +250,12 @@ public class TeamRosterResult implements Serializable {
             if (json.has(EMPLOYEES)) {
                 JSONArray jsonStaffings = response.getJSONArray(EMPLOYEES);
                 for (int i = 0; i < jsonStaffings.length(); i++) {
-                    Employee dEmployee = new Employee(jsonStaffings.getJSONObject(i));
-                    rostersEmployees.add(dEmployee);
+                    Employee employee = new Employee(jsonStaffings.getJSONObject(i));
+                    rostersEmployees.add(employee);
                     // Collects distinct position names in first-seen order. These are the values
                     // the position filter matches against.
-                    if (!store_positions.contains(dEmployee.getStore_position_name()))
-                        store_positions.add(dEmployee.getStore_position_name());
+                    if (!store_positions.contains(employee.getStore_position_name()))
+                        store_positions.add(employee.getStore_position_name());
                 }
             }
 
@@ -354,9 +354,9 @@ public class TeamRosterResult implements Serializable {
 
             ArrayList<UnavaType> unavs = new ArrayList<>();
             if (json.has(UNAVAS)) {
-                JSONArray affectsJsonArray = response.getJSONArray(UNAVAS);
-                for (int i = 0; i < affectsJsonArray.length(); i++) {
-                    unavs.add(new UnavaType(affectsJsonArray.getJSONObject(i)));
+                JSONArray unavasJsonArray = response.getJSONArray(UNAVAS);
+                for (int i = 0; i < unavasJsonArray.length(); i++) {
+                    unavs.add(new UnavaType(unavasJsonArray.getJSONObject(i)));
                 }
             }
             unavas = unavs;
@@ -395,11 +395,11 @@ public class TeamRosterResult implements Serializable {
 
     public ArrayList<Integer> getTimeOffIDs() {
         ArrayList<TimeOff> timeOffList = getTimeOffs();
-        ArrayList<Integer> intLeaves = new ArrayList<>();
-        for (TimeOff leaveType : timeOffList) {
-            intLeaves.add(leaveType.getId());
+        ArrayList<Integer> timeOffIds = new ArrayList<>();
+        for (TimeOff timeOff : timeOffList) {
+            timeOffIds.add(timeOff.getId());
         }
-        return intLeaves;
+        return timeOffIds;
     }
 
     /**
@@ -408,12 +408,12 @@ public class TeamRosterResult implements Serializable {
      * throws if leaves is null after a failed parse.
      */
     public ArrayList<TimeOff> getTimeOffs() {
-        ArrayList<TimeOff> lvs = new ArrayList<>();
+        ArrayList<TimeOff> timeOffs = new ArrayList<>();
         for (LeaveType leaveType : getLeaves()) {
             if (leaveType.isTimeOff())
-                lvs.add(TimeOff.of(leaveType));
+                timeOffs.add(TimeOff.of(leaveType));
         }
-        return lvs;
+        return timeOffs;
     }
 
     public String getStrDateCurrent() {
