@@ -240,7 +240,7 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
             }
         }
         // set cell item data
-        int leniArr=0;
+        int shownLineCount=0;
         if (balance != null && balanceSetting!=null) {
             if (job_timing.equals("full_time")) {
                 // The order must match ViewHolder.textViews, because setVisibilities maps the two
@@ -258,7 +258,7 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
                 holder.setVisibilities(enables);
                 //work
                 if (enables[0]) {
-                    leniArr++;
+                    shownLineCount++;
                     StringBuilder workBalStr = new StringBuilder();
                     if (balanceSetting.getIs_ft_working_day_mode()) {
                         workBalStr.append(titles[0]);
@@ -273,14 +273,14 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
 
                 //ot
                 if (enables[1]) {
-                    leniArr++;
+                    shownLineCount++;
                     StringBuilder ot_bal = new StringBuilder().append(titles[1]).append("<b>").append(balance.getActualOt()).append("</b>").append(" Hr(s)");
                     holder.getTv_ot_bal().setText(Html.fromHtml(removeDecimal(ot_bal).toString()));
                 }
 
                 //al
                 if (enables[2]) {
-                    leniArr++;
+                    shownLineCount++;
                     StringBuilder al_bal = new StringBuilder();
                     al_bal.append(titles[2]);
                     if (balanceSetting.getIs_ft_al_day_mode()) {
@@ -292,7 +292,7 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
                 }
                 //sl
                 if (enables[3]) {
-                    leniArr++;
+                    shownLineCount++;
                     StringBuilder sl_bal = new StringBuilder();
                     sl_bal.append(titles[3]);
                     if (balanceSetting.getIs_ft_sl_day_mode()) {
@@ -305,7 +305,7 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
 
                 //r
                 if (enables[4]) {
-                    leniArr++;
+                    shownLineCount++;
                     StringBuilder r_bal = new StringBuilder();
                     r_bal.append(titles[4]);
                     if (balanceSetting.getIs_ft_r_day_mode()) {
@@ -318,7 +318,7 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
 
                 //pl
                 if (enables[5]) {
-                    leniArr++;
+                    shownLineCount++;
                     StringBuilder pl_bal = new StringBuilder();
                     pl_bal.append(titles[5]);
                     if (balanceSetting.getIs_ft_pl_day_mode()) {
@@ -343,7 +343,7 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
                 holder.setVisibilities(enables);
                 //work
                 if (enables[0]) {
-                    leniArr++;
+                    shownLineCount++;
                     StringBuilder workBalStr = new StringBuilder();
                     if (balanceSetting.getIs_pt_working_day_mode()) {
                         workBalStr.append(titles[0]);
@@ -358,13 +358,13 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
 
                 //ot
                 if (enables[1]) {
-                    leniArr++;
+                    shownLineCount++;
                     StringBuilder ot_bal = new StringBuilder().append(titles[1]).append("<b>").append(balance.getActualOt()).append("</b>").append(" Hr(s)");
                     holder.getTv_ot_bal().setText(Html.fromHtml(removeDecimal(ot_bal).toString()));
                 }
                 //418
                 if (enables[6]) {
-                    leniArr++;
+                    shownLineCount++;
                     StringBuilder four_one_eight_bal = new StringBuilder().append(titles[6]).append("<b>").append(balance.getActual418()).append("</b>").append(" Wk(s)");
                     holder.getTv_418_bal().setText(Html.fromHtml(removeDecimal(four_one_eight_bal).toString()));
                 }
@@ -375,7 +375,7 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
 
         int boxHeight=8;
         //用50来算高度
-        if (leniArr>0)boxHeight=(int) (50/leniArr * context.getResources().getDisplayMetrics().density);
+        if (shownLineCount>0)boxHeight=(int) (50/shownLineCount * context.getResources().getDisplayMetrics().density);
         // Every text view gets the same height, including those set to GONE.
         for (TextView tv :viewHolderTvs) {
             ViewGroup.LayoutParams layoutParams = tv.getLayoutParams();
