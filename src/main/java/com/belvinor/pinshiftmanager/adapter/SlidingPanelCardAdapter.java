@@ -189,12 +189,12 @@ public class SlidingPanelCardAdapter extends RecyclerView.Adapter<SlidingPanelCa
 
     }
 
-    public void choose(View v, int position, boolean sm) {
+    public void choose(View v, int position, boolean isMultiShiftMode) {
         // Null when this view was never bound. The position is still recorded, but nothing is
         // highlighted.
         SlidingPanelCardViewHolder holder = (holders.get(v));
-        this.isMultiShiftMode = sm;
-        if (sm) {
+        this.isMultiShiftMode = isMultiShiftMode;
+        if (isMultiShiftMode) {
             // Tapping a selected position removes it only when it is the current one. Otherwise
             // the final block just makes it current. Example: choose 2, then 5 (current is 5).
             // Tapping 2 makes 2 current, and tapping 2 again removes it.
@@ -264,13 +264,13 @@ public class SlidingPanelCardAdapter extends RecyclerView.Adapter<SlidingPanelCa
     /**
      * Same rules as choose(View, ...), but the holder is found by position.
      */
-    public void choose(int position, boolean sm) {
+    public void choose(int position, boolean isMultiShiftMode) {
         SlidingPanelCardViewHolder holder = (holdersByPosition.get(position));
         if (holder != null && holder.getAdapterPosition() != position) {
             holder = null;
         }
-        this.isMultiShiftMode = sm;
-        if (sm) {
+        this.isMultiShiftMode = isMultiShiftMode;
+        if (isMultiShiftMode) {
             if (activePositions.contains(position)) {
                 if (activePosition != null && activePosition == position) {
                     activePositions.remove(Integer.valueOf(position));
@@ -470,8 +470,8 @@ public class SlidingPanelCardAdapter extends RecyclerView.Adapter<SlidingPanelCa
         notifyItemInserted(getItemCount() - 1);
     }
 
-    public void addLeaves(LeaveType leaves) {
-        this.leaves.add(leaves);
+    public void addLeaves(LeaveType leave) {
+        this.leaves.add(leave);
         notifyItemInserted(getItemCount() - 1);
     }
 
@@ -488,9 +488,9 @@ public class SlidingPanelCardAdapter extends RecyclerView.Adapter<SlidingPanelCa
         notifyItemRemoved(position);
     }
 
-    public void removeLeave(LeaveType leaves) {
-        int position = this.leaves.indexOf(leaves);
-        this.leaves.remove(leaves);
+    public void removeLeave(LeaveType leave) {
+        int position = this.leaves.indexOf(leave);
+        this.leaves.remove(leave);
         notifyItemRemoved(position);
 
     }
@@ -506,8 +506,8 @@ public class SlidingPanelCardAdapter extends RecyclerView.Adapter<SlidingPanelCa
         notifyItemChanged(shifts.indexOf(shift));
     }
 
-    public void editLeave(LeaveType leaves) {
-        notifyItemChanged(this.leaves.indexOf(leaves));
+    public void editLeave(LeaveType leave) {
+        notifyItemChanged(this.leaves.indexOf(leave));
     }
 
     public void editUnava(UnavaType unava) {
