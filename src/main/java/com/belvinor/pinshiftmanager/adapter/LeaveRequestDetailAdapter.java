@@ -360,7 +360,7 @@ public class LeaveRequestDetailAdapter extends RecyclerView.Adapter<LeaveRequest
         JSONObject json_params = new JSONObject(params);
 
         // The anonymous subclass exists only to attach the auth headers to this request.
-        JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, VolleyController.getCompanyBaseUrl(context) + "leave/approve", json_params, responseListener, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, VolleyController.getCompanyBaseUrl(context) + "leave/approve", json_params, responseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 return VolleyController.getAuthHeader(activity);
@@ -369,12 +369,12 @@ public class LeaveRequestDetailAdapter extends RecyclerView.Adapter<LeaveRequest
 
         // 10000 ms timeout with one retry. With the default backoff multiplier of 1, the retry
         // waits 10000 + 10000 × 1 = 20000 ms. The retry resends the same POST.
-        jsonOblect.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        VolleyController.getInstance(context).addToRequestQueue(jsonOblect);
+        VolleyController.getInstance(context).addToRequestQueue(request);
     }
 
     /**
@@ -437,19 +437,19 @@ public class LeaveRequestDetailAdapter extends RecyclerView.Adapter<LeaveRequest
 
         JSONObject json_params = new JSONObject(params);
 
-        JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, VolleyController.getCompanyBaseUrl(context) + "leave/reject", json_params, responseListener, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, VolleyController.getCompanyBaseUrl(context) + "leave/reject", json_params, responseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 return VolleyController.getAuthHeader(activity);
             }
         };
 
-        jsonOblect.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        VolleyController.getInstance(context).addToRequestQueue(jsonOblect);
+        VolleyController.getInstance(context).addToRequestQueue(request);
     }
 
     /**
@@ -512,18 +512,18 @@ public class LeaveRequestDetailAdapter extends RecyclerView.Adapter<LeaveRequest
 
         JSONObject json_params = new JSONObject(params);
 
-        JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, VolleyController.getCompanyBaseUrl(context) + "leave/cancel", json_params, responseListener, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, VolleyController.getCompanyBaseUrl(context) + "leave/cancel", json_params, responseListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 return VolleyController.getAuthHeader(activity);
             }
         };
 
-        jsonOblect.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        VolleyController.getInstance(context).addToRequestQueue(jsonOblect);
+        VolleyController.getInstance(context).addToRequestQueue(request);
     }
 }
