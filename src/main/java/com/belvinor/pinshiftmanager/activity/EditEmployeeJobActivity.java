@@ -166,17 +166,17 @@ public class EditEmployeeJobActivity extends BaseActivity implements SwipeRefres
         // scrolling
         nsvEditEmployee = findViewById(R.id.nsv_activity_edit_employee_job);
         nsvEditEmployee.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-            LinearLayout gps = (LinearLayout) v.getChildAt(0);
+            LinearLayout linearLayout = (LinearLayout) v.getChildAt(0);
             // header title
-            TextView tvHeaderTitle = (TextView) gps.getChildAt(0);
+            TextView tvHeaderTitle = (TextView) linearLayout.getChildAt(0);
             // calculate the transparency
             float tvAlpha = (tvHeaderTitle.getMeasuredHeight() - scrollY) * 1.0f / tvHeaderTitle.getMeasuredHeight();
             tvAlpha = Math.max(tvAlpha, 0.0f);
             // The action bar title fades in only during the second half of the header scroll. With
             // tvAlpha 0.7 it stays at 0; with tvAlpha 0.2 it is 1 - 0.4 = 0.6; with tvAlpha 0 it
             // is fully shown.
-            final float MAX_SLIDE = (tvAlpha < 0.5f) ? tvAlpha : 0.5f;
-            float currentAlpha = (1.0f + (MAX_SLIDE / -0.5f));
+            final float clampedAlpha = (tvAlpha < 0.5f) ? tvAlpha : 0.5f;
+            float currentAlpha = (1.0f + (clampedAlpha / -0.5f));
             currentAlpha = Math.min(currentAlpha, 1.0f);
             // set current alpha
             tvHeaderTitle.setAlpha(tvAlpha);
