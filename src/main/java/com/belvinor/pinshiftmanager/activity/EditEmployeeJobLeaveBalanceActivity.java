@@ -315,9 +315,9 @@ public class EditEmployeeJobLeaveBalanceActivity extends BaseActivity implements
     public void onRefresh() {
         try {
             // waitFor blocks until the single ping exits. Only exit status 0 leads to a load.
-            Process mIpAddrProcess = Runtime.getRuntime().exec("ping -c 1 google.com");
-            int mExitValue = mIpAddrProcess.waitFor();
-            if (mExitValue == 0) {
+            Process pingProcess = Runtime.getRuntime().exec("ping -c 1 google.com");
+            int exitValue = pingProcess.waitFor();
+            if (exitValue == 0) {
                 if (srlLeaveBalance != null) {
                     srlLeaveBalance.setRefreshing(true);
                 }
