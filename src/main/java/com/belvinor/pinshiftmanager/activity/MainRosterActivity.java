@@ -1318,7 +1318,7 @@ public class MainRosterActivity extends BaseActivity {
                             fullSetRosters.add(avaRoster.get(i));
                     }
                 }
-                Collections.sort(fullSetRosters, (relocateRoster1, relocateRoster2) -> relocateRoster1.getCode().compareTo(relocateRoster2.getCode()));
+                Collections.sort(fullSetRosters, (roster1, roster2) -> roster1.getCode().compareTo(roster2.getCode()));
             }
 
             // update the table UI
@@ -1518,8 +1518,8 @@ public class MainRosterActivity extends BaseActivity {
     private void removeTimeOffRoster(ArrayList<Roster> rosters) {
         // remove time off roster
         for (Iterator<Roster> iterator = rosters.iterator(); iterator.hasNext(); ) {
-            Roster relocateRoster = iterator.next();
-            if (relocateRoster.getLeave_type_id() != null && teamRosterResult.getTimeOffIDs().contains(relocateRoster.getLeave_type_id()))
+            Roster roster = iterator.next();
+            if (roster.getLeave_type_id() != null && teamRosterResult.getTimeOffIDs().contains(roster.getLeave_type_id()))
                 iterator.remove();
         }
     }
