@@ -243,11 +243,11 @@ public class Utils {
      * example, "ab,cd" with lineLength 1 and no spaces becomes "ab,\ncd".
      */
     public static String stringBreakLine(String string, int lineLength, String[] breakPoints, String insertString){
-        List<String> breakPFC = new ArrayList<>(Arrays.asList(",", ".", "，", "。"));
+        List<String> breakChars = new ArrayList<>(Arrays.asList(",", ".", "，", "。"));
         StringBuilder buffer = new StringBuilder(string);
         boolean hasSpace = string.contains(" ");
         if (breakPoints != null) {
-            breakPFC = new ArrayList<>(Arrays.asList(breakPoints));
+            breakChars = new ArrayList<>(Arrays.asList(breakPoints));
         }
         int idx = 0;
         int i = 0;
@@ -255,7 +255,7 @@ public class Utils {
             if (!hasSpace || buffer.charAt(i) == ' ') {
                 idx++;
             }
-            if (breakPFC.contains(String.valueOf(buffer.charAt(i))) && idx > lineLength) {
+            if (breakChars.contains(String.valueOf(buffer.charAt(i))) && idx > lineLength) {
                 // skip over the inserted text
                 i++;
                 if (insertString != null) {
