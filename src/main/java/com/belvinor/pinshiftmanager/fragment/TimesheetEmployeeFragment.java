@@ -869,8 +869,8 @@ public class TimesheetEmployeeFragment extends Fragment implements SwipeRefreshL
 
         // Truncates to two decimals rather than rounding. Example: 7.456 becomes (int) 745.6 /
         // 100.0 = 7.45.
-        double currentWoringHour = (int) (totalWorkingHour * 100) / 100.0;
-        tvTotalWorkingHour.setText(currentWoringHour + " " + context.getResources().getString(R.string.unit_hours));
+        double currentWorkingHour = (int) (totalWorkingHour * 100) / 100.0;
+        tvTotalWorkingHour.setText(currentWorkingHour + " " + context.getResources().getString(R.string.unit_hours));
         tvTotalShiftTaken.setText(totalShiftTaken + " " + context.getResources().getString(R.string.unit_shifts));
 
         reloadSectionTable();
