@@ -136,9 +136,9 @@ public class EditEmployeeJobLeaveActivity extends BaseActivity implements SwipeR
             actionBarHelper.setDrawableStart(R.id.tv_action_bar_left_action, R.drawable.ic_arrow_left, 20);
         }
 
-        srlEditEmployee = (SwipeRefreshLayout) findViewById(R.id.srl_activity_edit_employee_job_leave);
+        srlEditEmployee = findViewById(R.id.srl_activity_edit_employee_job_leave);
         srlEditEmployee.setOnRefreshListener(this);
-        nsvEditEmployee = (NestedScrollView) findViewById(R.id.nsv_activity_edit_employee_job_leave);
+        nsvEditEmployee = findViewById(R.id.nsv_activity_edit_employee_job_leave);
         nsvEditEmployee.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             // This relies on the scroll view's first child being a LinearLayout whose first child
             // is a TextView.
@@ -153,8 +153,8 @@ public class EditEmployeeJobLeaveActivity extends BaseActivity implements SwipeR
             actionTitle.setAlpha(alpha2);
         });
 
-        tvStatutoryHoliday = (TextView) findViewById(R.id.tv_activity_edit_employee_job_leave_holiday_type_entitled_stat_holiday);
-        tvPublicHoliday = (TextView) findViewById(R.id.tv_activity_edit_employee_job_leave_holiday_type_entitled_public_holiday);
+        tvStatutoryHoliday = findViewById(R.id.tv_activity_edit_employee_job_leave_holiday_type_entitled_stat_holiday);
+        tvPublicHoliday = findViewById(R.id.tv_activity_edit_employee_job_leave_holiday_type_entitled_public_holiday);
         // The two holiday options are exclusive. Each click ticks one and clears the other.
         tvStatutoryHoliday.setOnClickListener(view -> {
             selectedJobInformation.setHol_entitle_type("stat");
@@ -169,8 +169,8 @@ public class EditEmployeeJobLeaveActivity extends BaseActivity implements SwipeR
             tvStatutoryHoliday.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         });
 
-        rvPaidAnnualLeaveEntitlement = (RecyclerView) findViewById(R.id.rv_activity_edit_employee_job_leave_paid_annual_leave_entitlement);
-        rvPaidSickLeaveEntitlement = (RecyclerView) findViewById(R.id.rv_activity_edit_employee_job_leave_paid_sick_leave_entitlement);
+        rvPaidAnnualLeaveEntitlement = findViewById(R.id.rv_activity_edit_employee_job_leave_paid_annual_leave_entitlement);
+        rvPaidSickLeaveEntitlement = findViewById(R.id.rv_activity_edit_employee_job_leave_paid_sick_leave_entitlement);
 
         rvPaidAnnualLeaveEntitlementAdapter = setupLeaveEntitlementAdapter("al");
         rvPaidAnnualLeaveEntitlement.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -180,7 +180,7 @@ public class EditEmployeeJobLeaveActivity extends BaseActivity implements SwipeR
         rvPaidSickLeaveEntitlement.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rvPaidSickLeaveEntitlement.setAdapter(rvPaidSickLeaveEntitlementAdapter);
 
-        tvViewLeaveBalance = (TextView) findViewById(R.id.tv_activity_edit_employee_job_leave_view_leave_balance);
+        tvViewLeaveBalance = findViewById(R.id.tv_activity_edit_employee_job_leave_view_leave_balance);
         tvViewLeaveBalance.setOnClickListener(view -> {
             Intent intent1 = new Intent(this, EditEmployeeJobLeaveBalanceActivity.class);
             intent1.putExtra("employeeId", selectedJobInformation.getEmpl_id());
@@ -201,9 +201,9 @@ public class EditEmployeeJobLeaveActivity extends BaseActivity implements SwipeR
             // row.
             private void setupUI(RecyclerView.ViewHolder holder) {
                 View view = holder.itemView;
-                CardView cvLeaveStatus = (CardView) view.findViewById(R.id.cv_viewHolder_leave_status);
-                RelativeLayout rlLeaveStatus = (RelativeLayout) view.findViewById(R.id.rl_viewHolder_leave_status);
-                TextView tvLeaveStatus = (TextView) view.findViewById(R.id.tv_viewHolder_leave_status);
+                CardView cvLeaveStatus = view.findViewById(R.id.cv_viewHolder_leave_status);
+                RelativeLayout rlLeaveStatus = view.findViewById(R.id.rl_viewHolder_leave_status);
+                TextView tvLeaveStatus = view.findViewById(R.id.tv_viewHolder_leave_status);
 
                 ViewGroup.MarginLayoutParams cvMlp = (ViewGroup.MarginLayoutParams) cvLeaveStatus.getLayoutParams();
                 cvMlp.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -27,11 +27,11 @@ public class EmailVerifyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_email_verify);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
-        btnVerified = (Button) findViewById(R.id.btn_verified);
-        btnResend = (Button) findViewById(R.id.btn_resend);
-        btnLogout = (Button) findViewById(R.id.btn_logout);
+        btnVerified = findViewById(R.id.btn_verified);
+        btnResend = findViewById(R.id.btn_resend);
+        btnLogout = findViewById(R.id.btn_logout);
 
         btnVerified.setOnClickListener(v -> verify());
         btnResend.setOnClickListener(v -> {

@@ -42,15 +42,15 @@ public class EnterpriseLoginActivity extends BaseActivity {
 
         company = (Company) getIntent().getSerializableExtra("company");
 
-        progressBar = (ProgressBar)findViewById(R.id.enterprise_login_progress_bar_activity);
+        progressBar = findViewById(R.id.enterprise_login_progress_bar_activity);
 
-        et_email = (EditText)findViewById(R.id.enterprise_login_et_email);
-        et_password = (EditText)findViewById(R.id.enterprise_login_et_password);
+        et_email = findViewById(R.id.enterprise_login_et_email);
+        et_password = findViewById(R.id.enterprise_login_et_password);
 
-        btn_company = (Button)findViewById(R.id.enterprise_login_btn_company);
+        btn_company = findViewById(R.id.enterprise_login_btn_company);
         btn_company.setText(company.getName());
 
-        btn_login = (Button)findViewById(R.id.enterprise_login_btn_login);
+        btn_login = findViewById(R.id.enterprise_login_btn_login);
 
         et_password.setOnKeyListener((v, keyCode, event) -> {
             // Only ACTION_DOWN submits, so one Enter press sends one request and not a second on

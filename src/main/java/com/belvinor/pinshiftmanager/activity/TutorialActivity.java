@@ -49,11 +49,11 @@ public class TutorialActivity extends BaseActivity {
         // There are exactly five dots, and updatePage indexes this array by page number. A
         // tutorial with more than five pages would throw when it reaches page five.
         vpiIndicators = new ImageView[]{
-                (ImageView) vIndicators.findViewById( R.id.img_intro_indicator_0 ),
-                (ImageView) vIndicators.findViewById( R.id.img_intro_indicator_1 ),
-                (ImageView) vIndicators.findViewById( R.id.img_intro_indicator_2 ),
-                (ImageView) vIndicators.findViewById( R.id.img_intro_indicator_3 ),
-                (ImageView) vIndicators.findViewById( R.id.img_intro_indicator_4 )
+                vIndicators.findViewById( R.id.img_intro_indicator_0 ),
+                vIndicators.findViewById( R.id.img_intro_indicator_1 ),
+                vIndicators.findViewById( R.id.img_intro_indicator_2 ),
+                vIndicators.findViewById( R.id.img_intro_indicator_3 ),
+                vIndicators.findViewById( R.id.img_intro_indicator_4 )
         };
         for ( ImageView vpiIndicator : vpiIndicators ) {
             // Every dot starts with a gray background tint. updatePage only changes the image and

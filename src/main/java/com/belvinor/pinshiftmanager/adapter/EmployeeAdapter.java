@@ -96,7 +96,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeHolder> {
                         // If no view under rootView carries this row's position tag, the holder's
                         // own position field is used instead.
                         if (rootView.findViewWithTag("et_position_" + position) != null) {
-                            targetEditText = (ExtendedEditText) rootView.findViewWithTag("et_position_" + position);
+                            targetEditText = rootView.findViewWithTag("et_position_" + position);
                         } else {
                             targetEditText = holder.et_position;
                         }
@@ -144,7 +144,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeHolder> {
                         addEmployee();
                     }
                     v.postDelayed(() -> {
-                        ExtendedEditText targetEditText = (ExtendedEditText) rootView.findViewWithTag("et_name_" + (position + 1));
+                        ExtendedEditText targetEditText = rootView.findViewWithTag("et_name_" + (position + 1));
                         if (targetEditText != null) {
                             targetEditText.requestFocus();
                             targetEditText.postDelayed(() -> ((InputMethodManager) (context.getSystemService(Context.INPUT_METHOD_SERVICE))).showSoftInput(targetEditText, 0),200);

@@ -215,16 +215,16 @@ public class TutorialAdaptor extends RecyclerView.Adapter<TutorialAdaptor.Tutori
 
         public TutorialHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById( R.id.tv_tutorial_title );
-            tvContent = (TextView) itemView.findViewById( R.id.tv_tutorial_content );
-            cvTutorial = (CardView) itemView.findViewById( R.id.cv_tutorial_player );
-            vTutorial = (View) itemView.findViewById( R.id.v_tutorial_player );
-            yTpvTutorial = (YouTubePlayerView) itemView.findViewById( R.id.yTpv_tutorial_player );
+            tvTitle = itemView.findViewById( R.id.tv_tutorial_title );
+            tvContent = itemView.findViewById( R.id.tv_tutorial_content );
+            cvTutorial = itemView.findViewById( R.id.cv_tutorial_player );
+            vTutorial = itemView.findViewById( R.id.v_tutorial_player );
+            yTpvTutorial = itemView.findViewById( R.id.yTpv_tutorial_player );
             // The player is configured once per holder, without a video title and in full-screen
             // mode.
             yTpvTutorial.getPlayerUiController().showVideoTitle( false );
             yTpvTutorial.enterFullScreen();
-            wvTutorial = (WebView) itemView.findViewById( R.id.wv_tutorial_player );
+            wvTutorial = itemView.findViewById( R.id.wv_tutorial_player );
         }
     }
 }

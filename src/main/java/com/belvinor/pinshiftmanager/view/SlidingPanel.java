@@ -180,21 +180,21 @@ public class SlidingPanel {
          btn_editShift= rootView.findViewById(R.id.sliding_btn_edit_shifts_rl);
          btn_editShift_icon= rootView.findViewById(R.id.sliding_btn_edit_shifts_icon);
          btn_editLeave= rootView.findViewById(R.id.sliding_btn_editLeaves);
-         btn_trash = new TrashButton((CardView) rootView.findViewById(R.id.sliding_btn_trash));
+         btn_trash = new TrashButton(rootView.findViewById(R.id.sliding_btn_trash));
          tv_editunava= rootView.findViewById(R.id.sliding_btn_editUnavas);
 
          rv_shifts= rootView.findViewById(R.id.sliding_rv_shifts);
          rv_leaves= rootView.findViewById(R.id.sliding_rv_leaves);
          rv_unavas= rootView.findViewById(R.id.sliding_rv_unavas);
 
-         hourPickerOT = new HourPickerType2((CardView) rootView.findViewById(R.id.sliding_hourPicker_ot)) ;
-         leaveHourPicker = new HourPickerType2((CardView) rootView.findViewById(R.id.sliding_hourPicker_to)) ;
-         toggleSwitch_leave1 = new LeaveMeridiemPicker((CardView) rootView.findViewById(R.id.sliding_toggleSwitch_fdampm)) ;
-         toggleSwitch_leave2 = new LeaveMeridiemPicker((CardView) rootView.findViewById(R.id.sliding_toggleSwitch_ampm)) ;
+         hourPickerOT = new HourPickerType2(rootView.findViewById(R.id.sliding_hourPicker_ot)) ;
+         leaveHourPicker = new HourPickerType2(rootView.findViewById(R.id.sliding_hourPicker_to)) ;
+         toggleSwitch_leave1 = new LeaveMeridiemPicker(rootView.findViewById(R.id.sliding_toggleSwitch_fdampm)) ;
+         toggleSwitch_leave2 = new LeaveMeridiemPicker(rootView.findViewById(R.id.sliding_toggleSwitch_ampm)) ;
 
          btn_confirm_rosters = rootView.findViewById(R.id.button_confirm_rosters);
-        btn_export = new ExportButton((CardView) rootView.findViewById(R.id.button_export));
-         btn_copy = new com.belvinor.pinshiftmanager.view.CopyButton((CardView) rootView.findViewById(R.id.button_copy));
+        btn_export = new ExportButton(rootView.findViewById(R.id.button_export));
+         btn_copy = new com.belvinor.pinshiftmanager.view.CopyButton(rootView.findViewById(R.id.button_copy));
 
         rl_confirm_panel = rootView.findViewById(R.id.sliding_layout_confirm);
         btn_back = rootView.findViewById(R.id.sliding_layout_confirm_back);

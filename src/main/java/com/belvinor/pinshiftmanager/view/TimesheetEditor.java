@@ -125,8 +125,8 @@ public class TimesheetEditor {
         this.context = activity;
         this.bottomSheet = bottomSheet;
         this.rootLayout = bottomSheet.getRootView();
-        this.clBase = (ConstraintLayout) rootLayout.findViewById(R.id.cl_bottom_sheet_timesheet_editor_panel);
-        this.rlContent = (RelativeLayout) rootLayout.findViewById(R.id.rl_bottom_sheet_timesheet_editor_panel);
+        this.clBase = rootLayout.findViewById(R.id.cl_bottom_sheet_timesheet_editor_panel);
+        this.rlContent = rootLayout.findViewById(R.id.rl_bottom_sheet_timesheet_editor_panel);
         this.ivHandler = rootLayout.findViewById(R.id.iv_bottom_sheet_timesheet_editor_handler);
         this.tlSelection = rootLayout.findViewById(R.id.tl_bottom_sheet_timesheet_editor_selection);
         this.tvStatus = rootLayout.findViewById(R.id.tv_bottom_sheet_timesheet_editor_status);

@@ -17,8 +17,8 @@ public class EmployeeHolder extends RecyclerView.ViewHolder {
     public EmployeeHolder(View itemView,Context c) {
         super(itemView);
         this.c=c;
-        et_name= (ExtendedEditText)itemView.findViewById(R.id.quicksetup_addEmployee_cardView_et_employeeName);
-        et_position= (ExtendedEditText)itemView.findViewById(R.id.quicksetup_addEmployee_cardView_et_position);
+        et_name= itemView.findViewById(R.id.quicksetup_addEmployee_cardView_et_employeeName);
+        et_position= itemView.findViewById(R.id.quicksetup_addEmployee_cardView_et_position);
 
         et_name.setOnFocusChangeListener(Utils.editTextFocusChangeListener);
         et_position.setOnFocusChangeListener(Utils.editTextFocusChangeListener);

@@ -22,13 +22,13 @@ public class ShiftHolder extends RecyclerView.ViewHolder{
         super(itemView);
         this.c=c;
         rootView = itemView;
-        et_shiftName=(ExtendedEditText)itemView.findViewById(R.id.quicksetup_setshift_et_shiftname);
+        et_shiftName=itemView.findViewById(R.id.quicksetup_setshift_et_shiftname);
         // Only the name field gets the shared focus listener. The two time fields do not.
         et_shiftName.setOnFocusChangeListener(Utils.editTextFocusChangeListener);
 
 
-        et_startTime=(ExtendedEditText)itemView.findViewById(R.id.quicksetup_setshift_et_start);
-        et_endTime=(ExtendedEditText)itemView.findViewById(R.id.quicksetup_setshift_et_end);
+        et_startTime=itemView.findViewById(R.id.quicksetup_setshift_et_start);
+        et_endTime=itemView.findViewById(R.id.quicksetup_setshift_et_end);
 
         btn_color=itemView.findViewById(R.id.quicksetup_setshift_color);
     }
