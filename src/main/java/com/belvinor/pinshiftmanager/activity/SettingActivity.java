@@ -191,7 +191,7 @@ public class SettingActivity extends BaseActivity {
                             getResources().getString(R.string.loading));
                     // The chosen key ("0" or "1") is parsed back to an index. changeLanguage runs
                     // only when it differs from the current one.
-                    int newIndex = Integer.parseInt((String) DialogHelper.getDialogOptionsSelectedOption().getKey());
+                    int newIndex = Integer.parseInt(DialogHelper.getDialogOptionsSelectedOption().getKey());
                     // Index 0 maps to "chinese" and 1 to "english". These names are resolved
                     // through LocaleManager.language_keys.
                     if (newIndex != currentIndex) changeLanguage(newIndex == 0 ? "chinese" : "english");

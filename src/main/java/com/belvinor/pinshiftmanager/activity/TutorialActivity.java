@@ -244,7 +244,7 @@ public class TutorialActivity extends BaseActivity {
         // Titles and video ids must stay aligned.
         for ( int i = 0; i < tutorialInfo.size(); i++ ) {
             titles.add( tutorialInfo.get( i ).first );
-            youTubeId.add( (String) tutorialInfo.get( i ).second );
+            youTubeId.add( tutorialInfo.get( i ).second );
         }
 
         tutorialAdapter = new TutorialAdaptor( this, titles, youTubeId );

@@ -558,7 +558,7 @@ public class RosterTableAdaptor extends AbstractTableAdapter<RosterDate, Employe
 
     public boolean checkEffective(int row, int column){
         RosterDate rosterDate = teamRosterResult.getDates().get(column);
-        Employee employee = (Employee) teamRosterResult.getRostersEmployees().get(row);
+        Employee employee = teamRosterResult.getRostersEmployees().get(row);
         // getCurrent_job() must not be null, or this throws.
         String cjEffDate = employee.getCurrent_job().getEmpl_eff_date();
         String psEffDate =  employee.getStore_position() != null ? employee.getStore_position().getEffective_date() : null;
@@ -585,7 +585,7 @@ public class RosterTableAdaptor extends AbstractTableAdapter<RosterDate, Employe
 
     public boolean checkNotTerminated(int row, int column){
         RosterDate rosterDate = teamRosterResult.getDates().get(column);
-        Employee employee = (Employee) teamRosterResult.getRostersEmployees().get(row);
+        Employee employee = teamRosterResult.getRostersEmployees().get(row);
 
         String cjTermDate = employee.getCurrent_job().getTermination_date();
         String psEndDate =  employee.getStore_position() != null ? employee.getStore_position().getEnd_date() : null;

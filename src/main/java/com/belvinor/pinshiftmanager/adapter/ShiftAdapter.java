@@ -293,7 +293,7 @@ public class ShiftAdapter extends RecyclerView.Adapter<ShiftHolder> {
     private void showColorPicker(final int position) {
         final Shift shiftItem = shifts.get(position);
 
-        AlertDialog dialog = (AlertDialog) ColorPickerDialogBuilder
+        AlertDialog dialog = ColorPickerDialogBuilder
                 .with(context)
                 .setTitle(context.getResources().getString(R.string.choose_color))
                 .initialColor(shiftItem.getColor())

@@ -262,7 +262,7 @@ public class AccountFragment extends Fragment {
                     this.activity.showLoadingProgressBarWithDialog(
                             this.activity, true,
                             this.getResources().getString(R.string.loading));
-                    int selected = Integer.parseInt((String) DialogHelper.getDialogOptionsSelectedOption().getKey());
+                    int selected = Integer.parseInt(DialogHelper.getDialogOptionsSelectedOption().getKey());
                     // Picking the language that is already active changes nothing.
                     if (selected != currentIndex) {
                         // The row index becomes a key in LocaleManager.language_keys, not a locale

@@ -213,7 +213,7 @@ public class TimesheetStoreFragment extends Fragment implements SwipeRefreshLayo
                 JSONObject tmp = null;
 
                 try {
-                    tmp = (JSONObject) dates.getJSONObject(holder.getAdapterPosition());
+                    tmp = dates.getJSONObject(holder.getAdapterPosition());
                     date = tmp.getString("date");
                     dayOfMonth = tmp.getString("day");
                     weekday = tmp.getString("weekday");
@@ -1514,7 +1514,7 @@ public class TimesheetStoreFragment extends Fragment implements SwipeRefreshLayo
                 false, view -> {
                     // The chosen key is the string index put into optionsMap above, so it maps
                     // straight back into stores.
-                    int chosenIndex = Integer.parseInt((String) DialogHelper.getDialogOptionsSelectedOption().getKey());
+                    int chosenIndex = Integer.parseInt(DialogHelper.getDialogOptionsSelectedOption().getKey());
                     Store chosenStore = stores.get(chosenIndex);
                     if(chosenStore != null) {
                         int storeId = chosenStore.getId();
