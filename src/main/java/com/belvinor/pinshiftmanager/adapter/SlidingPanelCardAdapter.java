@@ -104,8 +104,7 @@ public class SlidingPanelCardAdapter extends RecyclerView.Adapter<SlidingPanelCa
         LayoutInflater inflater = LayoutInflater.from(context);
         int resId = R.layout.view_holder_sliding_panel_cardview;
         View view = inflater.inflate(resId, parent, false);
-        SlidingPanelCardViewHolder viewHolder = new SlidingPanelCardViewHolder(view, c);
-        return viewHolder;
+        return new SlidingPanelCardViewHolder(view, c);
     }
 
     @Override

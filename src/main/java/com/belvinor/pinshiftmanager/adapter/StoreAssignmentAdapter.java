@@ -61,10 +61,9 @@ public class StoreAssignmentAdapter extends RecyclerView.Adapter<StoreAssignment
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         int resId = R.layout.view_holder_edit_employee_store_assignment;
         View view = inflater.inflate(resId, parent, false);
-        StoreAssignmentAdapter.StoreAssignmentViewHolder viewHolder = new StoreAssignmentAdapter.StoreAssignmentViewHolder(view) {
+        return new StoreAssignmentAdapter.StoreAssignmentViewHolder(view) {
 
         };
-        return viewHolder;
     }
 
     @Override

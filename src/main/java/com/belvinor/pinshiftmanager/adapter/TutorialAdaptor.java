@@ -78,9 +78,7 @@ public class TutorialAdaptor extends RecyclerView.Adapter<TutorialAdaptor.Tutori
 
         View view = layoutInflater.inflate( R.layout.view_holder_tutorial_view , parent , false );
 
-        TutorialHolder tutorialHolder = new TutorialHolder( view );
-
-        return tutorialHolder;
+        return new TutorialHolder( view );
     }
 
     @Override

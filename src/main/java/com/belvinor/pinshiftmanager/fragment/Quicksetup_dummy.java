@@ -18,8 +18,7 @@ public class Quicksetup_dummy extends Fragment {
     }
 
     public static Quicksetup_dummy newInstance() {
-        Quicksetup_dummy fragment = new Quicksetup_dummy();
-        return fragment;
+        return new Quicksetup_dummy();
     }
 
 

@@ -516,9 +516,7 @@ public class Utils {
         String currentUserJson = sharedPreferences.getString(prefs_user, null);
 
         Gson gson = new Gson();
-        User user = gson.fromJson(currentUserJson, User.class);
-
-        return user;
+        return gson.fromJson(currentUserJson, User.class);
     }
 
     public static void setCurrentUser(Context context, User currentUser){

@@ -32,12 +32,10 @@ public class TableViewModel {
    * Always a new empty list, as is the column header list below.
    */
   public ArrayList<Employee> getRowHeaderList() {
-    ArrayList<Employee> rowHeaderList = new ArrayList<>();
-    return rowHeaderList;
+    return new ArrayList<>();
   }
 
   public ArrayList<RosterDate> getColumnHeaderList() {
-    ArrayList<RosterDate> columnHeaderList = new ArrayList<>();
-    return columnHeaderList;
+    return new ArrayList<>();
   }
 }

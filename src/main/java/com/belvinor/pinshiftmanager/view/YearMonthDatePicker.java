@@ -236,8 +236,7 @@ public class YearMonthDatePicker {
 
     public int compareTo(Date date) {
         Date date1 = this.getDate();
-        Date date2 = date;
-        Long dateDiff = (date1.getTime() - date2.getTime()) / 1000;
+        Long dateDiff = (date1.getTime() - date.getTime()) / 1000;
         return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, dateDiff));
     }
 
