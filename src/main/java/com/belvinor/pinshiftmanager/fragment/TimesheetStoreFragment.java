@@ -624,7 +624,7 @@ public class TimesheetStoreFragment extends Fragment implements SwipeRefreshLayo
             float currentPositionPercentage = Math.max((tvFirst.getMeasuredHeight() - scrollY) * 1f / tvFirst.getMeasuredHeight(), 0);
 
             float actionBarPositionPercentage = 0.5f;
-            float currentActionBarAlpha = Math.min(currentPositionPercentage, 0.5f);
+            float currentActionBarAlpha = Math.min(currentPositionPercentage, actionBarPositionPercentage);
 
             // The title alpha is min(p, 0.5) / -0.5 + 1, capped at 1. At p = 1 this gives 0
             // (hidden), at p = 0.25 it gives 0.5, and at p = 0 it gives 1. The title therefore
