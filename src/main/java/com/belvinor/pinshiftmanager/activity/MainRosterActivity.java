@@ -1303,8 +1303,8 @@ public class MainRosterActivity extends BaseActivity {
                 fullSetRosters.addAll(RosterTypeConverter(currentChosenRosters.get(i), date, employeeID));
 
             // merge existing availabilities that are not replaced
-            if (fullSetRosters.size() > 0 && fullSetRosters.get(0).getType().equals(Roster.Type.shift) &&
-                    fullSetRosters.get(0).getType().equals(Roster.Type.unava)) {
+            if (fullSetRosters.size() > 0 && (fullSetRosters.get(0).getType().equals(Roster.Type.shift) ||
+                    fullSetRosters.get(0).getType().equals(Roster.Type.unava))) {
                 if (avaRoster != null) {
                     ArrayList<Integer> ids = new ArrayList<>();
                     for (int i = 0; i < fullSetRosters.size(); i++) {
@@ -1318,7 +1318,7 @@ public class MainRosterActivity extends BaseActivity {
                             fullSetRosters.add(avaRoster.get(i));
                     }
                 }
-                Collections.sort(fullSetRosters, (relocateRoster1, relocateRoster2) -> relocateRoster1.getCode().compareTo(relocateRoster2.getCode()));
+                Collections.sort(fullSetRosters, (roster1, roster2) -> roster1.getCode().compareTo(roster2.getCode()));
             }
 
             // update the table UI
@@ -1518,8 +1518,8 @@ public class MainRosterActivity extends BaseActivity {
     private void removeTimeOffRoster(ArrayList<Roster> rosters) {
         // remove time off roster
         for (Iterator<Roster> iterator = rosters.iterator(); iterator.hasNext(); ) {
-            Roster relocateRoster = iterator.next();
-            if (relocateRoster.getLeave_type_id() != null && teamRosterResult.getTimeOffIDs().contains(relocateRoster.getLeave_type_id()))
+            Roster roster = iterator.next();
+            if (roster.getLeave_type_id() != null && teamRosterResult.getTimeOffIDs().contains(roster.getLeave_type_id()))
                 iterator.remove();
         }
     }

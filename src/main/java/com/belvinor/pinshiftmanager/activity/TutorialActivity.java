@@ -49,11 +49,11 @@ public class TutorialActivity extends BaseActivity {
         // There are exactly five dots, and updatePage indexes this array by page number. A
         // tutorial with more than five pages would throw when it reaches page five.
         vpiIndicators = new ImageView[]{
-                (ImageView) vIndicators.findViewById( R.id.img_intro_indicator_0 ),
-                (ImageView) vIndicators.findViewById( R.id.img_intro_indicator_1 ),
-                (ImageView) vIndicators.findViewById( R.id.img_intro_indicator_2 ),
-                (ImageView) vIndicators.findViewById( R.id.img_intro_indicator_3 ),
-                (ImageView) vIndicators.findViewById( R.id.img_intro_indicator_4 )
+                vIndicators.findViewById( R.id.img_intro_indicator_0 ),
+                vIndicators.findViewById( R.id.img_intro_indicator_1 ),
+                vIndicators.findViewById( R.id.img_intro_indicator_2 ),
+                vIndicators.findViewById( R.id.img_intro_indicator_3 ),
+                vIndicators.findViewById( R.id.img_intro_indicator_4 )
         };
         for ( ImageView vpiIndicator : vpiIndicators ) {
             // Every dot starts with a gray background tint. updatePage only changes the image and
@@ -159,7 +159,7 @@ public class TutorialActivity extends BaseActivity {
 
                 tutorialInfo.add( new Pair<>(
                         adjustedTitles( localString( "Confirming Roster(s) - Enabling Pending Mode / Change Tracking", "開啟或閉關變更模式" ),
-                                localString( "Click \"Confirm Roster\" button from the control panel. Toggle on the \"Change Tracking Mode\". Then tapping on the roster grid will assign roster(s) in pending status (dashed border) first.", "從下方控制台中選取「複製」圖示按鈕。選擇要複製更期的日期。勾選要複製的更期，然後確認複製的操作。" ) ),
+                                localString( "Click \"Confirm Roster\" button from the control panel. Toggle on the \"Change Tracking Mode\". Then tapping on the roster grid will assign roster(s) in pending status (dashed border) first.", "點選控制台中的「確定更期」按鈕，開啟「變更管理模式」。之後在更表中點擊分派的更期會先處於「未確定」狀態(虛線邊框)。" ) ),
                         "KCdVsu6RD8k" ) );
 
                 tutorialInfo.add( new Pair<>(
@@ -244,7 +244,7 @@ public class TutorialActivity extends BaseActivity {
         // Titles and video ids must stay aligned.
         for ( int i = 0; i < tutorialInfo.size(); i++ ) {
             titles.add( tutorialInfo.get( i ).first );
-            youTubeId.add( (String) tutorialInfo.get( i ).second );
+            youTubeId.add( tutorialInfo.get( i ).second );
         }
 
         tutorialAdapter = new TutorialAdaptor( this, titles, youTubeId );

@@ -156,7 +156,7 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
                                 }
                             }
                         }
-                    } else {
+                    } else if (pendingRosters != null) {
                         for (int j = 0; j < pendingRosters.size(); j++) {
                             Roster roster = pendingRosters.get(j);
                             if (roster.getType() == Roster.Type.shift) {
@@ -211,7 +211,7 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
                                 if (confirmedRosters != null && confirmedRosters.size() > 0) {
                                     for (int k = 0; k < confirmedRosters.size(); k++) {
                                         Roster roster = confirmedRosters.get(k);
-                                        if (roster.getType() == Roster.Type.shift) {
+                                        if (roster.getType() == Roster.Type.shift && roster.getDuration_hrs() != null) {
                                             workingHour += roster.getDuration_hrs();
                                             if (workingHour >= 18.0) {
                                                 balance.setActual418(balance.getActual418() + 1.0);
@@ -219,10 +219,10 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
                                             }
                                         }
                                     }
-                                } else {
+                                } else if (pendingRosters != null) {
                                     for (int k = 0; k < pendingRosters.size(); k++) {
                                         Roster roster = pendingRosters.get(k);
-                                        if (roster.getType() == Roster.Type.shift) {
+                                        if (roster.getType() == Roster.Type.shift && roster.getDuration_hrs() != null) {
                                             workingHour += roster.getDuration_hrs();
                                             if (workingHour >= 18.0) {
                                                 balance.setActual418(balance.getActual418() + 1.0);
@@ -240,7 +240,7 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
             }
         }
         // set cell item data
-        int leniArr=0;
+        int shownLineCount=0;
         if (balance != null && balanceSetting!=null) {
             if (job_timing.equals("full_time")) {
                 // The order must match ViewHolder.textViews, because setVisibilities maps the two
@@ -258,7 +258,7 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
                 holder.setVisibilities(enables);
                 //work
                 if (enables[0]) {
-                    leniArr++;
+                    shownLineCount++;
                     StringBuilder workBalStr = new StringBuilder();
                     if (balanceSetting.getIs_ft_working_day_mode()) {
                         workBalStr.append(titles[0]);
@@ -273,14 +273,14 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
 
                 //ot
                 if (enables[1]) {
-                    leniArr++;
+                    shownLineCount++;
                     StringBuilder ot_bal = new StringBuilder().append(titles[1]).append("<b>").append(balance.getActualOt()).append("</b>").append(" Hr(s)");
                     holder.getTv_ot_bal().setText(Html.fromHtml(removeDecimal(ot_bal).toString()));
                 }
 
                 //al
                 if (enables[2]) {
-                    leniArr++;
+                    shownLineCount++;
                     StringBuilder al_bal = new StringBuilder();
                     al_bal.append(titles[2]);
                     if (balanceSetting.getIs_ft_al_day_mode()) {
@@ -292,7 +292,7 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
                 }
                 //sl
                 if (enables[3]) {
-                    leniArr++;
+                    shownLineCount++;
                     StringBuilder sl_bal = new StringBuilder();
                     sl_bal.append(titles[3]);
                     if (balanceSetting.getIs_ft_sl_day_mode()) {
@@ -305,7 +305,7 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
 
                 //r
                 if (enables[4]) {
-                    leniArr++;
+                    shownLineCount++;
                     StringBuilder r_bal = new StringBuilder();
                     r_bal.append(titles[4]);
                     if (balanceSetting.getIs_ft_r_day_mode()) {
@@ -318,7 +318,7 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
 
                 //pl
                 if (enables[5]) {
-                    leniArr++;
+                    shownLineCount++;
                     StringBuilder pl_bal = new StringBuilder();
                     pl_bal.append(titles[5]);
                     if (balanceSetting.getIs_ft_pl_day_mode()) {
@@ -343,7 +343,7 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
                 holder.setVisibilities(enables);
                 //work
                 if (enables[0]) {
-                    leniArr++;
+                    shownLineCount++;
                     StringBuilder workBalStr = new StringBuilder();
                     if (balanceSetting.getIs_pt_working_day_mode()) {
                         workBalStr.append(titles[0]);
@@ -358,22 +358,24 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
 
                 //ot
                 if (enables[1]) {
-                    leniArr++;
+                    shownLineCount++;
                     StringBuilder ot_bal = new StringBuilder().append(titles[1]).append("<b>").append(balance.getActualOt()).append("</b>").append(" Hr(s)");
                     holder.getTv_ot_bal().setText(Html.fromHtml(removeDecimal(ot_bal).toString()));
                 }
                 //418
                 if (enables[6]) {
-                    leniArr++;
+                    shownLineCount++;
                     StringBuilder four_one_eight_bal = new StringBuilder().append(titles[6]).append("<b>").append(balance.getActual418()).append("</b>").append(" Wk(s)");
                     holder.getTv_418_bal().setText(Html.fromHtml(removeDecimal(four_one_eight_bal).toString()));
                 }
             }
+        } else {
+            holder.setVisibilities(new Boolean[]{false, false, false, false, false, false, false});
         }
 
         int boxHeight=8;
         //用50来算高度
-        if (leniArr>0)boxHeight=(int) (50/leniArr * context.getResources().getDisplayMetrics().density);
+        if (shownLineCount>0)boxHeight=(int) (50/shownLineCount * context.getResources().getDisplayMetrics().density);
         // Every text view gets the same height, including those set to GONE.
         for (TextView tv :viewHolderTvs) {
             ViewGroup.LayoutParams layoutParams = tv.getLayoutParams();
@@ -384,16 +386,19 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
 
     }// onBindViewHolder
     /**
-     * Removes each ".0" together with anything after it up to the next tag, or just the two
-     * characters when no tag follows. For example "W D <b>5.0</b> / 6.0" becomes "W D <b>5</b> /
-     * 6". The loop ends once no ".0" is left in the builder, which is changed in place and
-     * returned.
+     * Removes each ".0" that is not followed by a digit. For example "W D <b>5.0</b> / 6.0"
+     * becomes "W D <b>5</b> / 6". The loop ends once no such ".0" is left in the builder, which
+     * is changed in place and returned.
      */
     public StringBuilder removeDecimal(StringBuilder sb){
-        while (sb.indexOf(".0")!=-1){
-            int indexA = sb.indexOf(".0");
-            int indexB = sb.indexOf("<", sb.indexOf(".0"));
-            sb.replace(indexA, indexB == -1 ? indexA + 2 : indexB,"");// 删除小时前面.0
+        int indexA = sb.indexOf(".0");
+        while (indexA!=-1){
+            if (indexA + 2 < sb.length() && Character.isDigit(sb.charAt(indexA + 2))) {
+                indexA = sb.indexOf(".0", indexA + 2);
+            } else {
+                sb.replace(indexA, indexA + 2,"");// 删除小时前面.0
+                indexA = sb.indexOf(".0", indexA);
+            }
         }
         return sb;
     }
@@ -401,7 +406,7 @@ public class RosterTableRooterAdapter extends RecyclerView.Adapter<RosterTableRo
     public int getItemCount() {
         // The count comes from employeeBalances, but onBindViewHolder reads employees by position.
         // Both must therefore have the same size and order.
-        return this.employeeBalances.size();
+        return this.employeeBalances == null ? 0 : this.employeeBalances.size();
     }
 
     /**

@@ -104,8 +104,7 @@ public class SlidingPanelCardAdapter extends RecyclerView.Adapter<SlidingPanelCa
         LayoutInflater inflater = LayoutInflater.from(context);
         int resId = R.layout.view_holder_sliding_panel_cardview;
         View view = inflater.inflate(resId, parent, false);
-        SlidingPanelCardViewHolder viewHolder = new SlidingPanelCardViewHolder(view, c);
-        return viewHolder;
+        return new SlidingPanelCardViewHolder(view, c);
     }
 
     @Override
@@ -114,18 +113,27 @@ public class SlidingPanelCardAdapter extends RecyclerView.Adapter<SlidingPanelCa
         // position is selected.
         holder.setActive(false);
         if (isMultiShiftMode) {
-            // In multi mode the highlight comes back on rebind only when more than one position
-            // and more than one holder are tracked.
-            if (currentActiveHolders != null && currentActiveHolders.size() > 1 && activePositions != null && activePositions.size() > 1) {
+            // In multi mode the highlight comes back on rebind when this position is selected.
+            if (activePositions != null) {
                 for (int i = 0; i < activePositions.size(); i++) {
                     if (activePositions.contains(position)) {
                         holder.setActive(true);
+                        if (!currentActiveHolders.contains(holder)) {
+                            currentActiveHolders.add(holder);
+                        }
+                        if (activePosition != null && activePosition == position) {
+                            currentActiveHolder = holder;
+                        }
                     }
                 }
             }
-        } else if (currentActiveHolder != null && activePosition != null) {
+        } else if (activePosition != null) {
             if (activePosition == position) {
                 holder.setActive(true);
+                currentActiveHolder = holder;
+                if (!currentActiveHolders.contains(holder)) {
+                    currentActiveHolders.add(holder);
+                }
             }
         }
         holders.put(holder.itemView, holder);
@@ -180,12 +188,12 @@ public class SlidingPanelCardAdapter extends RecyclerView.Adapter<SlidingPanelCa
 
     }
 
-    public void choose(View v, int position, boolean sm) {
+    public void choose(View v, int position, boolean isMultiShiftMode) {
         // Null when this view was never bound. The position is still recorded, but nothing is
         // highlighted.
         SlidingPanelCardViewHolder holder = (holders.get(v));
-        this.isMultiShiftMode = sm;
-        if (sm) {
+        this.isMultiShiftMode = isMultiShiftMode;
+        if (isMultiShiftMode) {
             // Tapping a selected position removes it only when it is the current one. Otherwise
             // the final block just makes it current. Example: choose 2, then 5 (current is 5).
             // Tapping 2 makes 2 current, and tapping 2 again removes it.
@@ -255,10 +263,13 @@ public class SlidingPanelCardAdapter extends RecyclerView.Adapter<SlidingPanelCa
     /**
      * Same rules as choose(View, ...), but the holder is found by position.
      */
-    public void choose(int position, boolean sm) {
+    public void choose(int position, boolean isMultiShiftMode) {
         SlidingPanelCardViewHolder holder = (holdersByPosition.get(position));
-        this.isMultiShiftMode = sm;
-        if (sm) {
+        if (holder != null && holder.getAdapterPosition() != position) {
+            holder = null;
+        }
+        this.isMultiShiftMode = isMultiShiftMode;
+        if (isMultiShiftMode) {
             if (activePositions.contains(position)) {
                 if (activePosition != null && activePosition == position) {
                     activePositions.remove(Integer.valueOf(position));
@@ -458,8 +469,8 @@ public class SlidingPanelCardAdapter extends RecyclerView.Adapter<SlidingPanelCa
         notifyItemInserted(getItemCount() - 1);
     }
 
-    public void addLeaves(LeaveType leaves) {
-        this.leaves.add(leaves);
+    public void addLeaves(LeaveType leave) {
+        this.leaves.add(leave);
         notifyItemInserted(getItemCount() - 1);
     }
 
@@ -476,9 +487,9 @@ public class SlidingPanelCardAdapter extends RecyclerView.Adapter<SlidingPanelCa
         notifyItemRemoved(position);
     }
 
-    public void removeLeave(LeaveType leaves) {
-        int position = this.leaves.indexOf(leaves);
-        this.leaves.remove(leaves);
+    public void removeLeave(LeaveType leave) {
+        int position = this.leaves.indexOf(leave);
+        this.leaves.remove(leave);
         notifyItemRemoved(position);
 
     }
@@ -494,8 +505,8 @@ public class SlidingPanelCardAdapter extends RecyclerView.Adapter<SlidingPanelCa
         notifyItemChanged(shifts.indexOf(shift));
     }
 
-    public void editLeave(LeaveType leaves) {
-        notifyItemChanged(this.leaves.indexOf(leaves));
+    public void editLeave(LeaveType leave) {
+        notifyItemChanged(this.leaves.indexOf(leave));
     }
 
     public void editUnava(UnavaType unava) {

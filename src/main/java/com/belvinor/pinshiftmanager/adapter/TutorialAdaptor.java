@@ -78,9 +78,7 @@ public class TutorialAdaptor extends RecyclerView.Adapter<TutorialAdaptor.Tutori
 
         View view = layoutInflater.inflate( R.layout.view_holder_tutorial_view , parent , false );
 
-        TutorialHolder tutorialHolder = new TutorialHolder( view );
-
-        return tutorialHolder;
+        return new TutorialHolder( view );
     }
 
     @Override
@@ -100,6 +98,7 @@ public class TutorialAdaptor extends RecyclerView.Adapter<TutorialAdaptor.Tutori
                 @Override
                 public void onReady(@NonNull YouTubePlayer youTubePlayer) {
                     Log.d( getClass().getName() , "youTube onReady" );
+                    holder.youTubePlayer = youTubePlayer;
                     youTubePlayer.loadVideo( youtubeId ,0 );
                     // Every page loads and plays its own video, but only the one on the current
                     // page is explicitly rewound to the start.
@@ -165,7 +164,14 @@ public class TutorialAdaptor extends RecyclerView.Adapter<TutorialAdaptor.Tutori
                 }
             };
 
+            if( holder.playerListener != null ) {
+                holder.yTpvTutorial.removeYouTubePlayerListener( holder.playerListener );
+            }
+            holder.playerListener = listener;
             holder.yTpvTutorial.addYouTubePlayerListener( listener );
+            if( holder.youTubePlayer != null ) {
+                listener.onReady( holder.youTubePlayer );
+            }
 
             // The embed page needs JavaScript to run the player.
             holder.wvTutorial.getSettings().setJavaScriptEnabled(true);
@@ -179,7 +185,9 @@ public class TutorialAdaptor extends RecyclerView.Adapter<TutorialAdaptor.Tutori
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     // The newer overload forwards to the older one, so both report through the
                     // same fail dialog with the error description.
-                    onReceivedError( view , error.getErrorCode() , error.getDescription().toString() , request.getUrl().toString() );
+                    if( request.isForMainFrame() ) {
+                        onReceivedError( view , error.getErrorCode() , error.getDescription().toString() , request.getUrl().toString() );
+                    }
                 }
             });
             // The same video id is also loaded into the WebView through the embed page.
@@ -200,19 +208,21 @@ public class TutorialAdaptor extends RecyclerView.Adapter<TutorialAdaptor.Tutori
         View vTutorial;
         YouTubePlayerView yTpvTutorial;
         WebView wvTutorial;
+        YouTubePlayerListener playerListener;
+        YouTubePlayer youTubePlayer;
 
         public TutorialHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById( R.id.tv_tutorial_title );
-            tvContent = (TextView) itemView.findViewById( R.id.tv_tutorial_content );
-            cvTutorial = (CardView) itemView.findViewById( R.id.cv_tutorial_player );
-            vTutorial = (View) itemView.findViewById( R.id.v_tutorial_player );
-            yTpvTutorial = (YouTubePlayerView) itemView.findViewById( R.id.yTpv_tutorial_player );
+            tvTitle = itemView.findViewById( R.id.tv_tutorial_title );
+            tvContent = itemView.findViewById( R.id.tv_tutorial_content );
+            cvTutorial = itemView.findViewById( R.id.cv_tutorial_player );
+            vTutorial = itemView.findViewById( R.id.v_tutorial_player );
+            yTpvTutorial = itemView.findViewById( R.id.yTpv_tutorial_player );
             // The player is configured once per holder, without a video title and in full-screen
             // mode.
             yTpvTutorial.getPlayerUiController().showVideoTitle( false );
             yTpvTutorial.enterFullScreen();
-            wvTutorial = (WebView) itemView.findViewById( R.id.wv_tutorial_player );
+            wvTutorial = itemView.findViewById( R.id.wv_tutorial_player );
         }
     }
 }

@@ -262,13 +262,15 @@ public class AccountFragment extends Fragment {
                     this.activity.showLoadingProgressBarWithDialog(
                             this.activity, true,
                             this.getResources().getString(R.string.loading));
-                    int selected = Integer.parseInt((String) DialogHelper.getDialogOptionsSelectedOption().getKey());
+                    int selected = Integer.parseInt(DialogHelper.getDialogOptionsSelectedOption().getKey());
                     // Picking the language that is already active changes nothing.
                     if (selected != currentIndex) {
                         // The row index becomes a key in LocaleManager.language_keys, not a locale
                         // code.
                         String newLocale = selected == 0 ? "chinese" : "english";
                         changeLanguage(newLocale);
+                    } else {
+                        this.activity.closeProgressBarWithDialog();
                     }
                 });
     }
@@ -277,9 +279,9 @@ public class AccountFragment extends Fragment {
      * Returns the position of the first entry whose mapped language key equals currentLanguage.
      * Throws IllegalArgumentException if none matches.
      */
-    private int getCurrentIndex(String[] snis, String currentLanguage) {
-        for (int i = 0; i < snis.length; i++) {
-            if (currentLanguage.equals(LocaleManager.language_keys.get(snis[i]))) {
+    private int getCurrentIndex(String[] languages, String currentLanguage) {
+        for (int i = 0; i < languages.length; i++) {
+            if (currentLanguage.equals(LocaleManager.language_keys.get(languages[i]))) {
                 return i;
             }
         }

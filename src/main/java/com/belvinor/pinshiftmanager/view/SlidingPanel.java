@@ -180,21 +180,21 @@ public class SlidingPanel {
          btn_editShift= rootView.findViewById(R.id.sliding_btn_edit_shifts_rl);
          btn_editShift_icon= rootView.findViewById(R.id.sliding_btn_edit_shifts_icon);
          btn_editLeave= rootView.findViewById(R.id.sliding_btn_editLeaves);
-         btn_trash = new TrashButton((CardView) rootView.findViewById(R.id.sliding_btn_trash));
+         btn_trash = new TrashButton(rootView.findViewById(R.id.sliding_btn_trash));
          tv_editunava= rootView.findViewById(R.id.sliding_btn_editUnavas);
 
          rv_shifts= rootView.findViewById(R.id.sliding_rv_shifts);
          rv_leaves= rootView.findViewById(R.id.sliding_rv_leaves);
          rv_unavas= rootView.findViewById(R.id.sliding_rv_unavas);
 
-         hourPickerOT = new HourPickerType2((CardView) rootView.findViewById(R.id.sliding_hourPicker_ot)) ;
-         leaveHourPicker = new HourPickerType2((CardView) rootView.findViewById(R.id.sliding_hourPicker_to)) ;
-         toggleSwitch_leave1 = new LeaveMeridiemPicker((CardView) rootView.findViewById(R.id.sliding_toggleSwitch_fdampm)) ;
-         toggleSwitch_leave2 = new LeaveMeridiemPicker((CardView) rootView.findViewById(R.id.sliding_toggleSwitch_ampm)) ;
+         hourPickerOT = new HourPickerType2(rootView.findViewById(R.id.sliding_hourPicker_ot)) ;
+         leaveHourPicker = new HourPickerType2(rootView.findViewById(R.id.sliding_hourPicker_to)) ;
+         toggleSwitch_leave1 = new LeaveMeridiemPicker(rootView.findViewById(R.id.sliding_toggleSwitch_fdampm)) ;
+         toggleSwitch_leave2 = new LeaveMeridiemPicker(rootView.findViewById(R.id.sliding_toggleSwitch_ampm)) ;
 
          btn_confirm_rosters = rootView.findViewById(R.id.button_confirm_rosters);
-        btn_export = new ExportButton((CardView) rootView.findViewById(R.id.button_export));
-         btn_copy = new com.belvinor.pinshiftmanager.view.CopyButton((CardView) rootView.findViewById(R.id.button_copy));
+        btn_export = new ExportButton(rootView.findViewById(R.id.button_export));
+         btn_copy = new com.belvinor.pinshiftmanager.view.CopyButton(rootView.findViewById(R.id.button_copy));
 
         rl_confirm_panel = rootView.findViewById(R.id.sliding_layout_confirm);
         btn_back = rootView.findViewById(R.id.sliding_layout_confirm_back);
@@ -252,7 +252,7 @@ public class SlidingPanel {
 
         // The container is sized to the measured content plus 12 dp. At density 2.75 a 900 px
         // content height gives 900 + 33 = 933 px.
-        sliding_rl.findViewById(R.id.sliding_content).measure(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        sliding_rl.findViewById(R.id.sliding_content).measure(View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int height = sliding_rl.findViewById(R.id.sliding_content).getMeasuredHeight();
         ConstraintLayout.LayoutParams llparams = (ConstraintLayout.LayoutParams) sliding_rl.getLayoutParams();
         llparams .height = (int) (height + context.getResources().getDisplayMetrics().density *12);
@@ -984,7 +984,7 @@ public class SlidingPanel {
             } // show batch button confirm panel
         });
         // A CompoundButton calls its change listener only when the state actually changes.
-        sw_direct_confirm_mode.setChecked(false);
+        sw_direct_confirm_mode.setChecked(!isDirectConfirmMode);
 
 
         // Starts with no cards selected and every leave picker hidden.
@@ -1267,7 +1267,7 @@ public class SlidingPanel {
             for (RosterType r : rosterTypes)
                 chosen_shifts.add((Shift) r);
             Collections.sort(chosen_shifts, (s1, s2) ->  {
-                if(s1.getStartTime()!= s2.getStartTime())
+                if(!s1.getStartTime().equals(s2.getStartTime()))
                     return s1.getStartTime().compareTo(s2.getStartTime());
                 else
                     return s1.getEndTime().compareTo(s2.getEndTime());
