@@ -55,19 +55,12 @@ public class YouTubePlayerView extends FrameLayout implements DefaultLifecycleOb
         }
     }
 
-    /** A listener added after the player is ready gets its onReady on the next main-loop turn. */
+    /** A listener added after the player is ready hears no onReady: it hears the later events. */
     public boolean addYouTubePlayerListener(YouTubePlayerListener listener) {
         if (released || listeners.contains(listener)) {
             return false;
         }
         listeners.add(listener);
-        if (ready) {
-            post(() -> {
-                if (!released && listeners.contains(listener)) {
-                    listener.onReady(player);
-                }
-            });
-        }
         return true;
     }
 
