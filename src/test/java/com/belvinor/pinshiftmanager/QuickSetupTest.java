@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belvinor.pinshiftmanager.activity.QuickSetupActivity;
-import com.shawnlin.numberpicker.NumberPicker;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,14 +54,13 @@ public class QuickSetupTest {
     @Test
     public void aShiftBelowARemovedOneGetsItsOwnTimes() throws Exception {
         Host host = Steps.logIn(CARMEN, "lantern1").act("type:quicksetup_store_et=Lantern Main;tap:quicksetup_btn_next"
-                + ";drag:quicksetup_setshift_et_shiftname#0=-300,0;tap:quicksetup_setshift_et_start#0");
-        ((NumberPicker) host.topDialog().findViewById(R.id.hourpicker)).setValue(6);
-        host.act("tap:" + Steps.string(R.string.ok_get_it) + ";tap:" + Steps.string(R.string.ok_get_it) + ";tap:quicksetup_btn_next"
+                + ";drag:quicksetup_setshift_et_shiftname#0=-300,0;tap:quicksetup_setshift_et_start#0;drag:hourpicker=0,-60"
+                + ";tap:" + Steps.string(R.string.ok_get_it) + ";tap:" + Steps.string(R.string.ok_get_it) + ";tap:quicksetup_btn_next"
                 + ";type:quicksetup_addEmployee_cardView_et_employeeName=Gary;type:quicksetup_addEmployee_cardView_et_position=Clerk;tap:quicksetup_btn_next");
 
         List<JSONObject> shifts = server.company("lantern").records.table("shifts");
         assertEquals("BC", shifts.stream().map(row -> row.optString("code")).reduce("", String::concat));
-        assertEquals("06:00", shifts.get(0).getString("start"));
+        assertEquals("16:00", shifts.get(0).getString("start"));
         assertEquals("23:00", shifts.get(1).getString("start"));
     }
 
