@@ -100,6 +100,19 @@ public class EmployeeTest {
     }
 
     @Test
+    public void backFromAnEditScreenThatIsItsTasksRootOpensTheEmployeeTab() throws Exception {
+        Host host = chris();
+        for (String screen : new String[]{"", "tap:rl_activity_edit_employee_current_job", "tap:rl_activity_edit_employee_employee_app_content",
+                "tap:v_activity_edit_employee_store_assignment_new"}) {
+            host.act(screen);
+            shadowOf(host.top()).setIsTaskRoot(true); // the screens below it are gone
+            host.act("tap:tv_action_bar_left_action");
+            assertTrue(screen + host.screen(), host.top() instanceof TabBarActivity && host.screen().contains("Chris Wong (Chris)"));
+            host.act("tap:Chris Wong (Chris)");
+        }
+    }
+
+    @Test
     public void aManagerWithoutCreateOrEditPermissionOnlyLists() throws Exception {
         Host host = new Host().launch().act("tap:btn_login;tap:login_btn_enterprise_login;row:Harbour Cafe;tap:" + string(R.string.done)
                 + ";type:enterprise_login_et_email=ben;type:enterprise_login_et_password=" + Steps.BEN_PASSWORD + ";tap:enterprise_login_btn_login");

@@ -28,7 +28,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.shashank.sony.fancytoastlib.FancyToast;
 import com.belvinor.pinshiftmanager.R;
-import com.belvinor.pinshiftmanager.fragment.EmployeeFragment;
 import com.belvinor.pinshiftmanager.helper.ActionBarHelper;
 import com.belvinor.pinshiftmanager.helper.DialogHelper;
 import com.belvinor.pinshiftmanager.helper.JsonHelper;
@@ -342,10 +341,12 @@ public class EditEmployeeActivity extends BaseActivity implements SwipeRefreshLa
                     R.color.project_main_color,
                     (view) -> {
                         // When this activity is the task root, calling finish() would leave the
-                        // task empty. In that case an intent for EmployeeFragment is started with
-                        // NEW_TASK and CLEAR_TOP; otherwise finish() returns to the screen below.
+                        // task empty. In that case the tab screen is started on the employee tab
+                        // with NEW_TASK and CLEAR_TOP; otherwise finish() returns to the screen
+                        // below.
                         if (isTaskRoot()) {
-                            Intent employeeIntent = new Intent(EditEmployeeActivity.this, EmployeeFragment.class);
+                            Intent employeeIntent = new Intent(EditEmployeeActivity.this, TabBarActivity.class);
+                            employeeIntent.putExtra("fragment", "employee");
                             employeeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(employeeIntent);
                         } else {

@@ -17,7 +17,6 @@ import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 import com.shashank.sony.fancytoastlib.FancyToast;
 import com.belvinor.pinshiftmanager.R;
 import com.belvinor.pinshiftmanager.fragment.DatePickerFragment;
-import com.belvinor.pinshiftmanager.fragment.EmployeeFragment;
 import com.belvinor.pinshiftmanager.helper.ActionBarHelper;
 import com.belvinor.pinshiftmanager.helper.DialogHelper;
 import com.belvinor.pinshiftmanager.helper.Utils;
@@ -134,7 +133,8 @@ public class EditEmployeeJobActivity extends BaseActivity implements SwipeRefres
                         // finish() is used only when another activity sits below this one in the
                         // task. Otherwise leaving would close the app.
                         if (isTaskRoot()) {
-                            Intent home = new Intent(this, EmployeeFragment.class);
+                            Intent home = new Intent(this, TabBarActivity.class);
+                            home.putExtra("fragment", "employee");
                             home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(home);
                         } else {

@@ -14,7 +14,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.shashank.sony.fancytoastlib.FancyToast;
 import com.belvinor.pinshiftmanager.R;
-import com.belvinor.pinshiftmanager.fragment.EmployeeFragment;
 import com.belvinor.pinshiftmanager.helper.ActionBarHelper;
 import com.belvinor.pinshiftmanager.helper.DialogHelper;
 import com.belvinor.pinshiftmanager.networking.VolleyController;
@@ -77,10 +76,10 @@ public class EditEmployeeMobileLoginActivity extends BaseActivity implements
                     employeeName, Integer.valueOf(getResources().getColor(R.color.project_main_color)),
                     (View.OnClickListener) view -> {
                         // When this is the only activity in its task, finishing would leave
-                        // nothing behind it. EmployeeFragment is therefore started in a new task
-                        // first.
+                        // nothing behind it. The tab screen is therefore started on the employee
+                        // tab in a new task first.
                         if(isTaskRoot()){
-                            startActivity(new Intent(EditEmployeeMobileLoginActivity.this, EmployeeFragment.class)
+                            startActivity(new Intent(EditEmployeeMobileLoginActivity.this, TabBarActivity.class).putExtra("fragment", "employee")
                                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                         EditEmployeeMobileLoginActivity.this.finish();

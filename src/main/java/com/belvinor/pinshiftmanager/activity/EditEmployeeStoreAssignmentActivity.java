@@ -25,7 +25,6 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.shashank.sony.fancytoastlib.FancyToast;
 import com.belvinor.pinshiftmanager.R;
 import com.belvinor.pinshiftmanager.fragment.DatePickerFragment;
-import com.belvinor.pinshiftmanager.fragment.EmployeeFragment;
 import com.belvinor.pinshiftmanager.helper.ActionBarHelper;
 import com.belvinor.pinshiftmanager.helper.DialogHelper;
 import com.belvinor.pinshiftmanager.helper.JsonHelper;
@@ -196,7 +195,8 @@ public class EditEmployeeStoreAssignmentActivity extends BaseActivity implements
             actionBarHelper.setTopActionBarItem(R.id.tv_action_bar_left_action, true, employeeName, getResources().getColor(R.color.project_main_color), v -> {
                 // With no activity below this one, finishing alone would leave nothing on screen.
                 if (isTaskRoot()) {// nothing to go back to, open the employee page
-                    Intent intentToMain = new Intent(EditEmployeeStoreAssignmentActivity.this, EmployeeFragment.class);
+                    Intent intentToMain = new Intent(EditEmployeeStoreAssignmentActivity.this, TabBarActivity.class);
+                    intentToMain.putExtra("fragment", "employee");
                     intentToMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intentToMain);
