@@ -248,6 +248,13 @@ public class EmployeeTest {
     }
 
     @Test
+    public void savingWithoutThePayMethodPickerKeepsTheStoredMethod() throws Exception {
+        employeeTab().act("tap:Dana Ho (Dana);type:et_activity_edit_employee_display_name=Danny;tap:tv_action_bar_right_action");
+        assertEquals("Danny", employee("E002").getString("display_name"));
+        assertEquals("cash", employee("E002").getString("payment_method"));
+    }
+
+    @Test
     public void editsAnEmployeeAndTakesItsPhoto() throws Exception {
         Host host = chris().act("type:et_activity_edit_employee_display_name=Chrissy;type:et_activity_edit_employee_personal_info_phone=98765432"
                 + ";tap:et_activity_edit_employee_payment_info_method;row:Cash;tap:tv_action_bar_right_action");

@@ -119,9 +119,9 @@ public class EditEmployeeActivity extends BaseActivity implements SwipeRefreshLa
     private ArrayList<String> strPayMethods = new ArrayList<>(); //支付方式
     /**
      * Set from the key the picker returns, which is an index into strPayMethods, and then used to
-     * index payMethods in editEmployee.
+     * index payMethods in editEmployee. It stays -1 until the picker is used.
      */
-    private int selectedPayMethod = 0; // payMethods 中已選的索引
+    private int selectedPayMethod = -1; // payMethods 中已選的索引
     private ArrayList<JSONObject> leaveEntitlements = new ArrayList<>();
 
 
@@ -755,10 +755,10 @@ public class EditEmployeeActivity extends BaseActivity implements SwipeRefreshLa
         currentEmployee.setPhone(etPhone.getText().toString()); //電話
         //支付方法
         try {
-            // Until the picker is used, selectedPayMethod stays 0, so the first server pay method
-            // is sent rather than the one loaded. A missing "value", or no pay methods loaded,
-            // leaves payment_method unchanged.
-            currentEmployee.setPayment_method(payMethods.get(selectedPayMethod).getString("value"));
+            // Until the picker is used, the pay method loaded with the employee is sent. A missing
+            // "value", or no pay methods loaded, leaves payment_method unchanged.
+            if (selectedPayMethod >= 0)
+                currentEmployee.setPayment_method(payMethods.get(selectedPayMethod).getString("value"));
         } catch (JSONException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
