@@ -97,6 +97,9 @@ public class EmployeeTest {
         host.act("type:et_fragment_employee_search=lam;enter:et_fragment_employee_search");
         screen = host.screen();
         assertTrue(screen, screen.contains("Eric Lam (Eric)") && !screen.contains("Chris Wong"));
+
+        host.act("type:et_fragment_employee_search=zzz;enter:et_fragment_employee_search");
+        assertFalse(host.screen(), host.screen().contains("Eric Lam"));
     }
 
     @Test

@@ -65,8 +65,7 @@ public class EmployeeFragment extends Fragment implements SwipeRefreshLayout.OnR
     private boolean isLast = false;
 
     /**
-     * Page 1 replaces the list, and later pages append to it. An empty page leaves both the list
-     * and the adapter untouched, so the rows already shown stay on screen.
+     * Page 1 replaces the list, even when it is empty, and later pages append to it.
      */
     private void doSomethingOnResponseSuccess(JSONObject response) {
         try {
@@ -80,7 +79,7 @@ public class EmployeeFragment extends Fragment implements SwipeRefreshLayout.OnR
                 }
                 if (data.has("data") && !data.isNull("data")) {
                     JSONArray jsonArray = data.getJSONArray("data");
-                    if (jsonArray.length() > 0) {
+                    if (jsonArray.length() > 0 || currentPage == 1) {
                         if (currentPage == 1) {
                             employeeContents = new ArrayList<>();
                             // Reserves about 100dp per row of the first page. For example, 20 rows
@@ -97,7 +96,7 @@ public class EmployeeFragment extends Fragment implements SwipeRefreshLayout.OnR
                 if (data.has("last_page") && !data.isNull("last_page")) {
                     lastPage = data.getInt("last_page");
                 }
-                if (employeeContents.size() > 0) {
+                if (employeeContents != null) {
                     employeeContentAdapter.setEmployees(employeeContents);
                     employeeContentAdapter.notifyDataSetChanged();
                 }
