@@ -9,9 +9,13 @@ import static com.belvinor.pinshiftmanager.Steps.string;
 import static com.belvinor.pinshiftmanager.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvinor.pinshiftmanager.activity.MainRosterActivity;
 import com.evrencoskun.tableview.TableView;
@@ -190,6 +194,16 @@ public class RosterTest {
         assertTrue(screen, screen.contains("[tv_name] Dana") && !screen.contains("Chris") && !screen.contains("Eric"));
         host.act("holdcell:0,1");
         assertTrue(host.screen(), host.screen().contains("0 " + string(R.string.confirmed_roster) + ", 1 " + string(R.string.pending_roster)));
+    }
+
+    @Test
+    public void clearingThePositionFilterTakesItsTicksAway() throws Exception {
+        Host host = Steps.logIn(ANNA, ANNA_PASSWORD).act("tap:filter_button;row:" + string(R.string.filter) + ";row:Cashier;tap:" + string(R.string.clear) + ";tap:" + string(R.string.clear));
+        RecyclerView rows = host.topDialog().findViewById(R.id.rv_bottom_options_dialog_options);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView option = rows.getChildAt(i).findViewById(R.id.tv_dialog_option);
+            assertNull(option.getText().toString(), option.getCompoundDrawablesRelative()[2]);
+        }
     }
 
     @Test

@@ -125,6 +125,7 @@ public class DialogOptionAdapter extends RecyclerView.Adapter<DialogOptionAdapte
                 holder.itemView.setOnClickListener(v -> {
                     // In single choice a fresh map is used, so a tap always leaves just this key
                     // selected. In multi choice the shared map is toggled in place.
+                    HashMap<String, String> previousOptions = DialogHelper.selectedOptions;
                     HashMap<String, String> selectedOptions = canMultiChoice ? DialogHelper.selectedOptions : new HashMap<>();
                     if (selectedOptions.containsKey(key)) {
                         selectedOptions.remove(key);
@@ -133,20 +134,25 @@ public class DialogOptionAdapter extends RecyclerView.Adapter<DialogOptionAdapte
                     }
                     DialogHelper.selectedOptions = selectedOptions;
 
-                    // The tick is drawn here only when no listener is set.
+                    // The tick is drawn here only when no listener is set. In single choice the
+                    // row of the replaced selection is redrawn without its tick.
                     if (onClickListener != null)
                         onClickListener.onClick(v);
                     else {
+                        if (!canMultiChoice && previousOptions != null) {
+                            for (String previousValue : previousOptions.values()) {
+                                if (!previousValue.equals(value) && arrOptions.contains(previousValue))
+                                    notifyItemChanged(arrOptions.indexOf(previousValue));
+                            }
+                        }
                         holder.tvOption.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0,
                                 selectedOptions.containsKey(key) ? R.drawable.ic_tick : 0
                                 , 0);
                     }
                 });
-                if (showCurrent && DialogHelper.getSelectedOptions().containsKey(key)) {
-                    holder.tvOption.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0,
-                            R.drawable.ic_tick
-                            , 0);
-                }
+                holder.tvOption.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0,
+                        showCurrent && DialogHelper.getSelectedOptions().containsKey(key) ? R.drawable.ic_tick : 0
+                        , 0);
             }
         }
         // The values are strings that get parsed. gravity and textColor must be decimal integers,
