@@ -125,6 +125,9 @@ public class StoreAssignmentAdapter extends RecyclerView.Adapter<StoreAssignment
                             }
                         }
                     }
+                    // The first matching entry decides the row, so later entries of other stores
+                    // do not overwrite it.
+                    break;
 
                 } else { // not selected
                     ivTick.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_round_bg_black));
@@ -132,9 +135,9 @@ public class StoreAssignmentAdapter extends RecyclerView.Adapter<StoreAssignment
                     // that long.
                     tvEffectiveDate.setText(s.getCreated_at()!=null ? s.getCreated_at().substring(0, 10) : activity.getResources().getString(R.string.dummy_date));
                     tvEndDate.setText(s.getCreated_at()!=null ? s.getCreated_at().substring(0, 10) : activity.getResources().getString(R.string.dummy_date));
-                    // Requires the store to have at least one position. The first one is shown by
-                    // default.
-                    String localized_name = s.getPositions().get(0).getLocalized_name();
+                    // The first position is shown by default. A store without positions shows the
+                    // not-found text.
+                    String localized_name = s.getPositions() != null && !s.getPositions().isEmpty() ? s.getPositions().get(0).getLocalized_name() : "";
                     if (localized_name.length() <= 0) {
                         localized_name = activity.getResources().getString(R.string.position_not_found);
                     }
