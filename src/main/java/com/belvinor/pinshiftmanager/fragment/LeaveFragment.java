@@ -289,8 +289,11 @@ public class LeaveFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                     // been added.
                                     leaveRequestStatusAdapter.filterLeaveDetailList();
 
+                                    // Posted, so it runs after the spinner of this page has
+                                    // stopped below and loadMoreLeaves does not take it for a
+                                    // page in flight.
                                     if ( leaveRequestDetailAdapter.getItemCount()<5 && Utils.checkJsonNotNull(searchLeaveRequestResults,"next_page_url"))
-                                        loadMoreLeaves();
+                                        srlLeave.post(this::loadMoreLeaves);
                                 }
                             }
                             activity.closeProgressBarWithDialog();
