@@ -45,7 +45,7 @@ public class Shift extends RosterType implements IPickerViewData {
 
   public Shift(Integer id, String name, int start_hrs, int start_mins,
                int end_hrs, int end_mins, int color) {
-    super(null, id, name, null, null, color, null, null);
+    super(id, null, name, null, null, color, null, null);
     // LocalTime.of throws DateTimeException for hours outside 0-23 or minutes outside 0-59, so bad
     // input fails here.
     start = LocalTime.of(start_hrs, start_mins).format(dtf);
