@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Base64;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.content.PermissionChecker;
@@ -173,6 +175,15 @@ public class PdfActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && file == null) {
+            showPdf();
+        }
+    }
+
     private void showEmptyView(){
         emptyView.show(false, getString(R.string.fail_to_show_pdf),
                 null, getString(R.string.refresh),
@@ -230,8 +241,8 @@ public class PdfActivity extends BaseActivity {
 
     /**
      * Decodes the Base64 text and writes it to the public Downloads folder. Returns the file, or
-     * null after showing an error. The permission request is asynchronous, and the write below
-     * goes ahead in the same call.
+     * null after showing an error. Below Android 10 the write needs the storage permission: until
+     * it is granted, null is returned and the download runs again once the user allows it.
      */
     private File savePdf(String encodedPdf){
         if (PermissionChecker.checkCallingOrSelfPermission(this,
@@ -240,6 +251,9 @@ public class PdfActivity extends BaseActivity {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     REQUEST_CODE);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                return null;
+            }
         }
         showLoadingProgressBarWithDialog(this,true,getResources().getString(R.string.loading));
         LocalDateTime time = LocalDateTime.now();
