@@ -13,9 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.widget.ImageView;
 
 import androidx.core.widget.NestedScrollView;
@@ -113,6 +115,21 @@ public class EmployeeTest {
             assertTrue(screen + host.screen(), host.top() instanceof TabBarActivity && host.screen().contains("Chris Wong (Chris)"));
             host.act("tap:Chris Wong (Chris)");
         }
+    }
+
+    @Test
+    public void offlineTheJobScreensStillShowTheJobTheyWereGiven() throws Exception {
+        Host host = chris().act("tap:rl_activity_edit_employee_current_job");
+        shadowOf((ConnectivityManager) host.top().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        JSONObject job = job(employee("E001"), 0);
+
+        host.act("tap:tv_activity_edit_employee_job_working_hour");
+        assertEquals(string(R.string.make_sure_connect_to_internet), dialog(host).trim());
+        assertEquals(String.valueOf(job.getDouble("work_hr_per_day")), text(host, R.id.et_activity_edit_employee_job_working_hour_working_hour_per_day));
+        host.act("tap:OK;back;tap:tv_activity_edit_employee_job_salary_wage");
+        assertEquals("$" + job.getDouble("pay_amount"), text(host, R.id.et_activity_edit_employee_job_salary_wage_pay_amount));
+        host.act("tap:OK;back;back;tap:rl_activity_edit_employee_employee_app_content");
+        assertEquals("Chris", text(host, R.id.tv_action_bar_title));
     }
 
     @Test

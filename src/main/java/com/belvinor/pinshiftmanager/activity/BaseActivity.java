@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -70,19 +72,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Blocks the calling thread until the ping process exits. Returns true only on exit status 0.
+     * Asks the system whether a network is connected, without blocking the calling thread.
      */
     public boolean isConnected() throws InterruptedException, IOException {
-        String command = "ping -c 1 google.com";
-        Process process = Runtime.getRuntime().exec(command);
-        try {
-            return process.waitFor() == 0;
-        } finally {
-            process.destroy();
-            process.getOutputStream().close();
-            process.getInputStream().close();
-            process.getErrorStream().close();
-        }
+        NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     /**

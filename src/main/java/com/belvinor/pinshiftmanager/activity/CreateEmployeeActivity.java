@@ -565,10 +565,7 @@ public class CreateEmployeeActivity extends BaseActivity implements SwipeRefresh
     @Override
     public void onRefresh() {
         try {
-            // Reachability is a single ping whose exit code must be 0. waitFor blocks the calling
-            // thread until ping exits.
-            Process ipProcess = Runtime.getRuntime().exec("ping -c 1 google.com");
-            boolean reachable = ipProcess.waitFor() == 0;
+            boolean reachable = isConnected();
             if (reachable) {
                 if (srlCreateEmployee != null) {
                     srlCreateEmployee.setRefreshing(true);
@@ -585,8 +582,8 @@ public class CreateEmployeeActivity extends BaseActivity implements SwipeRefresh
             DialogHelper.ErrorMessageAlert(this, null, getResources().getString(R.string.system_error_try_later));
             e.printStackTrace();
         }
-        // Reached when the ping fails or throws. After an exception the user sees both the system
-        // error alert and this connection alert.
+        // Reached when offline or when the check throws. After an exception the user sees both the
+        // system error alert and this connection alert.
         closeProgressBarWithDialog();
         DialogHelper.ErrorMessageAlert(this, null, getResources().getString(R.string.make_sure_connect_to_internet));
         if (srlCreateEmployee != null) {

@@ -131,13 +131,7 @@ public class EditEmployeeActivity extends BaseActivity implements SwipeRefreshLa
 
         //檢查網絡
         try {
-            boolean isConnect = true;
-            // Connectivity is judged by the exit status of a single ping. Exit status 0 counts as
-            // online, and any other status is treated as offline.
-            Process process = Runtime.getRuntime().exec("ping -c 1 google.com");
-            int status = process.waitFor();
-            if (status == 0) isConnect = true;
-            else isConnect = false;
+            boolean isConnect = isConnected();
             if (isConnect) {
                 if (srlEditEmployee != null) srlEditEmployee.setRefreshing(true);
                 showLoadingProgressBarWithDialog(this, true, getResources().getString(R.string.loading));
@@ -154,8 +148,8 @@ public class EditEmployeeActivity extends BaseActivity implements SwipeRefreshLa
             e.printStackTrace();
         }
 
-        // Reached when the ping fails or throws. It clears the dialog and the swipe spinner that a
-        // pull gesture may have started.
+        // Reached when offline or when the check throws. It clears the dialog and the swipe spinner
+        // that a pull gesture may have started.
         closeProgressBarWithDialog();
         DialogHelper.ErrorMessageAlert(this, null, getString(R.string.make_sure_connect_to_internet));
         if (srlEditEmployee != null) srlEditEmployee.setRefreshing(false);

@@ -379,9 +379,8 @@ public class EditEmployeeJobActivity extends BaseActivity implements SwipeRefres
     @Override
     public void onRefresh() {
         try {
-            // Blocks the calling thread until ping exits. Exit status 0 means one reply came back
-            // from google.com.
-            boolean internet = Runtime.getRuntime().exec("ping -c 1 google.com").waitFor() == 0;
+            // Only a connected network counts as online.
+            boolean internet = isConnected();
             if (internet) {
                 if (srlEditEmployee != null) {
                     srlEditEmployee.setRefreshing(true);
@@ -392,7 +391,8 @@ public class EditEmployeeJobActivity extends BaseActivity implements SwipeRefres
         } catch (InterruptedException | IOException e) {
             e.printStackTrace();
         }
-        // Reached when there is no reply, when ping cannot start, or when the wait is interrupted.
+        // Reached when offline or when the check throws. The job held here is still shown.
+        updateUI();
         closeProgressBarWithDialog();
         DialogHelper.ErrorMessageAlert(this, null,
                 getString(R.string.make_sure_connect_to_internet));

@@ -341,16 +341,14 @@ public class EditEmployeeJobLeaveActivity extends BaseActivity implements SwipeR
 
     @Override
     public void onRefresh() {
-        // connectivity check: a single ping, any failure counts as offline
+        // connectivity check: any failure counts as offline
         boolean repeatAgain = false;
         // break leaves the loop after the first attempt. On an exception repeatAgain stays false,
         // so the loop ends either way.
         do {
             try {
-                Process ipProcess = Runtime.getRuntime().exec("ping -c 1 google.com");
-                int exitValue = ipProcess.waitFor();
-                // repeatAgain becomes true only when ping exits with 0.
-                repeatAgain = (exitValue == 0);
+                // repeatAgain becomes true only when a network is connected.
+                repeatAgain = isConnected();
                 break;
 
             } catch (InterruptedException | IOException e) {
@@ -359,8 +357,7 @@ public class EditEmployeeJobLeaveActivity extends BaseActivity implements SwipeR
 
         } while (repeatAgain);
 
-        // Reached only after a successful ping. The UI is then rebuilt from the data already held,
-        // with nothing fetched.
+        // The UI is rebuilt from the data already held, with nothing fetched, and offline as well.
         if (repeatAgain) {
             if(srlEditEmployee != null){
                 srlEditEmployee.setRefreshing(true);
@@ -368,6 +365,7 @@ public class EditEmployeeJobLeaveActivity extends BaseActivity implements SwipeR
             updateUI();
 
         } else {
+            updateUI();
             closeProgressBarWithDialog();
             DialogHelper.ErrorMessageAlert(EditEmployeeJobLeaveActivity.this, null, getString(R.string.make_sure_connect_to_internet));
             if(srlEditEmployee!=null){

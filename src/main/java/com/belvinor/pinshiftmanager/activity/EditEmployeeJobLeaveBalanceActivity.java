@@ -314,10 +314,8 @@ public class EditEmployeeJobLeaveBalanceActivity extends BaseActivity implements
     @Override
     public void onRefresh() {
         try {
-            // waitFor blocks until the single ping exits. Only exit status 0 leads to a load.
-            Process pingProcess = Runtime.getRuntime().exec("ping -c 1 google.com");
-            int exitValue = pingProcess.waitFor();
-            if (exitValue == 0) {
+            // Only a connected network leads to a load.
+            if (isConnected()) {
                 if (srlLeaveBalance != null) {
                     srlLeaveBalance.setRefreshing(true);
                 }
@@ -327,7 +325,7 @@ public class EditEmployeeJobLeaveBalanceActivity extends BaseActivity implements
         } catch (InterruptedException | IOException e) {
             e.printStackTrace();
         }
-        // Reached when the ping fails, exits non-zero or is interrupted. Any loading dialog and
+        // Reached when offline or when the check throws. Any loading dialog and
         // the spinner are cleared before the connection message.
         closeProgressBarWithDialog();
         DialogHelper.ErrorMessageAlert(this, null, getString(R.string.make_sure_connect_to_internet));

@@ -303,19 +303,17 @@ public class EditEmployeeJobSalaryWageActivity extends BaseActivity implements
     @Override
     public void onRefresh() {
         try {
-            // Uses one ping's exit status as a connectivity check. waitFor blocks until the ping
-            // process ends, and exit code 0 counts as reachable.
-            Process process = Runtime.getRuntime().exec("ping -c 1 google.com");
-            final boolean reachable = (process.waitFor() == 0);
+            // Only a connected network counts as reachable.
+            final boolean reachable = isConnected();
             if (reachable) {
                 if (srlEditEmployee != null)
                     srlEditEmployee.setRefreshing(true);
 
-                // The fields are filled only when the ping succeeds. Otherwise they keep their
-                // layout defaults, and only the error dialog shows.
+                // The fields are filled from the job held here, offline as well.
                 updateUI();
             }
             else {
+                updateUI();
                 closeProgressBarWithDialog();
                 DialogHelper.ErrorMessageAlert(this, null, getString(R.string.make_sure_connect_to_internet));
                 if (srlEditEmployee != null)

@@ -263,15 +263,10 @@ public class EditEmployeeJobWorkingHourActivity extends BaseActivity implements
 
     @Override
     public void onRefresh() {
-        // Connectivity check: a single ping to a public host
+        // Connectivity check: only a connected network counts as online.
         boolean has_internet = false;
         try {
-            Runtime runtime = Runtime.getRuntime();
-            // waitFor blocks until ping exits. Only exit code 0 counts as online. Any other code,
-            // an I/O error or an interruption counts as offline.
-            Process pingProcess = runtime.exec("ping -c 1 google.com");
-            int pingValue = pingProcess.waitFor();
-            if (pingValue == 0) {
+            if (isConnected()) {
                 has_internet = true;
             }
         } catch (InterruptedException | IOException e) {
@@ -284,8 +279,9 @@ public class EditEmployeeJobWorkingHourActivity extends BaseActivity implements
 
             updateUI();
         } else {
-            // When offline, the form keeps its current values and nothing is reloaded. Any
+            // When offline, the form still shows the job held here, as nothing is fetched. Any
             // progress dialog is closed before the error dialog opens.
+            updateUI();
             closeProgressBarWithDialog();
             DialogHelper.ErrorMessageAlert(this, null,
                     getString(R.string.make_sure_connect_to_internet));

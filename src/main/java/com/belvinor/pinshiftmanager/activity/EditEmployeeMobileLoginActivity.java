@@ -159,15 +159,11 @@ public class EditEmployeeMobileLoginActivity extends BaseActivity implements
 
     @Override
     public void onRefresh() {
-        // Connectivity check: a single ping to a public host
+        // Connectivity check: only a connected network counts as online. The fields are filled
+        // from the passed-in values either way.
         boolean has_internet = false;
         try {
-            Runtime runtime = Runtime.getRuntime();
-            Process pingProcess = runtime.exec("ping -c 1 google.com");
-            // waitFor blocks until ping exits. Only exit code 0 fills the fields. Otherwise they
-            // keep whatever they held.
-            int pingValue = pingProcess.waitFor();
-            if (pingValue == 0) {
+            if (isConnected()) {
                 has_internet = true;
             }
         } catch (InterruptedException | IOException e) {
@@ -187,6 +183,9 @@ public class EditEmployeeMobileLoginActivity extends BaseActivity implements
             if (srlEditEmployee != null)
                 srlEditEmployee.setRefreshing(false);
         } else {
+            actionTitle.setText(employeeName == null ? "" : employeeName);
+            etUsername.setText(employeeUsername == null ? "" : employeeUsername);
+            etPassword.setText("");
             closeProgressBarWithDialog();
             DialogHelper.ErrorMessageAlert(this, null,
                     getResources().getString(R.string.make_sure_connect_to_internet));

@@ -548,10 +548,8 @@ public class EditEmployeeStoreAssignmentActivity extends BaseActivity implements
     @Override
     public void onRefresh() {
         try {
-            // Checks connectivity by running one ping. waitFor blocks the calling thread until
-            // ping exits, and here that is the UI thread. Exit code 0 counts as online.
-            Process process = Runtime.getRuntime().exec("ping -c 1 google.com");
-            if (process.waitFor() == 0) {
+            // Checks connectivity. Only a connected network counts as online.
+            if (isConnected()) {
                 // No data is fetched. A refresh only redraws the rows from updateAssignment, and
                 // updateUI stops the spinner again straight away.
                 if (srlEditEmployee != null)
@@ -564,7 +562,9 @@ public class EditEmployeeStoreAssignmentActivity extends BaseActivity implements
             e.printStackTrace();
         }
 
-        // Reached on a non-zero ping exit code or when the ping throws.
+        // Reached when offline or when the check throws. The rows are still drawn, as nothing is
+        // fetched.
+        updateUI();
         closeProgressBarWithDialog();
 
         DialogHelper.ErrorMessageAlert(EditEmployeeStoreAssignmentActivity.this, null, R.string.make_sure_connect_to_internet);
