@@ -325,8 +325,8 @@ public class EditEmployeeJobLeaveBalanceActivity extends BaseActivity implements
         } catch (InterruptedException | IOException e) {
             e.printStackTrace();
         }
-        // Reached when offline or when the check throws. Any loading dialog and
-        // the spinner are cleared before the connection message.
+        // Reached when offline or when the check throws. Any loading dialog and the spinner are
+        // cleared before the connection message.
         closeProgressBarWithDialog();
         DialogHelper.ErrorMessageAlert(this, null, getString(R.string.make_sure_connect_to_internet));
         if (srlLeaveBalance != null) {

@@ -173,26 +173,20 @@ public class EditEmployeeMobileLoginActivity extends BaseActivity implements
         if (has_internet) {
             if (srlEditEmployee != null)
                 srlEditEmployee.setRefreshing(true);
-
-            actionTitle.setText(employeeName == null ? "" : employeeName);
-            etUsername.setText(employeeUsername == null ? "" : employeeUsername);
-            // The password is never pre-filled. Each refresh resets both fields to the passed-in
-            // username and an empty password, discarding anything typed.
-            etPassword.setText("");
-
-            if (srlEditEmployee != null)
-                srlEditEmployee.setRefreshing(false);
         } else {
-            actionTitle.setText(employeeName == null ? "" : employeeName);
-            etUsername.setText(employeeUsername == null ? "" : employeeUsername);
-            etPassword.setText("");
             closeProgressBarWithDialog();
             DialogHelper.ErrorMessageAlert(this, null,
                     getResources().getString(R.string.make_sure_connect_to_internet));
-
-            if (srlEditEmployee != null)
-                srlEditEmployee.setRefreshing(false);
         }
+
+        actionTitle.setText(employeeName == null ? "" : employeeName);
+        etUsername.setText(employeeUsername == null ? "" : employeeUsername);
+        // The password is never pre-filled. Each refresh resets both fields to the passed-in
+        // username and an empty password, discarding anything typed.
+        etPassword.setText("");
+
+        if (srlEditEmployee != null)
+            srlEditEmployee.setRefreshing(false);
     }
 
 }
