@@ -169,6 +169,20 @@ public class EmployeeTest {
     }
 
     @Test
+    public void anEmptyOrUnfinishedNumberIsSavedAsZero() throws Exception {
+        chris().act("tap:rl_activity_edit_employee_current_job;tap:tv_activity_edit_employee_job_salary_wage"
+                + ";type:et_activity_edit_employee_job_salary_wage_pay_amount=;type:et_activity_edit_employee_job_salary_wage_mpf_info_employer=."
+                + ";tap:tv_action_bar_right_action;tap:tv_activity_edit_employee_job_working_hour"
+                + ";type:et_activity_edit_employee_job_working_hour_meal_hour=.;type:et_activity_edit_employee_job_working_hour_rest_day="
+                + ";tap:tv_action_bar_left_action;tap:tv_action_bar_right_action");
+        JSONObject job = job(employee("E001"), 0);
+        assertEquals(0, job.getDouble("pay_amount"), 0);
+        assertEquals(0, job.getDouble("mpf_employer_vol_percent"), 0);
+        assertEquals(0, job.getDouble("meal_hour"), 0);
+        assertEquals(0, job.getDouble("rest_day_per_week"), 0);
+    }
+
+    @Test
     public void showsTheLeaveBalanceOfAYear() throws Exception {
         Host host = chris().act("tap:rl_activity_edit_employee_current_job;tap:tv_activity_edit_employee_job_leave;tap:tv_activity_edit_employee_job_leave_view_leave_balance");
         assertTrue(host.screen(), host.top() instanceof EditEmployeeJobLeaveBalanceActivity);

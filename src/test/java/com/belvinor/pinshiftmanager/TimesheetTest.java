@@ -140,7 +140,7 @@ public class TimesheetTest {
     @Test
     public void anEntryAddedOnADayIsCreatedAndShownAfterTheReload() throws Exception {
         Host host = chris().act("tap:Add;tap:tv_bottom_sheet_timesheet_editor_content_shift_adjusted_store_name;row:Central;tap:Done"
-                + ";type:" + ADJUSTED_START + "=0900;type:" + ADJUSTED_END + "=1300" + SHIFT_CONFIRM);
+                + ";type:" + ADJUSTED_START + "=0900;type:" + ADJUSTED_END + "=1300;type:et_bottom_sheet_timesheet_editor_content_shift_adjusted_ot_hr=." + SHIFT_CONFIRM);
         String timesheet = host.screen();
         assertTrue(timesheet, timesheet.contains("toast: Create succeeded"));
         assertTrue(timesheet, timesheet.contains("_content_adjusted] 09:00 - 13:00\n  [tv_view_holder_timesheet_highlight_by_date_content_total] 4.0 hour(s)"));

@@ -84,12 +84,12 @@ public class EditEmployeeJobSalaryWageActivity extends BaseActivity implements
             actionTitle = tvTitle;
 
             actionBarHelper.setTopActionBarItem(R.id.tv_action_bar_left_action, true, R.string.position, R.color.project_main_color, v -> {
-                // substring(1) drops the leading "$" that the pay watchers always put back, so the
-                // rest must parse as a plain number.
-                selectedJobInformation.setPay_amount(Double.valueOf(etPayAmount.getText().toString().substring(1)));
-                selectedJobInformation.setOt_pay_rate(Double.valueOf(etOTCompensation.getText().toString().substring(1)));
-                selectedJobInformation.setMpf_employee_vol_percent(Double.valueOf(etMPFEmployee.getText().toString()));
-                selectedJobInformation.setMpf_employer_vol_percent(Double.valueOf(etMPFEmployer.getText().toString()));
+                // substring(1) drops the leading "$" that the pay watchers always put back; an
+                // empty or unfinished rest reads as 0.
+                selectedJobInformation.setPay_amount(Utils.parseDoubleOrZero(etPayAmount.getText().toString().substring(1)));
+                selectedJobInformation.setOt_pay_rate(Utils.parseDoubleOrZero(etOTCompensation.getText().toString().substring(1)));
+                selectedJobInformation.setMpf_employee_vol_percent(Utils.parseDoubleOrZero(etMPFEmployee.getText().toString()));
+                selectedJobInformation.setMpf_employer_vol_percent(Utils.parseDoubleOrZero(etMPFEmployer.getText().toString()));
                 Intent lastIntent = new Intent(EditEmployeeJobSalaryWageActivity.this, EditEmployeeJobActivity.class);
                 lastIntent.putExtra("updatedJob", Utils.createJSONObjectFromClass(selectedJobInformation).toString());
                 // CLEAR_TOP with SINGLE_TOP brings an existing EditEmployeeJobActivity in the task
@@ -102,10 +102,10 @@ public class EditEmployeeJobSalaryWageActivity extends BaseActivity implements
             // Save writes the same four fields and returns the same way as the back action. Keep
             // the two handlers in step.
             actionBarHelper.setTopActionBarItem(R.id.tv_action_bar_right_action, true, R.string.save, R.color.project_main_color, v -> {
-                selectedJobInformation.setPay_amount(Double.valueOf(etPayAmount.getText().toString().substring(1)));
-                selectedJobInformation.setOt_pay_rate(Double.valueOf(etOTCompensation.getText().toString().substring(1)));
-                selectedJobInformation.setMpf_employee_vol_percent(Double.valueOf(etMPFEmployee.getText().toString()));
-                selectedJobInformation.setMpf_employer_vol_percent(Double.valueOf(etMPFEmployer.getText().toString()));
+                selectedJobInformation.setPay_amount(Utils.parseDoubleOrZero(etPayAmount.getText().toString().substring(1)));
+                selectedJobInformation.setOt_pay_rate(Utils.parseDoubleOrZero(etOTCompensation.getText().toString().substring(1)));
+                selectedJobInformation.setMpf_employee_vol_percent(Utils.parseDoubleOrZero(etMPFEmployee.getText().toString()));
+                selectedJobInformation.setMpf_employer_vol_percent(Utils.parseDoubleOrZero(etMPFEmployer.getText().toString()));
                 Intent newIntent = new Intent(EditEmployeeJobSalaryWageActivity.this, EditEmployeeJobActivity.class);
                 newIntent.putExtra("updatedJob", Utils.createJSONObjectFromClass(selectedJobInformation).toString());
                 newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -229,7 +229,7 @@ public class EditEmployeeJobSalaryWageActivity extends BaseActivity implements
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    double value = Double.parseDouble(s.toString());
+                    double value = Utils.parseDoubleOrZero(s.toString());
                     // Caps the percentage at 100. The recursive call sees "100.0", which is not
                     // above 100, so it does not loop.
                     if (value > 100) {
@@ -252,7 +252,7 @@ public class EditEmployeeJobSalaryWageActivity extends BaseActivity implements
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    double value = Double.parseDouble(s.toString());
+                    double value = Utils.parseDoubleOrZero(s.toString());
                     if (value > 100) {
                         etMPFEmployer.setText(String.valueOf(100.0));
                     }

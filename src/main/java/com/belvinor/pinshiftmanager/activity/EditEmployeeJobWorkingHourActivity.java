@@ -85,10 +85,10 @@ public class EditEmployeeJobWorkingHourActivity extends BaseActivity implements
             // and return it, so leaving by the back arrow keeps the edits too.
             actionBarHelper.setTopActionBarItem(R.id.tv_action_bar_left_action, true,
                     R.string.position, R.color.project_main_color, (View.OnClickListener) view -> {
-                        selectedJobInformation.setWork_hr_per_day(Double.valueOf(etWorkingHourPerDay.getText().toString()));
-                        selectedJobInformation.setWork_hr_per_week(Double.valueOf(etWorkingHourPerWeek.getText().toString()));
-                        selectedJobInformation.setMeal_hour(Double.valueOf(etMealHour.getText().toString()));
-                        selectedJobInformation.setRest_day_per_week(Double.valueOf(etRestDay.getText().toString()));
+                        selectedJobInformation.setWork_hr_per_day(Utils.parseDoubleOrZero(etWorkingHourPerDay.getText().toString()));
+                        selectedJobInformation.setWork_hr_per_week(Utils.parseDoubleOrZero(etWorkingHourPerWeek.getText().toString()));
+                        selectedJobInformation.setMeal_hour(Utils.parseDoubleOrZero(etMealHour.getText().toString()));
+                        selectedJobInformation.setRest_day_per_week(Utils.parseDoubleOrZero(etRestDay.getText().toString()));
 
                         Intent _intent = new Intent(EditEmployeeJobWorkingHourActivity.this, EditEmployeeJobActivity.class);
                         _intent.putExtra("updatedJob", Utils.createJSONObjectFromClass(selectedJobInformation).toString());
@@ -104,10 +104,10 @@ public class EditEmployeeJobWorkingHourActivity extends BaseActivity implements
                     R.string.working_hour, R.color.colorDarkGray, null);
             actionBarHelper.setTopActionBarItem(R.id.tv_action_bar_right_action, true,
                     R.string.save, R.color.project_main_color, (View.OnClickListener) view -> {
-                        selectedJobInformation.setWork_hr_per_day(Double.valueOf(etWorkingHourPerDay.getText().toString()));
-                        selectedJobInformation.setWork_hr_per_week(Double.valueOf(etWorkingHourPerWeek.getText().toString()));
-                        selectedJobInformation.setMeal_hour(Double.valueOf(etMealHour.getText().toString()));
-                        selectedJobInformation.setRest_day_per_week(Double.valueOf(etRestDay.getText().toString()));
+                        selectedJobInformation.setWork_hr_per_day(Utils.parseDoubleOrZero(etWorkingHourPerDay.getText().toString()));
+                        selectedJobInformation.setWork_hr_per_week(Utils.parseDoubleOrZero(etWorkingHourPerWeek.getText().toString()));
+                        selectedJobInformation.setMeal_hour(Utils.parseDoubleOrZero(etMealHour.getText().toString()));
+                        selectedJobInformation.setRest_day_per_week(Utils.parseDoubleOrZero(etRestDay.getText().toString()));
 
                         Intent _intent = new Intent(EditEmployeeJobWorkingHourActivity.this, EditEmployeeJobActivity.class);
                         _intent.putExtra("updatedJob", Utils.createJSONObjectFromClass(selectedJobInformation).toString());
@@ -156,7 +156,7 @@ public class EditEmployeeJobWorkingHourActivity extends BaseActivity implements
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() > 0 && Double.parseDouble(s.toString()) > 24) {
+                if (s.length() > 0 && Utils.parseDoubleOrZero(s.toString()) > 24) {
                     etWorkingHourPerDay.setText(String.valueOf(24.0));
                 }
             }
@@ -175,7 +175,7 @@ public class EditEmployeeJobWorkingHourActivity extends BaseActivity implements
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() > 0 && Double.parseDouble(s.toString()) > 168) {
+                if (s.length() > 0 && Utils.parseDoubleOrZero(s.toString()) > 168) {
                     etWorkingHourPerWeek.setText(String.valueOf(168.0));
                 }
             }
@@ -205,7 +205,7 @@ public class EditEmployeeJobWorkingHourActivity extends BaseActivity implements
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() > 0 && Double.parseDouble(s.toString()) > 24) {
+                if (s.length() > 0 && Utils.parseDoubleOrZero(s.toString()) > 24) {
                     etMealHour.setText(String.valueOf(24.0));
                 }
             }
@@ -224,7 +224,7 @@ public class EditEmployeeJobWorkingHourActivity extends BaseActivity implements
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() > 0 && Double.parseDouble(s.toString()) > 7) {
+                if (s.length() > 0 && Utils.parseDoubleOrZero(s.toString()) > 7) {
                     etRestDay.setText(String.valueOf(7.0));
                 }
             }

@@ -219,6 +219,18 @@ public class Utils {
     }
 
     /**
+     * Reads a number field. An empty field or an unfinished entry such as "." reads as 0, as the
+     * forms show a missing value.
+     */
+    public static double parseDoubleOrZero(String s){
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
      * Only exactly Locale.US gets the English text, so other English locales get string_zh.
      */
     public static String localizedStringEng_Zh(Context context, String string_eng, String string_zh){

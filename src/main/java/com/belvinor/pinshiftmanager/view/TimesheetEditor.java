@@ -670,7 +670,7 @@ public class TimesheetEditor {
                 }
                 timesheetRoster.setAdj_start(etShiftAdjustedTimeStart.getText().toString());
                 if (etShiftAdjustedOT.getText() != null && !etShiftAdjustedOT.getText().toString().equalsIgnoreCase("")) {
-                    timesheetRoster.setAdj_ot_hrs(Double.valueOf(etShiftAdjustedOT.getText().toString()));
+                    timesheetRoster.setAdj_ot_hrs(Utils.parseDoubleOrZero(etShiftAdjustedOT.getText().toString()));
                 } else {
                     timesheetRoster.setAdj_ot_hrs(null);
                 }
@@ -689,7 +689,7 @@ public class TimesheetEditor {
                 }
                 timesheetRoster.setAdj_end(etShiftAdjustedTimeEnd.getText().toString());
                 if (etShiftAdjustedOT.getText() != null && !etShiftAdjustedOT.getText().toString().equalsIgnoreCase("")) {
-                    timesheetRoster.setAdj_ot_hrs(Double.valueOf(etShiftAdjustedOT.getText().toString()));
+                    timesheetRoster.setAdj_ot_hrs(Utils.parseDoubleOrZero(etShiftAdjustedOT.getText().toString()));
                 } else {
                     timesheetRoster.setAdj_ot_hrs(null);
                 }
