@@ -96,6 +96,10 @@ public class EmployeeTest {
         scrollToBottom(host);
         assertEquals(string(R.string.this_is_the_last_) + string(R.string.employee), ShadowToast.getTextOfLatestToast());
 
+        host.act("type:et_fragment_employee_search=harbourcafe;enter:et_fragment_employee_search");
+        scrollToBottom(host);
+        assertTrue(host.screen(), host.screen().contains("Fiona Tse (Fiona)"));
+
         host.act("type:et_fragment_employee_search=lam;enter:et_fragment_employee_search");
         screen = host.screen();
         assertTrue(screen, screen.contains("Eric Lam (Eric)") && !screen.contains("Chris Wong"));

@@ -190,7 +190,8 @@ public class EmployeeFragment extends Fragment implements SwipeRefreshLayout.OnR
                             activity.showLoadingProgressBarWithDialog(activity, true, context.getResources().getString(R.string.loading));
                             VolleyController.getInstance(getContext()).searchEmployee(searchText, currentPage + 1, searchEmployeeCallBack, false);
                         } else {
-                            // Once set, isLast blocks further paging until onRefresh clears it.
+                            // Once set, isLast blocks further paging until onRefresh or a new
+                            // search clears it.
                             isLast = true;
                             FancyToast.makeText(getActivity(), getString(R.string.this_is_the_last_) + getString(R.string.employee), 50000, FancyToast.INFO, false).show();
                             srlEmployee.setRefreshing(false);
@@ -201,11 +202,12 @@ public class EmployeeFragment extends Fragment implements SwipeRefreshLayout.OnR
         });
         etSearch = view.findViewById(R.id.et_fragment_employee_search);
         etSearch.setOnClickListener(v -> etSearch.requestFocus());
-        // Enter on key-up runs a new search from page -1. The response handler clears the list
-        // only when it reports current_page 1.
+        // Enter on key-up runs a new search from page -1, which may page again. The response
+        // handler clears the list only when it reports current_page 1.
         etSearch.setOnKeyListener((v, keyCode, event) -> {
             if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                 searchText = String.valueOf(etSearch.getText());
+                isLast = false;
                 srlEmployee.setRefreshing(true);
                 activity.showLoadingProgressBarWithDialog(activity, true, getActivity().getResources().getString(R.string.loading));
                 VolleyController.getInstance(context).searchEmployee(searchText, -1, searchEmployeeCallBack, false);
@@ -218,6 +220,7 @@ public class EmployeeFragment extends Fragment implements SwipeRefreshLayout.OnR
         etSearchTemp.setOnKeyListener((v, keyCode, event) -> {
             if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                 searchText = String.valueOf(etSearchTemp.getText());
+                isLast = false;
                 srlEmployee.setRefreshing(true);
                 activity.showLoadingProgressBarWithDialog(activity, true, getActivity().getResources().getString(R.string.loading));
                 VolleyController.getInstance(context).searchEmployee(searchText, -1, searchEmployeeCallBack, false);
