@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belvinor.pinshiftmanager.activity.EditEmployeeActivity;
 import com.belvinor.pinshiftmanager.activity.EditEmployeeJobActivity;
 import com.belvinor.pinshiftmanager.activity.EditEmployeeJobLeaveBalanceActivity;
+import com.belvinor.pinshiftmanager.activity.OnBoardActivity;
 import com.belvinor.pinshiftmanager.activity.TabBarActivity;
 import com.belvinor.pinshiftmanager.helper.LocaleManager;
 
@@ -106,6 +107,15 @@ public class EmployeeTest {
 
         host.act("type:et_fragment_employee_search=zzz;enter:et_fragment_employee_search");
         assertFalse(host.screen(), host.screen().contains("Eric Lam"));
+    }
+
+    @Test
+    public void leavingTheTabBeforeTheNextPageIsDueAsksForNoPage() throws Exception {
+        Host host = employeeTab();
+        NestedScrollView scroll = host.top().findViewById(R.id.nsv_fragment_employee);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        host.act("back");
+        assertTrue(host.screen(), host.top() instanceof OnBoardActivity);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static com.belvinor.pinshiftmanager.Steps.dialog;
 import static com.belvinor.pinshiftmanager.Steps.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Color;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
+
+import com.belvinor.pinshiftmanager.activity.OnBoardActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,6 +62,15 @@ public class LeaveTest {
         scrollToBottom(host);
         assertEquals(string(R.string.this_is_the_last_) + string(R.string.leave_request), ShadowToast.getTextOfLatestToast());
         assertEquals(7, shown(host, R.id.tv_viewHolder_leave_detail_ref_number).size());
+    }
+
+    @Test
+    public void leavingTheTabBeforeTheNextPageIsDueAsksForNoPage() throws Exception {
+        Host host = leaveTab(ANNA, ANNA_PASSWORD, "");
+        NestedScrollView scroll = host.top().findViewById(R.id.nsv_fragment_leave);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        host.act("back");
+        assertTrue(host.screen(), host.top() instanceof OnBoardActivity);
     }
 
     @Test

@@ -63,6 +63,7 @@ public class EmployeeFragment extends Fragment implements SwipeRefreshLayout.OnR
     private boolean canCreateEmployee, canEditEmployee;
     private int currentPage, lastPage;
     private boolean isLast = false;
+    private final Handler pagingHandler = new Handler();
 
     /**
      * Page 1 replaces the list, even when it is empty, and later pages append to it.
@@ -182,7 +183,7 @@ public class EmployeeFragment extends Fragment implements SwipeRefreshLayout.OnR
                 if (!srlEmployee.isRefreshing() && !isLast) {
                     srlEmployee.setRefreshing(true);
                     rvEmployee.scrollToPosition(employeeContents.size() - 1);
-                    new Handler().postDelayed(() -> {
+                    pagingHandler.postDelayed(() -> {
                         // currentPage is -1 until the first response arrives, so no next page is
                         // requested before page 1 has loaded.
                         if (currentPage > -1 && currentPage < lastPage) {
@@ -278,6 +279,13 @@ public class EmployeeFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    /** A page still waiting to be asked for is dropped with the view: the tab has closed. */
+    @Override
+    public void onDestroyView() {
+        pagingHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     /**

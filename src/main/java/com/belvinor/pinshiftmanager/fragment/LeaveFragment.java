@@ -88,6 +88,7 @@ public class LeaveFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      * loadMoreLeaves does nothing.
      */
     private boolean isLast = false ;
+    private final Handler pagingHandler = new Handler();
 
     @Override
     public void onRefresh() {
@@ -127,6 +128,13 @@ public class LeaveFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    /** A page still waiting to be asked for is dropped with the view: the tab has closed. */
+    @Override
+    public void onDestroyView() {
+        pagingHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     public LeaveFragment() {
@@ -342,7 +350,7 @@ public class LeaveFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         // Waits 2000 ms on this thread's Looper before reading next_page_url and requesting the
         // page.
-        new Handler().postDelayed(() -> {
+        pagingHandler.postDelayed(() -> {
         String url = null;
         try {
             // update Url
