@@ -206,10 +206,12 @@ public class EmployeeTest {
         assertEquals("5", text(host, R.id.tv_activity_edit_employee_job_leave_balance_al_remained));
         assertEquals("22", text(host, R.id.tv_activity_edit_employee_job_leave_balance_sl_remained));
 
+        server.company("harbour").records.find("leave_types", 42).put("is_enabled", 0); // sick leave turned off meanwhile
         host.act("tap:tv_action_bar_right_action;row:" + (LocalDate.now().getYear() - 1) + ";tap:OK");
         assertEquals(String.valueOf(LocalDate.now().getYear() - 1), text(host, R.id.tv_action_bar_right_action));
         assertEquals("8", text(host, R.id.tv_activity_edit_employee_job_leave_balance_al_taken));
         assertEquals("0", text(host, R.id.tv_activity_edit_employee_job_leave_balance_al_remained));
+        assertEquals("0", text(host, R.id.tv_activity_edit_employee_job_leave_balance_sl_remained));
     }
 
     @Test

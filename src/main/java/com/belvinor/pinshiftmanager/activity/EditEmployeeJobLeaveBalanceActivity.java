@@ -198,8 +198,17 @@ public class EditEmployeeJobLeaveBalanceActivity extends BaseActivity implements
                         JSONObject data = response.getJSONObject("data");
                         if (Utils.checkJsonNotNull(data, "bals")) {
                             JSONArray bals = data.getJSONArray("bals");
-                            // An empty list clears both leave types to zero. A missing or null
-                            // "bals" keeps the figures from the previous load.
+                            // Both leave types start at zero, so a type the list lacks, or an
+                            // empty list, shows zero. A missing or null "bals" keeps the figures
+                            // from the previous load.
+                            alOpen = 0;
+                            alEntitle = 0;
+                            alTaken = 0;
+                            alRemain = 0;
+                            slOpen = 0;
+                            slEntitle = 0;
+                            slTaken = 0;
+                            slRemain = 0;
                             if (bals.length() > 0) {
                                 for (int i = 0; i < bals.length(); i++) {
                                     JSONObject balObj = bals.getJSONObject(i);
@@ -237,15 +246,6 @@ public class EditEmployeeJobLeaveBalanceActivity extends BaseActivity implements
                                         }
                                     }
                                 }
-                            } else {
-                                alOpen = 0;
-                                alEntitle = 0;
-                                alTaken = 0;
-                                alRemain = 0;
-                                slOpen = 0;
-                                slEntitle = 0;
-                                slTaken = 0;
-                                slRemain = 0;
                             }
                         }
                         // add years
