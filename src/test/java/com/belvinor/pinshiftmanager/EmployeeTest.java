@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvinor.pinshiftmanager.activity.EditEmployeeActivity;
 import com.belvinor.pinshiftmanager.activity.EditEmployeeJobActivity;
+import com.belvinor.pinshiftmanager.activity.EditEmployeeJobLeaveActivity;
 import com.belvinor.pinshiftmanager.activity.EditEmployeeJobLeaveBalanceActivity;
 import com.belvinor.pinshiftmanager.activity.OnBoardActivity;
 import com.belvinor.pinshiftmanager.activity.TabBarActivity;
@@ -194,6 +195,14 @@ public class EmployeeTest {
         assertEquals(0, job.getDouble("mpf_employer_vol_percent"), 0);
         assertEquals(0, job.getDouble("meal_hour"), 0);
         assertEquals(0, job.getDouble("rest_day_per_week"), 0);
+    }
+
+    @Test
+    public void theLeaveScreenOfAJobWithoutEntitlementOpensWhenTheCompanyHasNone() throws Exception {
+        server.company("harbour").records.table("leave_entitlements").clear();
+        job(employee("E001"), 0).remove("al_entitlement_id");
+        Host host = chris().act("tap:rl_activity_edit_employee_current_job;tap:tv_activity_edit_employee_job_leave");
+        assertTrue(host.screen(), host.top() instanceof EditEmployeeJobLeaveActivity);
     }
 
     @Test

@@ -317,14 +317,15 @@ public class EditEmployeeJobLeaveActivity extends BaseActivity implements SwipeR
             selectedJobInformation.setHol_entitle_type("stat");
         }
 
-        if(selectedJobInformation.getAl_entitlement_id() == null || selectedJobInformation.getHol_entitle_type().equals("")){
-            // The first entitlement's value becomes the default. This needs leaveEntitlements to
-            // hold at least one entry.
+        // The first entitlement's value becomes the default, when the company has one; else the
+        // job keeps none.
+        boolean hasEntitlement = leaveEntitlements != null && !leaveEntitlements.isEmpty();
+        if(hasEntitlement && (selectedJobInformation.getAl_entitlement_id() == null || selectedJobInformation.getHol_entitle_type().equals(""))){
             int entitlementValue = new JsonHelper(leaveEntitlements.get(0)).getInt("value");
             selectedJobInformation.setAl_entitlement_id(entitlementValue);
         }
 
-        if(selectedJobInformation.getSl_entitlement_id() == null || selectedJobInformation.getHol_entitle_type().equals("")){
+        if(hasEntitlement && (selectedJobInformation.getSl_entitlement_id() == null || selectedJobInformation.getHol_entitle_type().equals(""))){
             int entitlementValue = new JsonHelper(leaveEntitlements.get(0)).getInt("value");
             selectedJobInformation.setSl_entitlement_id(entitlementValue);
         }
