@@ -278,25 +278,21 @@ public class DialogCardAdapter extends RecyclerView.Adapter<SlidingPanelCardView
         // The index is read before removing, because the item no longer has an index afterwards.
         int pos = shifts.indexOf(shift);
         shifts.remove(shift);
-        if (pos >= 0) {
-            activePositions.remove(Integer.valueOf(pos));
-            for (int i = 0; i < activePositions.size(); i++) {
-                if (activePositions.get(i) > pos)
-                    activePositions.set(i, activePositions.get(i) - 1);
-            }
-        }
+        SlidingPanelCardAdapter.removePosition(activePositions, pos);
         notifyItemRemoved(pos);
     }
 
     public void removeLeave(LeaveType leave) {
         int pos = leaves.indexOf(leave);
         leaves.remove(leave);
+        SlidingPanelCardAdapter.removePosition(activePositions, pos);
         notifyItemRemoved(pos);
     }
 
     public void removeUnava(UnavaType unava) {
         int pos = unavas.indexOf(unava);
         unavas.remove(unava);
+        SlidingPanelCardAdapter.removePosition(activePositions, pos);
         notifyItemRemoved(pos);
     }
 

@@ -484,12 +484,14 @@ public class SlidingPanelCardAdapter extends RecyclerView.Adapter<SlidingPanelCa
         // old position.
         int position = shifts.indexOf(shift);
         shifts.remove(shift);
+        removeActivePosition(position);
         notifyItemRemoved(position);
     }
 
     public void removeLeave(LeaveType leave) {
         int position = this.leaves.indexOf(leave);
         this.leaves.remove(leave);
+        removeActivePosition(position);
         notifyItemRemoved(position);
 
     }
@@ -497,7 +499,32 @@ public class SlidingPanelCardAdapter extends RecyclerView.Adapter<SlidingPanelCa
     public void removeUnava(UnavaType unava) {
         int position = this.unavas.indexOf(unava);
         this.unavas.remove(unava);
+        removeActivePosition(position);
         notifyItemRemoved(position);
+    }
+
+    /**
+     * A removed item leaves the selection, and the selected items after it move up one place.
+     * positions is the list this adapter shares with DialogCardAdapter.
+     */
+    static void removePosition(ArrayList<Integer> positions, int position) {
+        if (position < 0)
+            return;
+        positions.remove(Integer.valueOf(position));
+        for (int i = 0; i < positions.size(); i++) {
+            if (positions.get(i) > position)
+                positions.set(i, positions.get(i) - 1);
+        }
+    }
+
+    private void removeActivePosition(int position) {
+        removePosition(activePositions, position);
+        if (activePosition != null && activePosition == position) {
+            activePosition = null;
+            currentActiveHolder = null;
+        } else if (activePosition != null && position >= 0 && activePosition > position) {
+            activePosition--;
+        }
     }
 
     public void editShift(Shift shift) {
